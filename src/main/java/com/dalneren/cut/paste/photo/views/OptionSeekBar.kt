@@ -1,0 +1,92 @@
+package com.dalneren.cut.paste.photo.views
+
+import resources.DimenRes
+import databinding.OptionSeekBarBinding
+import utils.fadeIn
+import utils.getDimenPx
+import utils.makeGone
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.TextView
+
+class OptionSeekBar @JvmOverloads constructor(
+    ctx: Context,
+    set: AttributeSet? = null,
+    i: Int = 0
+) : FrameLayout(ctx, set, i) {
+
+    private val binding: OptionSeekBarBinding =
+        OptionSeekBarBinding.inflate(LayoutInflater.from(ctx), this, true)
+
+    fun setSeekRange(min: Int, max: Int, step: Int, markers: List<Float>? = null) {
+        binding.valueText.setVisibility(GONE)
+        valueTextVisible = false
+        binding.seekBarView.setRangeAndMarkers(min, max, step, markers)
+    }
+
+    fun getCurrentProgress(): Int = binding.seekBarView.getProgress()
+
+    private var valueTextVisible = false
+    private var hasPreviewView = false
+    private var previewView: TextView? = null
+    private var hideDelayMs: Long = 1500
+    private val hidePreviewRunnable = Runnable {
+        try {
+            previewView?.makeGone()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun attachPreview(view: TextView) {
+        hasPreviewView = true
+        previewView = view
+    }
+
+    fun showValuePreview() {
+        valueTextVisible = true
+        binding.valueText.setText(binding.seekBarView.getProgress().toString())
+        binding.valueText.setVisibility(VISIBLE)
+    }
+
+    fun setProgressChangeListener(listener: ((progress: Int) -> Unit)?) {
+        hasPreviewView = false
+        previewView?.setVisibility(INVISIBLE)
+        previewView = null
+        binding.seekBarView.setProgressChangeListener { progress ->
+            if (valueTextVisible) {
+                binding.valueText.setText(progress.toString())
+            }
+
+            if (hasPreviewView) {
+                previewView?.let {
+                    try {
+                        val seekBar = binding.seekBarView
+                        it.text = progress.toString()
+                        it.post {
+                            it.requestLayout()
+
+                            // Center the preview above the thumb
+                            val bounds = seekBar.thumb.bounds
+                            val offsetExtra = it.context.getDimenPx(DimenRes.offset)
+                            val targetX = seekBar.x + bounds.exactCenterX() -
+                                    it.measuredWidth / 2f + offsetExtra
+
+                            it.x = targetX
+                            it.fadeIn()
+
+                            it.removeCallbacks(hidePreviewRunnable)
+                            it.postDelayed(hidePreviewRunnable, hideDelayMs)
+                        }
+
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+            listener?.invoke(progress)
+        }
+    }
+}
