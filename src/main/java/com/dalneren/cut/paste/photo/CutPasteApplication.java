@@ -1,6 +1,6 @@
 package com.dalneren.cut.paste.photo;
 
-import A9.ErrorHandlers;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import Z1.AppInitializer;
 
@@ -8,13 +8,13 @@ import android.app.Application;
 import android.os.Build;
 import android.webkit.WebView;
 
-import s5.AdHelper;
+import ads.AdHelper;
 
 public class CutPasteApplication extends Application {
    @Override
    public void onCreate() {
       super.onCreate();
-      ErrorHandlers.setErrorHandler(e -> ignoreError(e));
+      RxJavaPlugins.setErrorHandler(e -> ignoreError(e));
 
       // Application.getProcessName exists only from API 28, which is also when Android stopped
       // allowing processes to share one WebView data directory.
