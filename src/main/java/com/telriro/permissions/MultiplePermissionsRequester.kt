@@ -1,6 +1,8 @@
 package com.telriro.permissions
 
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 
 class MultiplePermissionsRequester : BasePermissionRequester {
@@ -14,6 +16,25 @@ class MultiplePermissionsRequester : BasePermissionRequester {
         get() = permissionsLauncher
 
     protected constructor() : super(null)
+
+    /** Registers its launcher at once, so it must be created before the activity is started. */
+    constructor(activity: AppCompatActivity, permissions: Array<String>) : super(activity) {
+        this.permissions = permissions
+        permissionsLauncher = activity.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+            onPermissionsResult()
+        }
+    }
+
+    private fun onPermissionsResult() {
+        requested = false
+        isRationaleShowing = false
+        if (allPermissionsGranted()) onGranted?.invoke(this)
+    }
+
+    fun setOnGranted(action: (MultiplePermissionsRequester) -> Unit): MultiplePermissionsRequester {
+        onGranted = action
+        return this
+    }
 
     override fun request() {
         if (requested.not() && activity.isFinishing.not()) {
@@ -32,6 +53,7 @@ class MultiplePermissionsRequester : BasePermissionRequester {
                     })
                 } else {
                     // Only ask for the permissions that are not granted yet
+                    requested = true
                     permissionsLauncher.launch(permissions.filterNot { PermissionUtils.isGranted(activity, it) }.toTypedArray())
                 }
             }

@@ -29,11 +29,9 @@ import java.util.Set;
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class StickerDatabase_Impl extends StickerDatabase {
   // volatile so the unsynchronized first read in the accessor sees a fully constructed instance.
-  // Despite its name, this field holds the StickerPackDao returned by stickerDao().
-  private volatile StickerPackDao stickerDao;
+  private volatile StickerDao stickerDao;
 
-  // Despite its name, this field holds the StickerDao returned by packDao().
-  private volatile StickerDao packDao;
+  private volatile StickerPackDao packDao;
 
   @Override
   @NonNull
@@ -171,7 +169,7 @@ public final class StickerDatabase_Impl extends StickerDatabase {
   }
 
   @Override
-  public StickerPackDao stickerDao() {
+  public StickerDao stickerDao() {
     // Double-checked creation. The fast path skips locking once the field is set, and the second
     // null check inside the lock stops two threads from building separate instances.
     if (stickerDao != null) {
@@ -179,7 +177,7 @@ public final class StickerDatabase_Impl extends StickerDatabase {
     } else {
       synchronized(this) {
         if(stickerDao == null) {
-          stickerDao = new StickerPackDao_Impl(this);
+          stickerDao = new StickerDao_Impl(this);
         }
         return stickerDao;
       }
@@ -187,14 +185,14 @@ public final class StickerDatabase_Impl extends StickerDatabase {
   }
 
   @Override
-  public StickerDao packDao() {
+  public StickerPackDao packDao() {
     // Same pattern as stickerDao(), and it locks on the same object.
     if (packDao != null) {
       return packDao;
     } else {
       synchronized(this) {
         if(packDao == null) {
-          packDao = new StickerDao_Impl(this);
+          packDao = new StickerPackDao_Impl(this);
         }
         return packDao;
       }

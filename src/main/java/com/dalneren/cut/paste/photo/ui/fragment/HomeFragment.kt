@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.onEach
 import model.CutImage
 import model.RecentWork
 import model.StickerPack
-import permissions.PermissionRequest
+import com.telriro.permissions.MultiplePermissionsRequester as PermissionRequest
 import util.DeleteConfirmDialog
 import util.PermissionChecker
 import util.ShareHelper
@@ -190,7 +190,7 @@ class HomeFragment : Fragment() {
                             try {
                                 findNavController().navigate(
                                     HomeFragmentDirections.actionHomeFragmentToFoldersFragment(
-                                        actionCaller = "CUT", "", ""
+                                        featureType = "CUT", "", ""
                                     )
                                 )
                             } catch (exception: Exception) {
@@ -214,7 +214,7 @@ class HomeFragment : Fragment() {
                             try {
                                 findNavController().navigate(
                                     HomeFragmentDirections.actionHomeFragmentToFoldersFragment(
-                                        actionCaller = "EDIT"
+                                        featureType = "EDIT"
                                     )
                                 )
                             } catch (exception: Exception) {

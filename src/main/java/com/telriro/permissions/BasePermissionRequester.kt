@@ -1,0 +1,17 @@
+package com.telriro.permissions
+
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AppCompatActivity
+
+/** What every requester shares: the activity that asks and whether a rationale is on screen. */
+abstract class BasePermissionRequester(private val owner: AppCompatActivity?) {
+
+    val activity: AppCompatActivity
+        get() = owner!!
+
+    var isRationaleShowing: Boolean = false
+
+    abstract val launcher: ActivityResultLauncher<*>
+
+    abstract fun request()
+}

@@ -1,0 +1,31 @@
+package util
+
+import android.Manifest
+import android.content.Context
+import android.os.Build
+import com.telriro.permissions.MultiplePermissionsRequester
+import com.telriro.permissions.PermissionUtils
+
+/** Storage (pictures) permission: which one this Android version wants, whether it is held, and asking for it. */
+object PermissionChecker {
+
+    fun interface PermissionGrantedCallback {
+        fun onGranted()
+    }
+
+    fun storagePermission(): Array<String> =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
+        else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    fun hasPermission(context: Context): Boolean =
+        storagePermission().all { PermissionUtils.isGranted(context, it) }
+
+    /** Calls back at once when the permission is held; otherwise asks, and calls back once it is granted. */
+    fun checkPermission(context: Context, request: MultiplePermissionsRequester, callback: PermissionGrantedCallback) {
+        if (hasPermission(context)) {
+            callback.onGranted()
+        } else {
+            request.setOnGranted { callback.onGranted() }.request()
+        }
+    }
+}
