@@ -11,6 +11,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
+import android.database.MatrixCursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Bundle
@@ -37,6 +38,8 @@ class MediaStandIn : ContentProvider() {
     private fun idOf(uri: Uri): String? = uri.lastPathSegment?.takeIf { s -> s.all { it.isDigit() } }
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+        // No thumbnails are kept: readers fall back to the image itself.
+        if ("thumbnails" in uri.pathSegments) return MatrixCursor(projection ?: arrayOf(MediaStore.MediaColumns._ID))
         val id = idOf(uri)
         val where = listOfNotNull(selection?.let { "($it)" }, id?.let { "_id = ?" }).joinToString(" AND ").ifEmpty { null }
         val args = (selectionArgs?.toList() ?: emptyList()) + listOfNotNull(id)

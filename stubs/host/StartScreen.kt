@@ -45,7 +45,10 @@ class StartScreen {
         HostDevice.waitFor {
             (activity.findViewById<RecyclerView>(R.id.recentWorksList)?.childCount ?: 0) > 0
         }
-        HostDevice.waitFor(500) { false }
+        // The thumbnails load in the background.
+        HostDevice.waitFor {
+            activity.findViewById<android.widget.ImageView>(R.id.workImage)?.drawable != null
+        }
 
         val out = File(System.getProperty("start.out", "target/start"))
         val root = activity.window.decorView
