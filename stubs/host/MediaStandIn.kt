@@ -109,6 +109,10 @@ class MediaStandIn : ContentProvider() {
         return uri
     }
 
+    /** The file a picture is kept in. */
+    fun pathOf(uri: Uri): String =
+        query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null).use { it.moveToFirst(); it.getString(0) }
+
     /** The user's answer to the last delete request: the files go only when it is confirmed. */
     fun answerDeleteRequest(confirm: Boolean): Boolean {
         val uris = pendingDelete

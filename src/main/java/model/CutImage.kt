@@ -2,5 +2,5 @@ package model
 
 import android.net.Uri
 
-/** A saved cut: one image of the cuts folder, by its media uri. */
-data class CutImage(val uri: Uri)
+/** One picture of a grid or a saved cut, by its media uri. */
+data class CutImage(val uri: Uri) : CutItem()

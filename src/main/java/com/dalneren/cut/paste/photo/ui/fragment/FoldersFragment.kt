@@ -4,7 +4,7 @@ import databinding.FoldersBinding
 import adapter.FolderAdapter
 import model.FolderItem
 import viewmodel.FilesViewModel
-import uistate.FilesUiState
+import state.FilesUiState
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -48,6 +48,7 @@ class FoldersFragment : Fragment() {
                         onContentLoaded(it.folders)
                         binding.contentView.visibility = View.VISIBLE
                     }
+                    else -> {}
                 }
             }.launchIn(lifecycleScope)
     }
@@ -78,7 +79,7 @@ class FoldersFragment : Fragment() {
             // argument throws here, is caught, and no navigation happens.
             val args = FoldersFragmentArgs.fromBundle(requireArguments())
             val action = FoldersFragmentDirections.actionFoldersFragmentToImagesFragment(
-                folderPath = folder.path,
+                folderName = folder.path,
                 featureType = args.featureType,
                 firstCut = args.firstCut,
                 stickerPackId = args.stickerPackId,

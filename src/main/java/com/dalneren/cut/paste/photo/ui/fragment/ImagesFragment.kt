@@ -21,8 +21,8 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import databinding.FragmentImagesBinding
 import model.FeatureType
-import items.CutImage
-import items.CutItem
+import model.CutImage
+import model.CutItem
 import adapter.ImagesAdapter
 import decoration.SpacingItemDecoration
 import res.Dimen

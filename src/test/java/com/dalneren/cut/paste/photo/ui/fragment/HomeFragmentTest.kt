@@ -124,10 +124,8 @@ class HomeFragmentTest {
             shadowOf(application).denyPermissions(*PermissionChecker.storagePermission())
             val activity = launch()
             val nav = activity.navController
-            // The destinations' own screens come with their issues; a plain fragment stands in for them here.
-            for (id in listOf(R.id.foldersFragment, R.id.stickerPacksFragment)) {
-                (nav.graph.findNode(id) as FragmentNavigator.Destination).setClassName(Fragment::class.java.name)
-            }
+            // The sticker packs screen comes with its issue; a plain fragment stands in for it here.
+            (nav.graph.findNode(R.id.stickerPacksFragment) as FragmentNavigator.Destination).setClassName(Fragment::class.java.name)
             activity.findViewById<View>(button).performClick()
             HostDevice.waitFor(200) { false }
 

@@ -1,0 +1,4 @@
+package model
+
+/** An entry of a picture grid. */
+sealed class CutItem
