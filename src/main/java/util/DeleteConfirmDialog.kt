@@ -2,6 +2,11 @@ package util
 
 import android.content.Context
 import android.net.Uri
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
 import com.dalneren.cut.paste.photo.R
 import dialog.ConfirmDialog
@@ -10,7 +15,10 @@ import dialog.ItemOptionsSheet
 import model.ConfirmDialogItem
 import model.EditTextDialogItem
 
-/** Opens the app's small dialogs: a saved work's options, the delete confirmation and the new pack name. */
+/**
+ * Opens the app's small dialogs: a saved work's options, the delete confirmation, the new pack name, and the
+ * cut screen's help and "are you sure".
+ */
 object DeleteConfirmDialog {
 
     fun showItemOptions(fragmentManager: FragmentManager, uri: Uri, listener: ItemOptionsSheet.ItemOptionsListener) {
@@ -27,5 +35,35 @@ object DeleteConfirmDialog {
         EditTextDialog.newInstance(
             EditTextDialogItem(R.string.create_sticker_pack, R.string.enter_pack_name, null, R.string.create)
         ).apply { setCallback(listener) }.show(fragmentManager, "create_pack")
+    }
+
+    /** How to select on the cut screen; one button closes it. */
+    fun showHelp(context: Context, inflater: LayoutInflater, cancelable: Boolean) {
+        showQuestion(context, inflater, R.string.crop_help_title, R.string.crop_help_message, R.string.crop_help_close, null, cancelable, {}, {})
+    }
+
+    /** Asks whether to go on with nothing selected. */
+    fun showAreYouSure(context: Context, inflater: LayoutInflater, onYes: () -> Unit, onNo: () -> Unit) {
+        showQuestion(context, inflater, R.string.are_you_sure_title, R.string.are_you_sure_message, R.string.are_you_sure_yes, R.string.are_you_sure_no, false, onYes, onNo)
+    }
+
+    /** A dialog_confirm view in an AlertDialog; a null secondary text hides that button. */
+    private fun showQuestion(
+        context: Context, inflater: LayoutInflater, title: Int, message: Int, primary: Int, secondary: Int?,
+        cancelable: Boolean, onPrimary: () -> Unit, onSecondary: () -> Unit
+    ) {
+        val view = inflater.inflate(R.layout.dialog_confirm, null)
+        val dialog = AlertDialog.Builder(context).setView(view).setCancelable(cancelable).create()
+        view.findViewById<TextView>(R.id.title).setText(title)
+        view.findViewById<TextView>(R.id.message).setText(message)
+        view.findViewById<Button>(R.id.primaryButton).apply {
+            setText(primary)
+            setOnClickListener { dialog.dismiss(); onPrimary() }
+        }
+        view.findViewById<Button>(R.id.secondaryButton).apply {
+            if (secondary == null) visibility = View.GONE else setText(secondary)
+            setOnClickListener { dialog.dismiss(); onSecondary() }
+        }
+        dialog.show()
     }
 }

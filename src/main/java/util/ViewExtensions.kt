@@ -2,6 +2,7 @@ package util
 
 import android.os.SystemClock
 import android.view.View
+import com.google.android.material.snackbar.Snackbar
 
 fun View.show() {
     visibility = View.VISIBLE
@@ -30,4 +31,9 @@ fun View.setOnSafeClick(action: () -> Unit) {
             action()
         }
     }
+}
+
+/** A snackbar with the message on this view; the callback hears when it shows and when it goes. */
+fun View.showSnackbar(message: String, duration: Int = Snackbar.LENGTH_SHORT, callback: Snackbar.Callback? = null) {
+    Snackbar.make(this, message, duration).apply { callback?.let { addCallback(it) } }.show()
 }

@@ -24,8 +24,8 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.createBitmap
 import androidx.core.graphics.toColorInt
-import border.BorderPath
-import brush.BrushMode
+import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
+import model.BrushMode
 import com.elvalia.opencvlib.OpenCVLib
 import com.dalneren.cut.paste.photo.R
 import utils.SnackbarUtils

@@ -4,7 +4,7 @@ import res.R
 import databinding.ActivityStickerAdjustBinding
 import model.BrushMode
 import model.FeatureType
-import geometry.BorderPath
+import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
 import items.EditTextDialogItem
 import items.ConfirmDialogItem
 import items.StickerItem
@@ -13,7 +13,7 @@ import dialogs.DuplicateStickerDialog
 import dialogs.EditTextDialog
 import utils.ActivityBootstrap
 import utils.BitmapUtils
-import utils.DeleteConfirmDialog
+import util.DeleteConfirmDialog
 import utils.Paywall
 import viewmodel.StickersViewModel
 import viewmodel.StickersViewModelFactory
@@ -66,7 +66,7 @@ class StickerAdjustActivity : AppCompatActivity(), ApprovalRequester {
         if (supportFragmentManager.backStackEntryCount == 0) {
             // Leaving with a completed segmentation asks for confirmation first. With nothing
             // segmented yet, the activity finishes at once.
-            if (cropFragment?.isSegmentationCompleted() == true) {
+            if (cropFragment?.isSegmentationCompleted == true) {
                 showExitDialog()
             } else finish()
         } else {
@@ -104,11 +104,11 @@ class StickerAdjustActivity : AppCompatActivity(), ApprovalRequester {
 
     private fun bindCropCallbacks(f: CropFragment?) {
         f ?: return
-        f.setOnCancelled { this.onCropCancelled() }
-        f.setOnGoModifyClicked { actualBitmap, maskBitmap, border ->
+        f.onCancelled = { this.onCropCancelled() }
+        f.onGoModifyClicked = { actualBitmap, maskBitmap, border ->
             openModifyFragment(f, actualBitmap, maskBitmap, border)
         }
-        f.setOnSaveClicked { resultUri, resultPath -> handleSave(resultUri, resultPath) }
+        f.onSaveClicked = { resultUri, resultPath -> handleSave(resultUri, resultPath) }
     }
 
     private fun onCropCancelled() {

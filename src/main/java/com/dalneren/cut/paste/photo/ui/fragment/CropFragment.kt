@@ -12,15 +12,15 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.google.android.material.snackbar.Snackbar
 import com.dalneren.cut.paste.photo.R
-import com.dalneren.cut.paste.photo.models.BrushMode
-import com.dalneren.cut.paste.photo.shapes.BorderPath
+import model.BrushMode
+import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
 import com.dalneren.cut.paste.photo.utils.BitmapLoader
-import com.dalneren.cut.paste.photo.utils.DeleteConfirmDialog
+import util.DeleteConfirmDialog
 import com.dalneren.cut.paste.photo.utils.ImageLoader
-import com.dalneren.cut.paste.photo.utils.hide
-import com.dalneren.cut.paste.photo.utils.showMessage
-import com.dalneren.cut.paste.photo.utils.viewBinding
-import com.dalneren.cut.paste.photo.databinding.FragmentCropBinding
+import util.hideIn as hide
+import util.showSnackbar as showMessage
+import util.dataBinding as viewBinding
+import databinding.FragmentCropBinding2 as FragmentCropBinding
 import com.dalneren.cut.paste.photo.viewmodels.CropViewModel
 import com.dalneren.cut.paste.photo.viewmodels.UiState
 import com.dalneren.cut.paste.photo.viewmodels.ViewState2
@@ -139,7 +139,7 @@ class CropFragment : Fragment() {
     private fun initSelectionView() {
         binding.cropView.apply {
             setMode(brushMode)
-            setMaskMode(shapeMode, brushMode)
+            setMaskKind(shapeMode, brushMode)
         }
     }
 
@@ -212,7 +212,7 @@ class CropFragment : Fragment() {
         binding.cropView.buildBorderPath()
         // The mask counts as empty only when it equals a fresh, fully transparent bitmap of the
         // same size and config. With no saved bitmap at all, the result is false.
-        return binding.cropView.getSavedBitmap()?.let { current ->
+        return binding.cropView.savedBitmap?.let { current ->
             val emptyBitmap = current.config?.let { Bitmap.createBitmap(current.width, current.height, it) }
             current.sameAs(emptyBitmap)
         } ?: false
@@ -220,9 +220,9 @@ class CropFragment : Fragment() {
 
     private fun showModifyScreen() {
         bitmapFromURL?.let { actual ->
-            binding.cropView.getSavedBitmap()?.let { mask ->
+            binding.cropView.savedBitmap?.let { mask ->
                 setSaveClickState(true)
-                onGoModifyClicked?.invoke(actual, mask, binding.cropView.getBorderPath())
+                onGoModifyClicked?.invoke(actual, mask, binding.cropView.borderPath)
             }
         }
     }
@@ -283,7 +283,7 @@ class CropFragment : Fragment() {
     }
 
     private fun setSelectionViewShapeMode(mode: BrushMode) {
-        binding.cropView.setMaskMode(ADD_SHAPE_MODE, mode)
+        binding.cropView.setMaskKind(ADD_SHAPE_MODE, mode)
     }
 
     private fun setSelectionBitmap(path: String?) {
