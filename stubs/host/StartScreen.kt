@@ -1,6 +1,6 @@
 // The start's run: the host phone as the start shows it (pictures in the media stand-in, the storage grant,
-// a sticker pack made before), then the app opened from its MAIN/LAUNCHER entry; writes a screenshot and
-// the visible view tree of the screen it shows.
+// a sticker pack made before, the sticker server stand-in), then the app opened from its MAIN/LAUNCHER entry;
+// writes a screenshot and the visible view tree of the screen it shows.
 package stubs.host
 
 import android.app.Activity
@@ -26,6 +26,7 @@ class StartScreen {
     fun start() {
         val application = org.robolectric.RuntimeEnvironment.getApplication()
         val media = HostDevice.media()
+        StickerServer.start()
         val now = System.currentTimeMillis() / 1000
         HostDevice.addSample(media, "sample_red.png", "DCIM/Camera", now - 300)
         HostDevice.addSample(media, "sample_green.png", "DCIM/Camera", now - 200)

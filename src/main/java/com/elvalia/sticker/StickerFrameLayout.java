@@ -5,8 +5,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.elvalia.canvastext.StickerView;
-
 public class StickerFrameLayout extends FrameLayout {
     /**
      * -1 means no sticker is under the current gesture.

@@ -1,10 +1,9 @@
 package com.elvalia.stickerlibdata.data.remote
 
-import Ma.z_2
-import hb.u_2
-import ib.h_2
-import jb.a_2
-import s5.b_2
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ServiceProvider {
 
@@ -12,20 +11,20 @@ object ServiceProvider {
      * Ends with a slash, so relative paths such as API_DIRECTORY_COLLECTIONS can be appended
      * directly.
      */
-    val API_URL = b_2.a.a() + "/stickerkeyboard/v2/"
+    val API_URL = StickerApiHost.url() + "/stickerkeyboard/v2/"
     const val API_DIRECTORY_COLLECTIONS = "collection/"
 
-    private val okhttpBuilder = z_2.a_2()
+    private val okhttpBuilder = OkHttpClient.Builder()
 
-    private val stickerServiceBuilder = u_2.b_2()
-        .g(okhttpBuilder.b())
-        .a(h_2.d())
-        .b(a_2.f())
-        .d(API_URL)
-        .e()
+    private val stickerServiceBuilder = Retrofit.Builder()
+        .client(okhttpBuilder.build())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .addConverterFactory(GsonConverterFactory.create())
+        .baseUrl(API_URL)
+        .build()
 
     /**
      * Created once, when the object is first accessed, and shared by every data source.
      */
-    val stickerService: StickerService = stickerServiceBuilder.b(StickerService::class.java)
+    val stickerService: StickerService = stickerServiceBuilder.create(StickerService::class.java)
 }

@@ -3,9 +3,9 @@ package com.elvalia.stickerlibdata.data.remote
 import com.elvalia.stickerlibdata.data.remote.model.RemoteStickerCategory
 import com.elvalia.stickerlibdata.data.remote.model.RemoteStickerCollection
 import com.elvalia.stickerlibdata.data.remote.model.RemoteStickerMarketItem
-import g9.t_2
-import kb.f_2
-import kb.y_2
+import io.reactivex.Single
+import retrofit2.http.GET
+import retrofit2.http.Url
 
 /**
  * getCollection takes the complete address built by the caller, while the other two methods name
@@ -13,16 +13,16 @@ import kb.y_2
  */
 interface StickerService {
 
-    @f_2("sticker_categories.json")
-    fun getStickerCategories(): t_2<List<RemoteStickerCategory>>
+    @GET("sticker_categories.json")
+    fun getStickerCategories(): Single<List<RemoteStickerCategory>>
 
-    @f_2("sticker_market.json")
-    fun getRemoteStickerMarketItems(): t_2<List<RemoteStickerMarketItem>>
+    @GET("sticker_market.json")
+    fun getRemoteStickerMarketItems(): Single<List<RemoteStickerMarketItem>>
 
     /**
      * Get sticker collection from given @param url.
      */
-    @f_2
-    fun getCollection(@y_2 url: String): t_2<RemoteStickerCollection>
+    @GET
+    fun getCollection(@Url url: String): Single<RemoteStickerCollection>
 
 }

@@ -1,7 +1,7 @@
 package com.elvalia.stickerlibdata.data.db.collection
 
-import g9.Single
-import g9.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import java.io.File
 
 /**

@@ -1,12 +1,12 @@
 package com.elvalia.stickerlibdata.data.db.collection
 
-import B9.Schedulers
-import g9.BackpressureStrategy
-import g9.Completable
-import g9.Flowable
-import g9.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
 import com.elvalia.stickerlibdata.data.StickerCollection
-import s5.Resource
+import resource.Resource
 
 internal class LocalCollectionDataSource(private val stickerCollectionDao: StickerCollectionDao) {
 

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import g9.Flowable
+import io.reactivex.Flowable
 
 @Dao
 internal abstract class StickerCollectionDao {

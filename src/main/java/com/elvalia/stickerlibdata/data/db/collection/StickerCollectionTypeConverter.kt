@@ -9,7 +9,7 @@ import com.elvalia.stickerlibdata.data.remote.model.LocaleName
  * Each converter pair stores a list column of StickerCollectionEntity as JSON and must round-trip
  * the same element type.
  */
-class StickerCollectionTypeConverter {
+internal class StickerCollectionTypeConverter {
 
     @TypeConverter
     fun stickerListToJson(stickerList: List<LocalSticker>): String {

@@ -4,8 +4,7 @@ import com.elvalia.stickerlibdata.data.common.model.CollectionMetadata
 import com.elvalia.stickerlibdata.data.remote.ServiceProvider
 import com.elvalia.stickerlibdata.data.remote.StickerService
 import com.elvalia.stickerlibdata.data.remote.model.RemoteStickerCollection
-import g9.t_2
-import kotlin.text.s_2
+import io.reactivex.Single
 
 class RemoteCollectionDataSource(private val stickerService: StickerService) {
 
@@ -13,16 +12,16 @@ class RemoteCollectionDataSource(private val stickerService: StickerService) {
      * For collection id 7 in folder "animals", the address is API_URL +
      * "collection/animals/7.json". With an empty folder name it is API_URL + "collection/7.json".
      */
-    fun fetchCollection(collectionMetadata: CollectionMetadata): t_2<RemoteStickerCollection> {
+    fun fetchCollection(collectionMetadata: CollectionMetadata): Single<RemoteStickerCollection> {
 
-        return t_2.b { emitter ->
+        return Single.create { emitter ->
             //create full collection url.
             val apiCollectionFullURL =
                 ServiceProvider.API_URL + ServiceProvider.API_DIRECTORY_COLLECTIONS
 
             //without a folder name the collection file sits directly in the collections directory.
             val collectionFileName =
-                if (s_2.l0(collectionMetadata.collectionFolderName)) {
+                if (collectionMetadata.collectionFolderName.isNullOrBlank()) {
                     "${collectionMetadata.collectionId}.json"
                 } else {
                     "${collectionMetadata.collectionFolderName}/${collectionMetadata.collectionId}.json"
@@ -32,7 +31,7 @@ class RemoteCollectionDataSource(private val stickerService: StickerService) {
             val collectionAPIURL = apiCollectionFullURL + collectionFileName
 
             stickerService.getCollection(collectionAPIURL)
-                .j({
+                .subscribe({
                     emitter.onSuccess(it)
                 }, {
                     // The original exception type and stack are replaced. Only its message is kept

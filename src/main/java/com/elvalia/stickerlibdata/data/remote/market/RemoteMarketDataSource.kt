@@ -2,24 +2,24 @@ package com.elvalia.stickerlibdata.data.remote.market
 
 import com.elvalia.stickerlibdata.data.remote.StickerService
 import com.elvalia.stickerlibdata.data.remote.model.RemoteStickerMarketItem
-import g9.n_2
-import g9.o_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 class RemoteMarketDataSource(private val stickerService: StickerService) {
 
-    fun fetchRemoteMarketItems(): n_2<List<RemoteStickerMarketItem>> {
+    fun fetchRemoteMarketItems(): Observable<List<RemoteStickerMarketItem>> {
         // Like the category source, this emits an empty list before the network result, so
         // observers can render at once.
-        return n_2.j { emitter ->
+        return Observable.create { emitter ->
 
             //emit empty list always before fetching sticker packs from network.
-            emitter.b(ArrayList())
+            emitter.onNext(ArrayList())
 
             // Exceptions thrown while starting the request are routed through onError, the same
             // way as reported failures.
             try {
                 stickerService.getRemoteStickerMarketItems()
-                    .j({ onSuccess(emitter, it) }, { onError(emitter, it) })
+                    .subscribe({ onSuccess(emitter, it) }, { onError(emitter, it) })
             } catch (e: Exception) {
                 onError(emitter, e)
             }
@@ -27,7 +27,7 @@ class RemoteMarketDataSource(private val stickerService: StickerService) {
     }
 
     private fun onSuccess(
-        emitter: o_2<List<RemoteStickerMarketItem>>,
+        emitter: ObservableEmitter<List<RemoteStickerMarketItem>>,
         data: List<RemoteStickerMarketItem>
     ) {
         // After disposal, neither the data nor completion is delivered.
@@ -35,11 +35,11 @@ class RemoteMarketDataSource(private val stickerService: StickerService) {
             return
         }
 
-        emitter.b(data)
+        emitter.onNext(data)
         emitter.onComplete()
     }
 
-    private fun onError(emitter: o_2<List<RemoteStickerMarketItem>>, throwable: Throwable) {
+    private fun onError(emitter: ObservableEmitter<List<RemoteStickerMarketItem>>, throwable: Throwable) {
         if (emitter.isDisposed) {
             return
         }

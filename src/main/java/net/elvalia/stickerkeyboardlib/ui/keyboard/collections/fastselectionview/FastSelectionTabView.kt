@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import keyboardres.R
+import com.dalneren.cut.paste.photo.R
 
 class FastSelectionTabView @kotlin.jvm.JvmOverloads constructor(
     context: Context,
@@ -104,6 +104,8 @@ class FastSelectionTabView @kotlin.jvm.JvmOverloads constructor(
     }
 
     fun setSelectionItemList(selectionItemList: List<SelectionItem>) {
+        removeAllViews()
+        selectedIndex = -1
         tabs.clear()
         tabs.addAll(selectionItemList)
 

@@ -1,0 +1,17 @@
+package com.elvalia.stickerlibdata.data.remote
+
+import Z1.AppInitializer
+import com.dalneren.cut.paste.photo.R
+
+/**
+ * The sticker server's address (scheme, host and port), a setting: the system property [PROPERTY] when set,
+ * else the app's `sticker_api_host` string. The first commit hides the real host; runs and tests point this at
+ * the stand-in server.
+ */
+object StickerApiHost {
+
+    const val PROPERTY = "sticker.api.host"
+
+    fun url(): String =
+        System.getProperty(PROPERTY) ?: AppInitializer.application.getString(R.string.sticker_api_host)
+}
