@@ -10,7 +10,7 @@ import dialog.ItemOptionsSheet
 import model.ConfirmDialogItem
 import model.EditTextDialogItem
 
-/** Opens the app's small dialogs: a saved work's options, the delete confirmation and the new pack name. */
+/** Opens the app's small dialogs: a saved work's options, the delete confirmations and the new pack name. */
 object DeleteConfirmDialog {
 
     fun showItemOptions(fragmentManager: FragmentManager, uri: Uri, listener: ItemOptionsSheet.ItemOptionsListener) {
@@ -21,6 +21,13 @@ object DeleteConfirmDialog {
         ConfirmDialog.newInstance(
             ConfirmDialogItem(R.string.delete_work, R.string.delete_work_message, R.string.delete, R.string.cancel)
         ).apply { setCallback(callback) }.show(fragmentManager, "delete_confirm")
+    }
+
+    /** The editor's question before it removes the selected cut from the picture. */
+    fun show(fragmentManager: FragmentManager, context: Context, callback: ConfirmDialog.ConfirmDialogCallback) {
+        ConfirmDialog.newInstance(
+            ConfirmDialogItem(R.string.delete_layer, R.string.delete_layer_message, R.string.delete, R.string.cancel)
+        ).apply { setCallback(callback) }.show(fragmentManager, "delete_layer")
     }
 
     fun showEditText(fragmentManager: FragmentManager, context: Context, listener: EditTextDialog.Listener) {

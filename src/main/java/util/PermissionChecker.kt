@@ -1,6 +1,7 @@
 package util
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.os.Build
 import com.telriro.permissions.MultiplePermissionsRequester
@@ -17,6 +18,14 @@ object PermissionChecker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
         else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
+    /** What adding a saved cut needs: reading the pictures. */
+    fun addCutPermissions(): Array<String> = storagePermission()
+
+    /** What saving into the pictures folder needs: writing storage up to Android 9, nothing after (the media provider). */
+    fun savePermissions(): Array<String> =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) emptyArray()
+        else arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
     fun hasPermission(context: Context): Boolean =
         storagePermission().all { PermissionUtils.isGranted(context, it) }
 
@@ -27,5 +36,10 @@ object PermissionChecker {
         } else {
             request.setOnGranted { callback.onGranted() }.request()
         }
+    }
+
+    /** Calls back once the request's own permissions are held, asking for them first when they are not. */
+    fun request(activity: Activity, request: MultiplePermissionsRequester, callback: PermissionGrantedCallback) {
+        request.setOnGranted { callback.onGranted() }.request()
     }
 }

@@ -1,7 +1,9 @@
 package util
 
+import android.content.Context
 import android.os.SystemClock
 import android.view.View
+import androidx.annotation.DimenRes
 
 fun View.show() {
     visibility = View.VISIBLE
@@ -31,3 +33,20 @@ fun View.setOnSafeClick(action: () -> Unit) {
         }
     }
 }
+
+/** Shows the view by raising its alpha from 0 over a short animation. */
+fun View.fadeIn() {
+    animate().cancel()
+    alpha = 0f
+    visibility = View.VISIBLE
+    animate().alpha(1f).setDuration(200).start()
+}
+
+/** Hides the view (GONE) after lowering its alpha to 0 over a short animation. */
+fun View.fadeOut() {
+    animate().cancel()
+    animate().alpha(0f).setDuration(200).withEndAction { visibility = View.GONE }.start()
+}
+
+/** A dimension resource in whole pixels. */
+fun Context.getDimensionPx(@DimenRes id: Int): Int = resources.getDimensionPixelSize(id)

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalneren.cut.paste.photo.util.ActivityHelper;
+import a6.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class ColorView extends View {
         if(selected != null){
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(ActivityHelper.getDp(this.getResources(), 2));
+            paint.setStrokeWidth(DensityUtils.dpToPxFloat(this.getResources(), 2));
             paint.setColor(Color.YELLOW);
             canvas.drawRect(selected.rect, paint);
         }

@@ -4,8 +4,8 @@ import K5.ColorIds;
 
 import R5.ZoomPanController;
 
-import S5.EditionScreenListener;
-import S5.LayerEventListener;
+import listeners.EditionScreenListener;
+import listeners.LayerEventListener;
 
 import a6.ColorMatrixUtils;
 import a6.DensityUtils;
@@ -29,7 +29,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import d6.DrawingCanvas;
+import drawing.DrawingCanvas;
 import d6.LayerState;
 
 import java.util.ArrayList;
@@ -213,13 +213,13 @@ public class EditionView extends View {
             }
         }
 
-        // onSelectionCleared fires only when something was selected and nothing was hit.
+        // onLayerDeselected fires only when something was selected and nothing was hit.
         // onLayerSelected fires for a first or a different selection. Tapping the layer that is
         // already selected fires neither.
         if (previous != null && selectedLayer == null) {
             previous.setTouchMode(EditLayer.TouchMode.NONE);
             if (screenEventListener != null) {
-                screenEventListener.onSelectionCleared();
+                screenEventListener.onLayerDeselected();
             }
         }
 
@@ -280,7 +280,7 @@ public class EditionView extends View {
         // The color is applied only when drawing is being turned on.
         if (drawingMode) {
             if (drawView != null) {
-                drawView.setMagicColor(color);
+                drawView.setAbsoluteColor(color);
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.dalneren.cut.paste.photo.views
 
 import utils.PaintFactory
-import utils.ifNotNull
+import util.ifNotNull
 import res.ColorIds
 import res.IntegerIds
 import automask.AutoMasker
-import drawing.BorderPath
-import types.BrushType
+import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
+import model.BrushType
 import controllers.AutoController
 import controllers.BrushOverlay
 import controllers.PanController
@@ -325,7 +325,7 @@ class ModifyView @JvmOverloads constructor(
      */
     override fun onAutoStart(x: Float, y: Float) {
         if (brushType == BrushType.AUTO && srcBitmap != null) {
-            getResultBitmap()?.let {
+            resultBitmap?.let {
                 autoBackupBitmap = it.copy(Bitmap.Config.ARGB_8888, true)
                 AutoMasker().applyAuto(it, x, y) { newMaskBitmap ->
                     setMaskBitmap(newMaskBitmap)
@@ -385,7 +385,7 @@ class ModifyView @JvmOverloads constructor(
     }
 
     // Keeps only the source pixels covered by the mask
-    fun getResultBitmap(): Bitmap? {
+    val resultBitmap: Bitmap? get() {
         val src = srcBitmap
         val mask = resultMaskBitmap
         if (src == null || mask == null) return null
@@ -422,7 +422,7 @@ class ModifyView @JvmOverloads constructor(
     /**
      * The copy is mutable ARGB_8888, so callers can change it without touching the working mask.
      */
-    fun getResultMask(): Bitmap? = resultMaskBitmap?.copy(Bitmap.Config.ARGB_8888, true)
+    val resultMask: Bitmap? get() = resultMaskBitmap?.copy(Bitmap.Config.ARGB_8888, true)
 
     fun resetHistory(
         undoPaths: Boolean,
@@ -585,6 +585,22 @@ class ModifyView @JvmOverloads constructor(
         baseBitmap = bitmap?.copy(Bitmap.Config.ARGB_8888, true)
         updateMaskLayer()
         invalidate()
+    }
+
+    /** Starts a fresh edit of the given picture's mask (its alpha): no undo or redo steps yet. */
+    fun setBitmap(bitmap: Bitmap?) {
+        setBaseBitmap(bitmap)
+        resetHistory(false, clearStacks = true)
+    }
+
+    /** Starts afresh from the source picture's own mask. */
+    fun reset() {
+        setBitmap(srcBitmap)
+    }
+
+    /** Ending a session (`drawing` false) with `clearHistory` drops its undo and redo steps. */
+    fun setDrawing(drawing: Boolean, clearHistory: Boolean) {
+        if (!drawing && clearHistory) resetHistory(false, clearStacks = true)
     }
 
     companion object

@@ -2,9 +2,9 @@ package com.dalneren.cut.paste.photo.views
 
 import resources.DimenRes
 import databinding.OptionSeekBarBinding
-import utils.fadeIn
-import utils.getDimenPx
-import utils.makeGone
+import util.fadeIn
+import util.getDimensionPx as getDimenPx
+import util.hideIn as makeGone
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -26,7 +26,7 @@ class OptionSeekBar @JvmOverloads constructor(
         binding.seekBarView.setRangeAndMarkers(min, max, step, markers)
     }
 
-    fun getCurrentProgress(): Int = binding.seekBarView.getProgress()
+    val currentProgress: Int get() = binding.seekBarView.getProgress()
 
     private var valueTextVisible = false
     private var hasPreviewView = false
@@ -43,6 +43,13 @@ class OptionSeekBar @JvmOverloads constructor(
     fun attachPreview(view: TextView) {
         hasPreviewView = true
         previewView = view
+    }
+
+    /** Stops showing the value above the thumb. */
+    fun detachPreview() {
+        hasPreviewView = false
+        previewView?.setVisibility(INVISIBLE)
+        previewView = null
     }
 
     fun showValuePreview() {

@@ -22,6 +22,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.telriro.permissions.MultiplePermissionsRequester
 
 import com.dalneren.cut.paste.photo.ui.fragment.FragmentBottomColorOptionsNew
 import com.dalneren.cut.paste.photo.ui.fragment.FragmentBottomDrawingNew
@@ -29,27 +30,27 @@ import com.dalneren.cut.paste.photo.ui.fragment.FragmentBottomMenuLayerOptionsNe
 import com.dalneren.cut.paste.photo.ui.fragment.FragmentBottomMenuRootNew
 import com.dalneren.cut.paste.photo.views.EditLayer
 
-import databinding.ActivityEditBinding
+import databinding.ActivityEditionNewBinding as ActivityEditBinding
 import dialogs.ColorPickerDialog
-import dialogs.ConfirmDialog
+import dialog.ConfirmDialog
 import dialogs.SaveOptionsDialog
-import drawing.DrawView
+import drawing.DrawingCanvas as DrawView
 import events.EditEvent
 import events.ViewportState
-import items.ConfirmDialogItem
+import model.ConfirmDialogItem
 import listeners.EditionScreenListener
 import listeners.LayerEventListener
 import model.BrushType
 import model.SaveFormat
-import resources.R
+import com.dalneren.cut.paste.photo.R
 import utils.ActivityBootstrap
 import utils.BitmapOptionsReader
 import utils.BitmapUtils
-import utils.DeleteConfirmDialog
-import utils.PermissionChecker
-import utils.fadeIn
-import utils.fadeOut
-import utils.onClick
+import util.DeleteConfirmDialog
+import util.PermissionChecker
+import util.fadeIn
+import util.fadeOut
+import util.setOnSafeClick as onClick
 import viewmodels.EditOptionsViewModel
 import viewmodels.EditViewModel
 
@@ -66,8 +67,8 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
     FragmentBottomDrawingNew.DrawingOptionCallback {
 
     private lateinit var binding: ActivityEditBinding
-    private var addCutPermission: s8.c_2? = null
-    private var savePermission: s8.c_2? = null
+    private var addCutPermission: MultiplePermissionsRequester? = null
+    private var savePermission: MultiplePermissionsRequester? = null
 
     private val editViewModel: EditViewModel by viewModels()
     private val optionsViewModel: EditOptionsViewModel by viewModels()
@@ -161,7 +162,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
     }
 
     private fun updateCanvasPreview(bitmap: Bitmap?, restore: Boolean) {
-        bitmap?.let(binding.drawingCanvas::setSrcBitmap)
+        bitmap?.let { binding.drawingCanvas.srcBitmap = it }
         binding.drawingCanvas.invalidate()
 
         // A restore leaves erasing and closes the panel. It also gives the selected layer the new
@@ -188,8 +189,8 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
         binding = ActivityEditBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        addCutPermission = s8.c_2(this, PermissionChecker.addCutPermissions())
-        savePermission = s8.c_2(this, PermissionChecker.savePermissions())
+        addCutPermission = MultiplePermissionsRequester(this, PermissionChecker.addCutPermissions())
+        savePermission = MultiplePermissionsRequester(this, PermissionChecker.savePermissions())
 
         ActivityBootstrap.setup(this)
 
@@ -524,7 +525,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
                     hideOptionsPanel()
                 }
                 else -> savePermission?.let {
-                    PermissionChecker.request(this, it, object : PermissionChecker.PermissionCallback {
+                    PermissionChecker.request(this, it, object : PermissionChecker.PermissionGrantedCallback {
                         override fun onGranted() {
                             showSaveOptionsDialog()
                         }
@@ -580,7 +581,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
 
     override fun onAddCutClick() {
         addCutPermission?.let { request ->
-            PermissionChecker.request(this, request, object : PermissionChecker.PermissionCallback {
+            PermissionChecker.request(this, request, object : PermissionChecker.PermissionGrantedCallback {
                 override fun onGranted() {
                     imageResultLauncher.launch(Intent(this@EditActivity, FolderCutActivity::class.java))
                 }

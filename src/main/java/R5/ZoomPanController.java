@@ -1,14 +1,15 @@
-package com.dalneren.cut.paste.photo.gesture;
+package R5;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.ScaleGestureDetector;
 
 /**
+ * The zoom and pan of views.EditionView (formerly gesture/ScaleListener).
  * Accumulates pinch gestures into drawMatrix and undoes any event that would leave the scale
  * outside MIN_SCALE..MAX_SCALE.
  */
-public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+public class ZoomPanController extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
 	// Lowest allowed scale
 	public static final float MIN_SCALE = 0.11f;
@@ -59,7 +60,7 @@ public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 		lastFocusY = fy;
 
 		// restore the previous matrix when the scale leaves the allowed range
-		if ((getTotalScale() < MIN_SCALE) || (getTotalScale() > MAX_SCALE)) {
+		if ((getScale() < MIN_SCALE) || (getScale() > MAX_SCALE)) {
 			System.out.println("ScaleListener.onScale RESTAURANDO");
 			drawMatrix.setValues(originalTraductalScale);
 		}
@@ -85,7 +86,7 @@ public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 		super.onScaleEnd(detector);
 	}
 
-	public void setTotalScale(float scale) {
+	public void setScale(float scale) {
 		float[] scaleVectorPoints = new float[9];
 		drawMatrix.getValues(scaleVectorPoints);
 		// Overwrites the X and Y scale entries only; the translation is kept and the value is not
@@ -99,7 +100,7 @@ public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 		this.scaling = false;
 	}
 
-	public void translate(float xDif, float yDif) {
+	public void pan(float xDif, float yDif) {
 
 		float[] currentFlick = new float[9];
 		drawMatrix.getValues(currentFlick);
@@ -111,13 +112,13 @@ public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 		drawMatrix.setValues(currentFlick);
 	}
 	
-	public float getTotalScale() {
+	public float getScale() {
 		float[] scaleVectorPoints = new float[9];
 		drawMatrix.getValues(scaleVectorPoints);
 		return scaleVectorPoints[0];
 	}
 	
-	public PointF getTotalTranslate() {
+	public PointF getOffset() {
 		float[] translateVector = new float[9];
 		drawMatrix.getValues(translateVector);
 		return new android.graphics.PointF(translateVector[2], translateVector[5]);
