@@ -2,8 +2,9 @@ package res
 
 import com.dalneren.cut.paste.photo.R
 
-/** Colour ids the views read: the tool buttons' tints. */
+/** Colour ids read by views.OptionItemView and views.ModifyView. */
 object ColorIds {
+    val mask_overlay = R.color.mask_overlay
     val option_selected = R.color.option_selected
     val option_default = R.color.option_default
     val option_selected_dimmed = R.color.option_selected_dimmed

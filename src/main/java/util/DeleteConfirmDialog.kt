@@ -31,6 +31,13 @@ object DeleteConfirmDialog {
         ).apply { setCallback(callback) }.show(fragmentManager, "delete_confirm")
     }
 
+    /** The editor's question before it removes the selected cut from the picture. */
+    fun show(fragmentManager: FragmentManager, context: Context, callback: ConfirmDialog.ConfirmDialogCallback) {
+        ConfirmDialog.newInstance(
+            ConfirmDialogItem(R.string.delete_layer, R.string.delete_layer_message, R.string.delete, R.string.cancel)
+        ).apply { setCallback(callback) }.show(fragmentManager, "delete_layer")
+    }
+
     fun showEditText(fragmentManager: FragmentManager, context: Context, listener: EditTextDialog.Listener) {
         EditTextDialog.newInstance(
             EditTextDialogItem(R.string.create_sticker_pack, R.string.enter_pack_name, null, R.string.create)

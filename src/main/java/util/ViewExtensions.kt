@@ -1,8 +1,10 @@
 package util
 
+import android.content.Context
 import android.os.SystemClock
 import android.view.View
 import com.google.android.material.snackbar.Snackbar
+import androidx.annotation.DimenRes
 
 fun View.show() {
     visibility = View.VISIBLE
@@ -37,3 +39,19 @@ fun View.setOnSafeClick(action: () -> Unit) {
 fun View.showSnackbar(message: String, duration: Int = Snackbar.LENGTH_SHORT, callback: Snackbar.Callback? = null) {
     Snackbar.make(this, message, duration).apply { callback?.let { addCallback(it) } }.show()
 }
+/** Shows the view by raising its alpha from 0 over a short animation. */
+fun View.fadeIn() {
+    animate().cancel()
+    alpha = 0f
+    visibility = View.VISIBLE
+    animate().alpha(1f).setDuration(200).start()
+}
+
+/** Hides the view (GONE) after lowering its alpha to 0 over a short animation. */
+fun View.fadeOut() {
+    animate().cancel()
+    animate().alpha(0f).setDuration(200).withEndAction { visibility = View.GONE }.start()
+}
+
+/** A dimension resource in whole pixels. */
+fun Context.getDimensionPx(@DimenRes id: Int): Int = resources.getDimensionPixelSize(id)

@@ -2,63 +2,66 @@ package com.dalneren.cut.paste.photo.draw
 
 import android.graphics.Path
 import java.io.ObjectInputStream
-import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /**
- * The selection's border, handed from the cut screen to the modify step in a Bundle: a [Path] that keeps
- * its moveTo/lineTo/close steps so that it can be written and read back.
+ * A Path that can travel in a Bundle: it records its moveTo/lineTo/quadTo/close calls and replays
+ * them when it is read back. The border and clip path of the cut flow, and ModifyView's strokes.
  */
 class SerializablePath : Path(), Serializable {
 
-    @Transient
-    private var steps = ArrayList<FloatArray>()
-
-    override fun reset() {
-        super.reset()
-        steps.clear()
-    }
+    private val actions = ArrayList<FloatArray>()
 
     override fun moveTo(x: Float, y: Float) {
+        actions.add(floatArrayOf(MOVE, x, y))
         super.moveTo(x, y)
-        steps.add(floatArrayOf(MOVE, x, y))
     }
 
     override fun lineTo(x: Float, y: Float) {
+        actions.add(floatArrayOf(LINE, x, y))
         super.lineTo(x, y)
-        steps.add(floatArrayOf(LINE, x, y))
+    }
+
+    override fun quadTo(x1: Float, y1: Float, x2: Float, y2: Float) {
+        actions.add(floatArrayOf(QUAD, x1, y1, x2, y2))
+        super.quadTo(x1, y1, x2, y2)
     }
 
     override fun close() {
+        actions.add(floatArrayOf(CLOSE))
         super.close()
-        steps.add(floatArrayOf(CLOSE))
+    }
+
+    override fun reset() {
+        actions.clear()
+        super.reset()
     }
 
     override fun set(src: Path) {
         super.set(src)
-        steps = if (src is SerializablePath) ArrayList(src.steps) else ArrayList()
+        actions.clear()
+        if (src is SerializablePath) actions.addAll(src.actions)
     }
 
-    private fun writeObject(out: ObjectOutputStream) {
-        out.writeObject(steps)
-    }
-
-    @Suppress("UNCHECKED_CAST")
     private fun readObject(input: ObjectInputStream) {
-        steps = ArrayList()
-        (input.readObject() as ArrayList<FloatArray>).forEach {
+        input.defaultReadObject()
+        val recorded = ArrayList(actions)
+        actions.clear()
+        recorded.forEach {
             when (it[0]) {
                 MOVE -> moveTo(it[1], it[2])
                 LINE -> lineTo(it[1], it[2])
+                QUAD -> quadTo(it[1], it[2], it[3], it[4])
                 else -> close()
             }
         }
     }
 
     private companion object {
-        const val serialVersionUID = 1L
         const val MOVE = 0f
         const val LINE = 1f
-        const val CLOSE = 2f
+        const val QUAD = 2f
+        const val CLOSE = 3f
+        private const val serialVersionUID = 1L
     }
 }
