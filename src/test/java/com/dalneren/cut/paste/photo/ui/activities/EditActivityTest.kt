@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.host.HostDevice
 import stubs.host.MediaStandIn
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +81,8 @@ class EditActivityTest {
     }
 
     private fun click(activity: Activity, id: Int) {
+        // Past the half second in which a safe click ignores a second tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         activity.findViewById<View>(id).performClick()
         HostDevice.waitFor(300) { false }
     }
@@ -110,6 +114,23 @@ class EditActivityTest {
         val drawn = render(activity)
         assertEquals(Color.RED, drawn.getPixel(30, 48))
         assertEquals(Color.GREEN, drawn.getPixel(66, 48))
+    }
+
+    @Test
+    fun aLayerMovesWithTouch() {
+        val activity = launch()
+        val view = edition(activity)
+        val scale = view.totalScale
+        fun screen(x: Int, y: Int) = floatArrayOf((view.width - 96 * scale) / 2 + x * scale, (view.height - 96 * scale) / 2 + y * scale)
+        fun drag(from: FloatArray, dx: Int, dy: Int) {
+            touch(view, MotionEvent.ACTION_DOWN, from[0], from[1])
+            touch(view, MotionEvent.ACTION_MOVE, from[0] + dx * scale, from[1] + dy * scale)
+            touch(view, MotionEvent.ACTION_UP, from[0] + dx * scale, from[1] + dy * scale)
+        }
+        drag(screen(48, 48), 10, 5)
+        val state = view.selectedLayer.options()
+        assertEquals(38, state.x)
+        assertEquals(43, state.y)
     }
 
     @Test
