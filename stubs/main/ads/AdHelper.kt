@@ -2,7 +2,9 @@
 // Ads are a service this build can't reach: it shows no ads and only keeps the names of what was asked.
 package ads
 
+import android.app.Activity
 import android.app.Application
+import com.telriro.premiumhelper.PremiumHelper
 
 object AdHelper {
 
@@ -23,4 +25,32 @@ object AdHelper {
     fun show(placement: String) {
         requested += placement
     }
+
+    fun cutEnterAd() = "cut_enter"
+
+    fun editEnterAd() = "edit_enter"
+
+    fun stickerEnterAd() = "sticker_enter"
+
+    fun cutShareAd() = "cut_share"
+
+    fun editShareAd() = "edit_share"
+
+    fun stickerShareAd() = "sticker_share"
+
+    /** Readies the screen's interstitial (none is ever loaded). */
+    fun loadInterstitial(activity: Activity) = Unit
+
+    /** Readies the ad shown after a camera capture (none is ever loaded). */
+    fun preload() = Unit
+
+    /** The screens the user asked for premium from, newest last. */
+    val trackedScreens = mutableListOf<String>()
+
+    fun trackScreen(activity: Activity, screen: String) {
+        trackedScreens += screen
+    }
+
+    /** Whether the user has premium, as the premium library answers it (no ads then). */
+    fun isPro(): Boolean = PremiumHelper.x.a().V()
 }

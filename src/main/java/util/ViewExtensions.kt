@@ -22,10 +22,10 @@ fun View.collapse() {
 
 /** A click listener that ignores taps coming within half a second of the last one it took. */
 fun View.setOnSafeClick(action: () -> Unit) {
-    var lastClick = 0L
+    var lastClick: Long? = null
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastClick >= 500) {
+        if (lastClick.let { it == null || now - it >= 500 }) {
             lastClick = now
             action()
         }

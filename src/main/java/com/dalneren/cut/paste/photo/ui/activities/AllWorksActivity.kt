@@ -1,21 +1,20 @@
 package com.dalneren.cut.paste.photo.ui.activities
 
-import M5.ActivityAllWorksBinding
-import T5.CutImage
-import T5.CutItem
-import W5.SecurityActionHelper
-import X5.CutImagesAdapter
-import Y5.ConfirmDialog
-import Y5.ItemOptionsSheet
-import Z5.SpacingItemDecoration
-import a6.ActivityBootstrap
-import a6.DeleteConfirmDialog
-import a6.PermissionChecker
-import a6.ShareHelper
-import b6.AllWorksViewModel
-import c6.ViewState
+import com.dalneren.cut.paste.photo.databinding.ActivityAllWorksBinding
+import model.CutImage
+import model.CutItem
+import com.dalneren.cut.paste.photo.ui.adapters.CutImagesAdapter
+import dialog.ConfirmDialog
+import dialog.ItemOptionsSheet
+import decoration.SpacingItemDecoration
+import utils.ActivityBootstrap
+import util.DeleteConfirmDialog
+import util.PermissionChecker
+import util.ShareHelper
+import viewmodel.AllWorksViewModel
+import state.AllWorksState as ViewState
 import com.dalneren.cut.paste.photo.R
-import s8.PermissionRequest
+import com.telriro.permissions.MultiplePermissionsRequester as PermissionRequest
 
 import android.app.RecoverableSecurityException
 import android.content.Intent
@@ -79,11 +78,11 @@ class AllWorksActivity : AppCompatActivity() {
 
     // 아이템 클릭할 때마다 수행될 작업들
     private fun showItemOptions(image: CutImage) {
-        DeleteConfirmDialog.showOptions(supportFragmentManager, image.uri,
+        DeleteConfirmDialog.showItemOptions(supportFragmentManager, image.uri,
             object : ItemOptionsSheet.ItemOptionsListener {
             override fun onDeleteClick() {
                 // 해당 아이템 삭제
-                DeleteConfirmDialog.show(
+                DeleteConfirmDialog.showDeleteConfirm(
                     supportFragmentManager,
                     this@AllWorksActivity,
                     object : ConfirmDialog.ConfirmDialogCallback {
@@ -173,7 +172,7 @@ class AllWorksActivity : AppCompatActivity() {
             try {
                 contentResolver.delete(image.uri, null, null)
             } catch (e: RecoverableSecurityException) {
-                val securityActionHelper = SecurityActionHelper.userActionOf(e)
+                val securityActionHelper = e.userAction
                 val intentSender = securityActionHelper.actionIntent.intentSender
 
                 intentSenderLauncher.launch(
@@ -200,9 +199,9 @@ class AllWorksActivity : AppCompatActivity() {
         // 리스트 모양 변경
         setupList()
 
-        PermissionChecker.checkPermissions(
+        PermissionChecker.checkPermission(
             this,
-            PermissionRequest(this, PermissionChecker.requiredPermissions()),
+            PermissionRequest(this, PermissionChecker.storagePermission()),
             object : PermissionChecker.PermissionGrantedCallback {
                 // Images load only after the required permissions are granted.
                 override fun onGranted() {

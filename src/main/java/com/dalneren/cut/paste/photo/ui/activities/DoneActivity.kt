@@ -9,19 +9,19 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import com.dalneren.cut.paste.photo.ads.AdHelper
+import ads.AdHelper
 import com.dalneren.cut.paste.photo.databinding.ActivityDoneBinding
-import com.dalneren.cut.paste.photo.model.FeatureType
+import model.FeatureType
 import com.dalneren.cut.paste.photo.resources.IconResources
 import com.dalneren.cut.paste.photo.resources.StringResources
-import com.dalneren.cut.paste.photo.ui.dialogs.OptionItem
-import com.dalneren.cut.paste.photo.ui.dialogs.OptionsDialog
-import com.dalneren.cut.paste.photo.utils.ActivityBootstrap
-import com.dalneren.cut.paste.photo.utils.BitmapUtils
-import com.dalneren.cut.paste.photo.utils.ImageListProvider
-import com.dalneren.cut.paste.photo.utils.PermissionChecker
-import com.dalneren.cut.paste.photo.utils.ShareHelper
-import com.dalneren.cut.paste.photo.utils.SnackbarUtils
+import model.OptionItem
+import dialog.OptionsDialog
+import utils.ActivityBootstrap
+import utils.BitmapUtils
+import utils.ImageListProvider
+import util.PermissionChecker
+import util.ShareHelper
+import util.SnackbarUtils
 
 class DoneActivity : AppCompatActivity() {
 
@@ -56,12 +56,12 @@ class DoneActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ActivityBootstrap.prepare(this)
+        ActivityBootstrap.beforeCreate(this)
         super.onCreate(savedInstanceState)
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
         binding = ActivityDoneBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        ActivityBootstrap.initAds(this)
+        ActivityBootstrap.afterSetContentView(this)
 
         intent?.data?.let {
             imageUri = it
@@ -176,7 +176,7 @@ class DoneActivity : AppCompatActivity() {
             OptionItem(StringResources.optionCreateSticker, IconResources.sticker)
         )
         OptionsDialog.newInstance(options).apply {
-            setOnOptionClick(object : OptionsDialog.OptionClickListener {
+            setCallback(object : OptionsDialog.OptionsDialogCallback {
                 override fun onOptionClick(position: Int) {
                     // The index follows the order of the options list above: 0 is the first item
                     // and anything else is the second. Without the permission, choosing item 0
@@ -210,7 +210,7 @@ class DoneActivity : AppCompatActivity() {
             flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             putExtra(MediaStore.EXTRA_OUTPUT, captureUri)
         }
-        AdHelper.preloadCaptureAd()
+        AdHelper.preload()
         // launch throws when no activity can handle ACTION_IMAGE_CAPTURE. In that case a snackbar
         // is shown instead of crashing.
         runCatching { captureLauncher.launch(intent) }
@@ -222,8 +222,8 @@ class DoneActivity : AppCompatActivity() {
     private fun openStickerEditor(uri: Uri) {
         StickerAdjustActivity.createIntent(
             this,
-            ImageListProvider.get(),
-            BitmapUtils.getRealPath(this, uri),
+            ImageListProvider.getImageList(),
+            BitmapUtils.getRealPathFromUri(this, uri),
             uri
         ).apply {
             putExtra("featureType", "STICKER")
@@ -234,12 +234,12 @@ class DoneActivity : AppCompatActivity() {
 
     private fun shareImage() {
         when (featureType) {
-            FeatureType.CUT -> AdHelper.showInterstitial(AdHelper.cutShareAd())
-            FeatureType.EDIT -> AdHelper.showInterstitial(AdHelper.editShareAd())
-            FeatureType.STICKER -> AdHelper.showInterstitial(AdHelper.stickerShareAd())
+            FeatureType.CUT -> AdHelper.show(AdHelper.cutShareAd())
+            FeatureType.EDIT -> AdHelper.show(AdHelper.editShareAd())
+            FeatureType.STICKER -> AdHelper.show(AdHelper.stickerShareAd())
         }
         // The feature's interstitial is requested even when there is no image to share.
-        imageUri?.let { ShareHelper.shareImage(this, it) }
+        imageUri?.let { ShareHelper.share(this, it) }
     }
 
 
@@ -247,9 +247,9 @@ class DoneActivity : AppCompatActivity() {
         // Shows the entry interstitial for the feature. It runs right after loadInterstitial in
         // onCreate.
         when (featureType) {
-            FeatureType.CUT -> AdHelper.showInterstitial(AdHelper.cutEnterAd())
-            FeatureType.EDIT -> AdHelper.showInterstitial(AdHelper.editEnterAd())
-            FeatureType.STICKER -> AdHelper.showInterstitial(AdHelper.stickerEnterAd())
+            FeatureType.CUT -> AdHelper.show(AdHelper.cutEnterAd())
+            FeatureType.EDIT -> AdHelper.show(AdHelper.editEnterAd())
+            FeatureType.STICKER -> AdHelper.show(AdHelper.stickerEnterAd())
         }
     }
 

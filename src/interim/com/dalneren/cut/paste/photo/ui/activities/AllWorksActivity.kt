@@ -1,7 +1,0 @@
-// Interim build placeholder: the real AllWorksActivity (src/main/java, same package) joins the build with its issue,
-// and this file is deleted then. Until that, home compiles and a tap that opens it starts an empty screen.
-package com.dalneren.cut.paste.photo.ui.activities
-
-import androidx.appcompat.app.AppCompatActivity
-
-class AllWorksActivity : AppCompatActivity()
