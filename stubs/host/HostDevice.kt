@@ -14,16 +14,18 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import util.PermissionChecker
 import com.dalneren.cut.paste.photo.db.StickerDatabase
+import state.AppState
 import java.io.File
 
 object HostDevice {
 
     /**
      * A new app process: Robolectric keeps static fields between tests, so the database singleton of the
-     * last test (whose files are gone) is dropped.
+     * last test (whose files are gone) is dropped, and so is the app state read from its settings.
      */
     fun newProcess() {
         StickerDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        AppState::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Registers the media stand-in for this run. */

@@ -16,6 +16,7 @@ import com.dalneren.cut.paste.photo.resources.IconResources
 import com.dalneren.cut.paste.photo.resources.StringResources
 import model.OptionItem
 import dialog.OptionsDialog
+import helpers.PurchaselyHelper.placements
 import utils.ActivityBootstrap
 import utils.BitmapUtils
 import utils.ImageListProvider
@@ -102,7 +103,7 @@ class DoneActivity : AppCompatActivity() {
         }
 
         SnackbarUtils.setOnClick(binding.homeBtnView){ returnToMain() }
-        SnackbarUtils.setOnClick(binding.proBtn){ AdHelper.trackScreen(this, "done_screen") }
+        SnackbarUtils.setOnClick(binding.proBtn){ AdHelper.trackScreen(this, "done_screen"); placements.purchasely.navigate(this, placements.premium, source = "done_screen") }
 
         binding.btnUploadBack.apply {
             text = getString(

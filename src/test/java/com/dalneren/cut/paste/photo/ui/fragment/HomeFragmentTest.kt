@@ -83,7 +83,8 @@ class HomeFragmentTest {
         // Without the storage permission no work is read: that section hides, the packs stay.
         shadowOf(application).denyPermissions(*PermissionChecker.storagePermission())
         val second = launch()
-        HostDevice.waitFor { count(second, R.id.recentStickerPacksList) > 0 }
+        // The packs list always holds its new-pack tile, so wait for the recents themselves.
+        HostDevice.waitFor { second.findViewById<View>(R.id.worksContainer).visibility == View.GONE }
         assertEquals(View.GONE, second.findViewById<View>(R.id.worksContainer).visibility)
         assertEquals(View.VISIBLE, second.findViewById<View>(R.id.stickersContainer).visibility)
         assertEquals(View.VISIBLE, second.findViewById<View>(R.id.allWorksContainer).visibility)
