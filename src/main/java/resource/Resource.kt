@@ -1,11 +1,11 @@
 package resource
 
-/** A loaded value and how its loading went. */
-sealed class Resource<out T>(val data: T?) {
+/** A value being fetched: still loading, failed (with a message), or there. */
+sealed class Resource<out T>(val data: T? = null, val message: String? = null) {
 
     class Loading<out T>(data: T? = null) : Resource<T>(data)
 
-    class Error<out T>(val message: String?, data: T? = null) : Resource<T>(data)
+    class Error<out T>(message: String?, data: T? = null) : Resource<T>(data, message)
 
     class Success<out T>(data: T?) : Resource<T>(data)
 
