@@ -3,7 +3,13 @@ package util
 import android.content.ContentUris
 import android.content.Context
 import android.provider.MediaStore
+import com.dalneren.cut.paste.photo.R
+import model.CutHeader
 import model.CutImage
+import model.CutItem
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.Date
 
 /** Where the app saves its cuts (Pictures/Cuts, through the media provider) and reading them back. */
 object CutsFolder {
@@ -34,4 +40,36 @@ object CutsFolder {
         }
         return cuts
     }
+
+    /** The saved cuts, newest first, under a header for each day (today, yesterday, then the date). Blocking. */
+    fun listByDay(context: Context): List<CutItem> {
+        val today = dayOf(System.currentTimeMillis())
+        val yesterday = dayOf(System.currentTimeMillis(), -1)
+        val items = mutableListOf<CutItem>()
+        var lastDay: Long? = null
+        for (cut in listDated(context)) {
+            val day = dayOf(cut.dateAdded * 1000)
+            if (day != lastDay) {
+                val title = when (day) {
+                    today -> context.getString(R.string.all_works_today)
+                    yesterday -> context.getString(R.string.all_works_yesterday)
+                    else -> DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(cut.dateAdded * 1000))
+                }
+                items += CutHeader(title)
+                lastDay = day
+            }
+            items += cut.image
+        }
+        return items
+    }
+
+    /** The start (local midnight) of the day of a moment, or of a day that many days away from it. */
+    private fun dayOf(millis: Long, daysAway: Int = 0): Long = Calendar.getInstance().apply {
+        timeInMillis = millis
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+        add(Calendar.DAY_OF_YEAR, daysAway)
+    }.timeInMillis
 }

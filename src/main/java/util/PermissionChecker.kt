@@ -18,6 +18,9 @@ object PermissionChecker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
         else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
+    /** What listing the saved cuts needs: reading the pictures. */
+    fun requiredPermission(): Array<String> = storagePermission()
+
     /** What adding a saved cut needs: reading the pictures. */
     fun addCutPermissions(): Array<String> = storagePermission()
 

@@ -8,21 +8,15 @@ import android.os.Looper
 import android.provider.MediaStore
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.dalneren.cut.paste.photo.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import model.CutHeader
 import model.CutImage
-import model.CutItem
 import state.AllWorksState
 import util.CutsFolder
-import java.text.DateFormat
-import java.util.Calendar
-import java.util.Date
 
 /**
  * The saved works screen's data: every saved cut, newest first, under a header for each day. Each state is
@@ -48,7 +42,7 @@ class AllWorksViewModel : ViewModel() {
         // A newer load replaces one still running, so the last answer is the one shown.
         loadJob?.cancel()
         loadJob = viewModelScope.launch(Dispatchers.IO) {
-            val items = withDayHeaders(appContext, CutsFolder.listDated(appContext))
+            val items = CutsFolder.listByDay(appContext)
             events.send(AllWorksState.Success(items))
         }
     }
@@ -68,35 +62,4 @@ class AllWorksViewModel : ViewModel() {
         resolver?.unregisterContentObserver(observer)
         resolver = null
     }
-
-    private fun withDayHeaders(context: Context, cuts: List<CutsFolder.SavedCut>): List<CutItem> {
-        val today = dayOf(System.currentTimeMillis())
-        val yesterday = dayOf(System.currentTimeMillis(), -1)
-        val items = mutableListOf<CutItem>()
-        var lastDay: Long? = null
-        for (cut in cuts) {
-            val day = dayOf(cut.dateAdded * 1000)
-            if (day != lastDay) {
-                val title = when (day) {
-                    today -> context.getString(R.string.all_works_today)
-                    yesterday -> context.getString(R.string.all_works_yesterday)
-                    else -> DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(cut.dateAdded * 1000))
-                }
-                items += CutHeader(title)
-                lastDay = day
-            }
-            items += cut.image
-        }
-        return items
-    }
-
-    /** The start (local midnight) of the day of a moment, or of a day that many days away from it. */
-    private fun dayOf(millis: Long, daysAway: Int = 0): Long = Calendar.getInstance().apply {
-        timeInMillis = millis
-        set(Calendar.HOUR_OF_DAY, 0)
-        set(Calendar.MINUTE, 0)
-        set(Calendar.SECOND, 0)
-        set(Calendar.MILLISECOND, 0)
-        add(Calendar.DAY_OF_YEAR, daysAway)
-    }.timeInMillis
 }

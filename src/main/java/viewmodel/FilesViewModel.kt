@@ -12,10 +12,12 @@ import kotlinx.coroutines.launch
 import model.CutImage
 import model.FolderItem
 import state.FilesUiState
+import util.CutsFolder
 
 /**
  * The device's pictures as the media provider lists them: the folders (uiState()) and the pictures of one
- * folder (uiState). Shared by the folders and images screens through their activity.
+ * folder (uiState), or the saved cuts (uiState, from loadImages). Shared by the folders and images screens
+ * through their activity; the saved-cuts screen has its own.
  */
 class FilesViewModel : ViewModel() {
 
@@ -45,6 +47,15 @@ class FilesViewModel : ViewModel() {
             val images = mutableListOf<CutImage>()
             queryImages(appContext, "${MediaStore.Images.Media.BUCKET_DISPLAY_NAME} = ?", arrayOf(folderName)) { _, image -> images += image }
             imageState.value = FilesUiState.Content(images)
+        }
+    }
+
+    /** The saved cuts (Pictures/Cuts), newest first under a header for each day, as Success's images. */
+    fun loadImages(context: Context) {
+        val appContext = context.applicationContext
+        imageState.value = FilesUiState.Loading
+        viewModelScope.launch(Dispatchers.IO) {
+            imageState.value = FilesUiState.Success(null, CutsFolder.listByDay(appContext))
         }
     }
 

@@ -11,10 +11,12 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import br.com.jalsavex.util.filters.NativeFilter
 import com.dalneren.cut.paste.photo.views.EditLayer
 import com.dalneren.cut.paste.photo.views.EditionView
 import events.EditEvent
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -24,10 +26,11 @@ import util.CutsFolder
 import utils.BitmapOptionsReader
 import utils.BitmapUtils
 import java.io.IOException
+import kotlin.math.min
 
 /**
- * The editor's work off the screen: decoding the picture of the intent (and its first cut), and
- * saving the composed picture at a size and format into the pictures folder.
+ * The editor's work off the screen: decoding the picture of the intent (and its first cut),
+ * smoothing a layer's edges, and saving the composed picture at a size and format into the pictures folder.
  */
 class EditViewModel : ViewModel() {
 
@@ -35,6 +38,7 @@ class EditViewModel : ViewModel() {
     val events: Flow<EditEvent> = channel.receiveAsFlow()
 
     private var smoothSource: Bitmap? = null
+    private var smoothJob: Job? = null
 
     /**
      * Decodes the intent's picture to about the screen's size and hands it over as the base layer
@@ -69,11 +73,26 @@ class EditViewModel : ViewModel() {
     }
 
     /**
-     * Previews smoothing `level` (0..4) of the selected layer; `restore` puts the result into the
-     * layer. Edge smoothing itself is not in yet: every level shows the unsmoothed picture.
+     * Previews smoothing `level` (0..4) of the selected layer: a copy of the unsmoothed picture with
+     * its edges feathered as the older smoothing menu's presets did (multipliers 0, 2, 3, 4, 5; the
+     * radius 1.5 % of the shorter side per step); level 0 is the unsmoothed copy. `restore` puts
+     * the result into the layer. A newer call replaces a preview still being made.
      */
     fun smooth(level: Int, restore: Boolean = false) {
-        channel.trySend(EditEvent.Preview(smoothSource, restore))
+        val source = smoothSource ?: return
+        smoothJob?.cancel()
+        smoothJob = viewModelScope.launch {
+            val bitmap = withContext(Dispatchers.Default) { feather(source, SMOOTH_MULTIPLIERS[level.coerceIn(0, 4)]) }
+            channel.send(EditEvent.Preview(bitmap, restore))
+        }
+    }
+
+    private fun feather(source: Bitmap, multiplier: Int): Bitmap {
+        val bitmap = source.copy(Bitmap.Config.ARGB_8888, true)
+        if (multiplier == 0) return bitmap
+        val radius = min(multiplier * bitmap.width * SMOOTH_REFERENCE, multiplier * bitmap.height * SMOOTH_REFERENCE)
+        NativeFilter.NativeFeatherEdges(bitmap, radius, multiplier.toDouble())
+        return bitmap
     }
 
     /**
@@ -123,5 +142,11 @@ class EditViewModel : ViewModel() {
             if (!picture.compress(format, 95, it)) throw IOException("cannot encode the picture")
         }
         return uri
+    }
+
+    private companion object {
+        /** The older smoothing menu's five presets, by level. */
+        val SMOOTH_MULTIPLIERS = intArrayOf(0, 2, 3, 4, 5)
+        const val SMOOTH_REFERENCE = 0.015
     }
 }

@@ -10,16 +10,16 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dalneren.cut.paste.photo.R
-import com.dalneren.cut.paste.photo.core.ActivityBootstrap
-import com.dalneren.cut.paste.photo.core.PermissionChecker
-import com.dalneren.cut.paste.photo.cut.model.CutImage
-import com.dalneren.cut.paste.photo.cut.model.CutItem
+import utils.ActivityBootstrap
+import util.PermissionChecker
+import model.CutImage
+import model.CutItem
 import com.dalneren.cut.paste.photo.databinding.FolderCutBinding
-import com.dalneren.cut.paste.photo.permissions.PermissionRequest
+import com.telriro.permissions.MultiplePermissionsRequester as PermissionRequest
 import com.dalneren.cut.paste.photo.ui.adapters.CutImagesAdapter
-import com.dalneren.cut.paste.photo.ui.decoration.SpacingItemDecoration
-import com.dalneren.cut.paste.photo.viewmodel.FilesUiState
-import com.dalneren.cut.paste.photo.viewmodel.FilesViewModel
+import decoration.SpacingItemDecoration
+import state.FilesUiState
+import viewmodel.FilesViewModel
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -43,12 +43,12 @@ class FolderCutActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate, so whatever it sets on the activity is already in place when
         // the framework's own creation steps run.
-        ActivityBootstrap.prepareActivity(this)
+        ActivityBootstrap.beforeCreate(this)
         super.onCreate(savedInstanceState)
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
         binding = FolderCutBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        ActivityBootstrap.setupWindow(this)
+        ActivityBootstrap.setup(this)
         setupRecyclerView()
         // Images are loaded only from the granted callback, so nothing loads until permission is
         // given.
