@@ -19,6 +19,9 @@ import com.dalneren.cut.paste.photo.ui.ColorView
 import com.dalneren.cut.paste.photo.ui.fragment.FragmentBottomMenuLayerOptionsNew
 import com.dalneren.cut.paste.photo.views.CustomSeekBar
 import com.dalneren.cut.paste.photo.views.EditionView
+import com.dalneren.cut.paste.photo.views.ModifyView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -278,5 +281,120 @@ class EditActivityTest {
         alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         HostDevice.waitFor { activity.isFinishing }
         assertTrue(activity.isFinishing)
+    }
+
+    private fun canvas(activity: Activity) = activity.findViewById<ModifyView>(R.id.drawingCanvas)
+
+    @Test
+    fun theEraserRemovesPixelsWhereTheBrushPassedAndUndoRedoCountThem() {
+        val activity = launch()
+        click(activity, R.id.buttonEraser)
+        slide(activity, 30)
+        val canvas = canvas(activity)
+        HostDevice.waitFor { canvas.visibility == View.VISIBLE && canvas.width > 0 }
+        // The 40x20 cut fitted and centred in the canvas; a stroke along its middle row.
+        val scale = minOf(canvas.width / 40f, canvas.height / 20f)
+        fun at(x: Int, y: Int) = floatArrayOf((canvas.width - 40 * scale) / 2 + x * scale, (canvas.height - 20 * scale) / 2 + y * scale)
+        touch(canvas, MotionEvent.ACTION_DOWN, at(2, 10)[0], at(2, 10)[1])
+        touch(canvas, MotionEvent.ACTION_MOVE, at(20, 10)[0], at(20, 10)[1])
+        touch(canvas, MotionEvent.ACTION_UP, at(38, 10)[0], at(38, 10)[1])
+        HostDevice.waitFor(300) { false }
+        val undo = activity.findViewById<View>(R.id.undo)
+        val redo = activity.findViewById<View>(R.id.redo)
+        assertTrue(undo.isEnabled && !redo.isEnabled)
+        assertEquals(0, Color.alpha(canvas.resultBitmap!!.getPixel(20, 10)))
+
+        click(activity, R.id.undo)
+        assertTrue(!undo.isEnabled && redo.isEnabled)
+        assertEquals(255, Color.alpha(canvas.resultBitmap!!.getPixel(20, 10)))
+        click(activity, R.id.redo)
+        assertTrue(undo.isEnabled && !redo.isEnabled)
+
+        click(activity, R.id.saveBtn)
+        val layer = edition(activity).selectedLayer.bitmap
+        assertEquals(0, Color.alpha(layer.getPixel(20, 10)))
+        assertEquals(Color.RED, layer.getPixel(10, 2))
+        assertEquals(View.GONE, canvas.visibility)
+        assertEquals(edition(activity).bmpLayer.bitmap.getPixel(48, 48), render(activity).getPixel(48, 48))
+    }
+
+    @Test
+    fun smoothingSoftensTheEdgeMoreAtEachLevelAndBackRestoresIt() {
+        val activity = launch()
+        fun alphaSum(bitmap: Bitmap) = IntArray(bitmap.width * bitmap.height).also {
+            bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        }.sumOf { Color.alpha(it) }
+        fun preview(level: Int): Bitmap {
+            val before = canvas(activity).srcBitmap
+            slide(activity, level)
+            HostDevice.waitFor { canvas(activity).srcBitmap !== before }
+            return canvas(activity).srcBitmap!!
+        }
+        click(activity, R.id.buttonSmoothing)
+        var last = alphaSum(edition(activity).selectedLayer.bitmap)
+        for (level in 1..4) {
+            val smoothed = preview(level)
+            assertTrue(alphaSum(smoothed) < last)
+            assertEquals(255, Color.alpha(smoothed.getPixel(20, 10)))
+            last = alphaSum(smoothed)
+        }
+        activity.onBackPressedDispatcher.onBackPressed()
+        HostDevice.waitFor { canvas(activity).visibility == View.GONE }
+        assertEquals(40 * 20 * 255, alphaSum(edition(activity).selectedLayer.bitmap))
+
+        click(activity, R.id.buttonSmoothing)
+        preview(2)
+        click(activity, R.id.saveBtn)
+        HostDevice.waitFor { canvas(activity).visibility == View.GONE }
+        assertTrue(Color.alpha(edition(activity).selectedLayer.bitmap.getPixel(0, 10)) < 255)
+    }
+
+    /** Add cut opens the saved cuts for a result: the screen as it is started. */
+    private fun openSavedCuts(): Pair<EditActivity, FolderCutActivity> {
+        val activity = launch(Intent(application, EditActivity::class.java).setData(picture), layers = 0)
+        click(activity, R.id.buttonAddCut)
+        val forResult = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(FolderCutActivity::class.java.name, forResult.component!!.className)
+        return activity to Robolectric.buildActivity(FolderCutActivity::class.java, forResult).setup().get()
+    }
+
+    @Test
+    fun addCutListsTheSavedCutsAndAddsTheChosenOneCentred() {
+        val (activity, cuts) = openSavedCuts()
+        val grid = cuts.findViewById<RecyclerView>(R.id.recyclerView)
+        HostDevice.waitFor { grid.childCount == 2 }
+        assertTrue((grid.getChildAt(0) as TextView).text.isNotEmpty())
+        grid.getChildAt(1).performClick()
+        assertTrue(cuts.isFinishing)
+        assertEquals(cut, shadowOf(cuts).resultIntent.data)
+
+        shadowOf(activity).receiveResult(cuts.intent, Activity.RESULT_OK, shadowOf(cuts).resultIntent)
+        HostDevice.waitFor { edition(activity).layerList.size == 1 }
+        val state = edition(activity).layerList[0].options()
+        assertEquals(28, state.x)
+        assertEquals(38, state.y)
+        assertEquals(Color.RED, render(activity).getPixel(30, 48))
+    }
+
+    @Test
+    fun anEmptySavedCutsFolderShowsTheEmptyView() {
+        application.contentResolver.delete(cut, null, null)
+        val (_, cuts) = openSavedCuts()
+        HostDevice.waitFor { cuts.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
+        assertEquals(0, cuts.findViewById<RecyclerView>(R.id.recyclerView).childCount)
+        assertEquals(View.GONE, cuts.findViewById<View>(R.id.loadingView).visibility)
+    }
+
+    @Test
+    fun cutNewOpensTheCutFlowForAResultThatBecomesALayer() {
+        val activity = launch(Intent(application, EditActivity::class.java).setData(picture), layers = 0)
+        click(activity, R.id.buttonCutNew)
+        val forResult = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MainActivity::class.java.name, forResult.component!!.className)
+        assertTrue(forResult.getBooleanExtra("openCutNewForEdit", false))
+
+        shadowOf(activity).receiveResult(forResult, Activity.RESULT_OK, Intent().setData(cut))
+        HostDevice.waitFor { edition(activity).layerList.size == 1 }
+        assertEquals(cut, edition(activity).layerList[0].uri)
     }
 }
