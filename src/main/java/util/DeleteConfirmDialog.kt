@@ -54,6 +54,16 @@ object DeleteConfirmDialog {
         showQuestion(context, inflater, R.string.are_you_sure_title, R.string.are_you_sure_message, R.string.are_you_sure_yes, R.string.are_you_sure_no, false, onYes, onNo)
     }
 
+    /** Asks whether to drop the changes of the cut's second step; yes runs [onDiscard]. */
+    fun showDiscard(context: Context, inflater: LayoutInflater, onDiscard: () -> Unit) {
+        showQuestion(context, inflater, R.string.discard_title, R.string.discard_message, R.string.discard_yes, R.string.cancel, true, onDiscard, {})
+    }
+
+    /** How the cut screen works, shown on a first cut; one button closes it. */
+    fun showIntroDialog(context: Context, inflater: LayoutInflater) {
+        showQuestion(context, inflater, R.string.cut_intro_title, R.string.cut_intro_message, R.string.crop_help_close, null, true, {}, {})
+    }
+
     /** A dialog_confirm view in an AlertDialog; a null secondary text hides that button. */
     private fun showQuestion(
         context: Context, inflater: LayoutInflater, title: Int, message: Int, primary: Int, secondary: Int?,

@@ -1,6 +1,8 @@
 package util
 
 import android.view.View
+import Q5.TextColor
+import android.graphics.Color
 import com.google.android.material.snackbar.Snackbar
 
 /** Small view helpers of the screens: a click (ignoring quick repeats), showing and hiding, a short message. */
@@ -14,5 +16,16 @@ object SnackbarUtils {
 
     fun showSnackbar(rootView: View, message: String) {
         Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show()
+    }
+
+    /** The colour of a text drawn on a background of the given colour: black on white, else white. */
+    fun backgroundTextColor(background: TextColor): TextColor =
+        if (background == TextColor.WHITE) TextColor.BLACK else TextColor.WHITE
+
+    /** A colour that stands out against the given one (its stroke): black on light, white on dark. */
+    fun contrastColor(color: TextColor): Int {
+        val c = Color.parseColor(color.colorHex)
+        val light = Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114 > 128_000
+        return if (light) Color.BLACK else Color.WHITE
     }
 }

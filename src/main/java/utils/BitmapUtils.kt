@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
+import util.CutsFolder
 import java.io.FileNotFoundException
 import java.io.IOException
 
@@ -44,4 +45,10 @@ object BitmapUtils {
 
     private fun open(resolver: ContentResolver, uri: Uri) =
         resolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
+
+    /** A new picture's file name, from the time. */
+    fun createImageName(): String = "cut_${System.currentTimeMillis()}.png"
+
+    /** Where cuts are saved: the shared pictures' relative folder (see util.UriWriter). */
+    fun getSaveFolderPath(): String = CutsFolder.RELATIVE_PATH
 }

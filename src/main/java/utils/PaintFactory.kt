@@ -21,4 +21,7 @@ object PaintFactory {
         }
         return Paint().apply { shader = BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT) }
     }
+
+    /** The same backdrop, by the name the result view uses. */
+    fun create(): Paint = background()
 }

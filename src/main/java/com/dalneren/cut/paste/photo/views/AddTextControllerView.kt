@@ -1,7 +1,7 @@
 package com.dalneren.cut.paste.photo.views
 
-import K5.R
-import M5.TextEditBinding
+import com.dalneren.cut.paste.photo.R
+import databinding.ViewAddTextControllerBinding as TextEditBinding
 import Q5.Alignment
 import Q5.TextColor
 import Q5.TextStyle
@@ -10,7 +10,7 @@ import X5.ColorAdapter
 import X5.FontAdapter
 import a6.ColorPalette
 import a6.FontRepository
-import a6.SnackbarUtils
+import util.SnackbarUtils
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -26,8 +26,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.databinding.DataBindingUtil
-import c6.TextLayer
+import state.TextItem as TextLayer
 
 class AddTextControllerView @JvmOverloads constructor(
     context: Context,
@@ -52,8 +51,8 @@ class AddTextControllerView @JvmOverloads constructor(
     private val fontAdapter by fontAdapterLazy
     private val colorAdapter by colorAdapterLazy
 
-    val binding: TextEditBinding = DataBindingUtil.inflate(
-        LayoutInflater.from(context), R.layout.view_add_text, this, true
+    val binding: TextEditBinding = TextEditBinding.inflate(
+        LayoutInflater.from(context), this, true
     )
 
     init {
@@ -357,10 +356,20 @@ class AddTextControllerView @JvmOverloads constructor(
         }
     }
 
+    /** Opens the editor on a new text. */
+    fun show() = showEditor()
+
+    /** Opens the editor on a text of the result. */
+    fun show(textItem: TextLayer) = showEditor(textItem)
+
+    /** Drops the edit in progress. */
+    fun discardChanges() = resetStyle()
+
     fun setOnApplyListener(onApplyClicked: (TextLayer) -> Unit) {
         this.onApplyListener = onApplyClicked
     }
 
+    @JvmName("setOnCancelClickListener")
     fun setOnCancelListener(onCancelClicked: () -> Unit) {
         this.onCancelListener = onCancelClicked
     }

@@ -603,5 +603,26 @@ class ModifyView @JvmOverloads constructor(
         if (!drawing && clearHistory) resetHistory(false, clearStacks = true)
     }
 
+    private var sessionStart = 0
+
+    /** Starts the mask editor on this mask (its alpha), with no undo or redo steps. */
+    fun loadMask(mask: Bitmap?) {
+        setBitmap(mask)
+        sessionStart = 0
+    }
+
+    /** Ends a tool's session: keeps its edits, or with isCancel undoes the edits made in it. */
+    fun applyChanges(isCancel: Boolean) {
+        if (isCancel) while (undoStack.size > sessionStart) undo()
+        resetHistory(false)
+        sessionStart = undoStack.size
+    }
+
+    /** After a cancelled session: its undone edits cannot be redone. */
+    fun resetState() {
+        redoStack.clear()
+        undoRedoListener?.invoke(undoStack.size, redoStack.size)
+    }
+
     companion object
 }

@@ -65,6 +65,12 @@ class OptionItemView
             }
         }
 
+        /** The tool's on look. */
+        fun selectionOn() = setNormalState()
+
+        /** The tool's off look, while another tool is on. */
+        fun selectionOff() = setDimmedState()
+
         fun setTintForIcon(
             @ColorInt color: Int
         ) {

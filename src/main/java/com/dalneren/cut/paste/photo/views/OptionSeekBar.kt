@@ -40,6 +40,11 @@ class OptionSeekBar @JvmOverloads constructor(
         }
     }
 
+    /** Redraws the bar (its thumb and markers) after a new range. */
+    fun refresh() {
+        binding.seekBarView.invalidate()
+    }
+
     fun attachPreview(view: TextView) {
         hasPreviewView = true
         previewView = view

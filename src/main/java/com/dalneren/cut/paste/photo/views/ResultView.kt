@@ -1,10 +1,10 @@
 package com.dalneren.cut.paste.photo.views
 
-import utils.PaintProvider
+import utils.PaintFactory as PaintProvider
 import utils.TextController
 import utils.colors
 import utils.drawTextSticker
-import utils.runIfNotNull
+import util.ifNotNull as runIfNotNull
 import utils.scale
 import android.annotation.SuppressLint
 import android.content.Context
@@ -28,9 +28,9 @@ import androidx.annotation.ColorInt
 import states.ResultSavedState
 import states.TextState
 import com.elvalia.sticker.StickerView
-import shapes.ClipPath
+import com.dalneren.cut.paste.photo.draw.SerializablePath as ClipPath
 import gestures.RotateGestureDetector
-import texts.TextItem
+import state.TextItem
 import texts.TextStyle
 import texts.TextSticker
 import kotlin.math.min
@@ -94,11 +94,11 @@ class ResultView @JvmOverloads constructor(
     private val scaleDetector = ScaleGestureDetector(context, scaleListener)
 
     private val gestureListener = object : GestureDetector.SimpleOnGestureListener() {
-        override fun onDown(e: MotionEvent?) = true
+        override fun onDown(e: MotionEvent) = true
 
         override fun onScroll(
             e1: MotionEvent?,
-            e2: MotionEvent?,
+            e2: MotionEvent,
             distanceX: Float,
             distanceY: Float
         ): Boolean {
@@ -107,7 +107,7 @@ class ResultView @JvmOverloads constructor(
             invalidate()
             return true
         }
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             val selected = textController.selectedText()
             if (e != null && selected != null && selected.containsPoint(e.x, e.y)) {
                onEditTextClicked?.invoke(selected)
@@ -399,6 +399,21 @@ class ResultView @JvmOverloads constructor(
 
     fun updateTextState(viewState: TextState) {
         textController.updateViewState(id = viewState.id!!, textState = viewState)
+        invalidate()
+    }
+
+    fun getTextStyle(id: Int): TextStyle = textController.stateAt(id).style
+
+    /** Adds a text with this id to the result, at the given placement or centred. */
+    fun addText(id: Int, textItem: TextItem, textStyle: TextStyle?) {
+        textController.applyStyle(defaultStyle)
+        textController.add(id, textItem, textStyle)
+        invalidate()
+    }
+
+    /** Replaces the text with the item's id. */
+    fun updateTextItem(textItem: TextItem) {
+        textController.update(textItem)
         invalidate()
     }
 }

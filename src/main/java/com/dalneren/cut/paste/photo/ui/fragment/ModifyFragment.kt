@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.elvalia.canvastext.TextLibHelper
 import com.elvalia.sticker.StickerView
-import com.dalneren.cut.paste.photo.databinding.FragmentModifyBinding
+import databinding.FragmentModifyBinding
 import com.dalneren.cut.paste.photo.draw.SerializablePath
 import com.dalneren.cut.paste.photo.ui.activities.StickerAdjustActivity
 import com.dalneren.cut.paste.photo.views.OptionItemView
@@ -36,7 +36,7 @@ import keyboard.openStickerKeyboard
 import model.BrushType
 import model.OptionType
 import model.SaveFormat
-import resources.R
+import com.dalneren.cut.paste.photo.R
 import state.ApplyState
 import state.BrushState
 import state.ModifyScreenState
@@ -44,7 +44,7 @@ import state.OptionContainerState
 import state.TextItem
 import state.ViewportState
 import util.BitmapSaver
-import util.BitmapUtils
+import utils.BitmapUtils
 import util.IdGent
 import util.TextItemMapper
 import util.UriWriter
@@ -55,8 +55,8 @@ import util.getScreenHeight
 import util.ifNotNull
 import util.ifNull
 import util.resizeToFrame
-import util.setupClickListener
-import viewmodel.EditOptionsViewModel
+import util.setOnSafeClick as setupClickListener
+import viewmodels.EditOptionsViewModel
 import java.io.File
 import java.util.ArrayList
 
@@ -403,7 +403,7 @@ class ModifyFragment : Fragment() {
         // Any failure while collecting texts is swallowed. The configs gathered before it are
         // still returned, so a partial list can be saved.
         try {
-            val stickerViewList = binding.resultView.getTextController().getTextStickers()
+            val stickerViewList = binding.resultView.textController.getTextStickers()
 
             for (stickerView in stickerViewList) {
                 val textStyle = binding.resultView.getTextStyle(stickerView.id)
@@ -468,10 +468,10 @@ class ModifyFragment : Fragment() {
 
         // Nothing is written when there is no result bitmap or the fragment is detached. The host
         // activity must be a StickerAdjustActivity, or the cast throws.
-        binding.resultView.result.ifNotNull { abgrBitmap ->
+        binding.resultView.getResult().ifNotNull { abgrBitmap ->
             context?.let {
                 val directory =
-                    (requireActivity() as StickerAdjustActivity).saveDirectory
+                    (requireActivity() as StickerAdjustActivity).getSaveDirectory()
 
                 val imagePath = BitmapUtils.createImageName()
 
@@ -626,7 +626,7 @@ class ModifyFragment : Fragment() {
         )
         binding.borderSeekLayout.seekBar.refresh()
         binding.borderSeekLayout.seekBar.setProgressChangeListener {
-            binding.resultView.setBorderWith(it.toInt())
+            binding.resultView.setBorderWith(it.toFloat())
         }
     }
 
@@ -781,7 +781,7 @@ class ModifyFragment : Fragment() {
 
     private fun initResultView(savedInstanceState: Bundle?) {
 
-        binding.resultView.setOnClipRectangleChanged {
+        binding.resultView.onClipRectangleChanged = {
 
             resizeStickerContainerFrame(it)
         }
@@ -803,7 +803,7 @@ class ModifyFragment : Fragment() {
             borderPath
         )
 
-        binding.resultView.setOnEditTextClicked {
+        binding.resultView.onEditTextClicked = {
             it?.let { resultSticker ->
                 val textItem: TextItem =
                     TextItemMapper.map(
@@ -906,7 +906,7 @@ class ModifyFragment : Fragment() {
     }
 
     private fun initModifyView() {
-        binding.modifyView.setSrcBitmap(actualBitmap)
+        binding.modifyView.srcBitmap = actualBitmap
         binding.modifyView.loadMask(maskBitmap)
 
         // Undo and redo counts feed the viewport state that binds the undo/redo controls.

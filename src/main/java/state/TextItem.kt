@@ -1,0 +1,25 @@
+package state
+
+import Q5.Alignment
+import Q5.TextColor
+import Q5.TextStyle
+import T5.FontItem
+import android.graphics.Color
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * A text of the modify screen as the text editor (views.AddTextControllerView) makes it; a null id
+ * marks a text not yet on the result.
+ */
+@Parcelize
+data class TextItem(
+    val id: Int? = null,
+    val text: String = "",
+    val textColor: TextColor = TextColor.WHITE,
+    val contrastColor: Int = Color.BLACK,
+    val backgroundColor: Int = 0,
+    val font: FontItem? = null,
+    val alignment: Alignment = Alignment.CENTER,
+    val style: TextStyle = TextStyle.NORMAL
+) : Parcelable
