@@ -22,12 +22,15 @@ object HostDevice {
 
     /**
      * A new app process: Robolectric keeps static fields between tests, so the database singleton of the
-     * last test (whose files are gone) is dropped, and so are the sticker keyboard's and the app state read from its settings.
+     * last test (whose files are gone) is dropped, and so are the sticker keyboard's, the app state read from its settings,
+     * and a snackbar the last test left showing (which would hold back the next one).
      */
     fun newProcess() {
         StickerDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         StickerKeyboardDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         AppState::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        com.google.android.material.snackbar.SnackbarManager::class.java.getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Registers the media stand-in for this run. */

@@ -1,0 +1,202 @@
+package com.dalneren.cut.paste.photo.ui.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Path
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import com.dalneren.cut.paste.photo.R
+import com.dalneren.cut.paste.photo.draw.SerializablePath
+import com.dalneren.cut.paste.photo.ui.activities.DoneActivity
+import com.dalneren.cut.paste.photo.ui.activities.StickerAdjustActivity
+import com.dalneren.cut.paste.photo.views.ModifyView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubs.host.HostDevice
+import stubs.host.MediaStandIn
+import utils.ImageListProvider
+import java.io.File
+import java.time.Duration
+import kotlin.math.min
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ModifyFragmentTest {
+
+    private val application get() = RuntimeEnvironment.getApplication()
+    private lateinit var media: MediaStandIn
+    private lateinit var activity: StickerAdjustActivity
+    private lateinit var modifyView: ModifyView
+
+    @Before
+    fun setUp() {
+        HostDevice.newProcess()
+        media = HostDevice.media()
+    }
+
+    /**
+     * Opens the cut screen and hands its modify step, as the crop step does, a 200 x 160 white
+     * picture with a red square at (60, 40)-(140, 120), a mask and a border around (40, 30)-(160, 130).
+     */
+    private fun open(intent: Intent = StickerAdjustActivity.createIntent(application, ImageListProvider.getImageList(), null, null)) {
+        activity = Robolectric.buildActivity(StickerAdjustActivity::class.java, intent).setup().get()
+        val picture = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888)
+        Canvas(picture).apply { drawColor(Color.WHITE); clipRect(60, 40, 140, 120); drawColor(Color.RED) }
+        val mask = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888)
+        Canvas(mask).apply { clipRect(40, 30, 160, 130); drawColor(Color.BLACK) }
+        val border = SerializablePath().apply { addRect(40f, 30f, 160f, 130f, Path.Direction.CW) }
+        val crop = activity.supportFragmentManager.findFragmentById(R.id.container) as CropFragment
+        crop.onGoModifyClicked!!(picture, mask, border)
+        idle()
+        modifyView = activity.findViewById(R.id.modifyView)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** A stroke through picture pixels, mapped into the mask editor where the picture is fitted and centred. */
+    private fun stroke(vararg points: Pair<Float, Float>) {
+        val scale = min(modifyView.width / 200f, modifyView.height / 160f)
+        val dx = (modifyView.width - 200 * scale) / 2
+        val dy = (modifyView.height - 160 * scale) / 2
+        val time = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) {
+                0 -> MotionEvent.ACTION_DOWN
+                points.size - 1 -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            val event = MotionEvent.obtain(time, time + i * 20L, action, dx + x * scale, dy + y * scale, 0)
+            modifyView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        idle()
+    }
+
+    private fun maskAlpha(x: Int, y: Int) = Color.alpha(modifyView.resultMask!!.getPixel(x, y))
+
+    private fun line(y: Float) = arrayOf(50f to y, 80f to y, 120f to y, 150f to y)
+
+    @Test
+    fun theBrushErasesAndRestoresWithUndoAndRedo() {
+        open()
+        click(R.id.adjustView)
+        stroke(*line(80f))
+        assertEquals(0, maskAlpha(100, 80))
+        assertEquals(255, maskAlpha(100, 50))
+
+        click(R.id.undo)
+        assertEquals(255, maskAlpha(100, 80))
+        click(R.id.redo)
+        assertEquals(0, maskAlpha(100, 80))
+
+        click(R.id.brushAdd)
+        stroke(*line(80f))
+        assertEquals(255, maskAlpha(100, 80))
+    }
+
+    @Test
+    fun autoEraseClearsTheTappedColourOnly() {
+        open()
+        click(R.id.autoEraserView)
+        stroke(45f to 35f, 45f to 35f)
+
+        assertEquals(0, maskAlpha(45, 35))
+        assertEquals(0, maskAlpha(150, 125))
+        assertEquals(255, maskAlpha(100, 80))
+    }
+
+    @Test
+    fun theOffsetBrushErasesAboveTheFinger() {
+        open()
+        click(R.id.offsetView)
+        activity.findViewById<View>(R.id.offsetSeekLayout).findViewById<SeekBar>(R.id.seekBarView).progress = 10
+        val lift = 10 * application.resources.displayMetrics.density / min(modifyView.width / 200f, modifyView.height / 160f)
+        stroke(*line(100f))
+
+        // The stroke lands lift pixels above the finger.
+        assertEquals(0, maskAlpha(100, (100 - lift).toInt()))
+        assertEquals(255, maskAlpha(100, (100 + lift).toInt()))
+    }
+
+    /** Erase a line, add a text and a blue border, save: the PNG in Pictures/Cuts has them all. */
+    private fun editAndSave(): android.net.Uri {
+        click(R.id.adjustView)
+        stroke(*line(110f))
+        click(R.id.saveBtn)
+        click(R.id.textView)
+        activity.findViewById<EditText>(R.id.editTextNewText).setText("HI")
+        click(R.id.applyButton)
+        click(R.id.outlineView)
+        activity.findViewById<View>(R.id.borderSeekLayout).findViewById<SeekBar>(R.id.seekBarView).progress = 10
+        activity.findViewById<RecyclerView>(R.id.borderColorRecyclerView).getChildAt(5).performClick()
+        click(R.id.saveBtn)
+        click(R.id.saveBtn)
+        return media.query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_id", "relative_path"), null, null, null).use {
+            assertTrue(it.moveToLast())
+            assertEquals("Pictures/Cuts/", it.getString(1))
+            android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.getLong(0))
+        }
+    }
+
+    @Test
+    fun saveWritesTheChangesAsAPngAndOpensTheDoneScreen() {
+        open()
+        val uri = editAndSave()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(DoneActivity::class.java.name, started.component!!.className)
+        assertEquals(uri, started.data)
+        val png = BitmapFactory.decodeFile(media.pathOf(uri))
+        val border = (png.width - 120) / 2
+        val cx = png.width / 2
+        val cy = png.height / 2
+        assertTrue("border $border", border > 2)
+        assertEquals(0xFF2196F3.toInt(), png.getPixel(border - 1, cy))
+        assertEquals(Color.RED, png.getPixel(cx - 30, cy - 30))
+        assertEquals(0, Color.alpha(png.getPixel(cx, cy + 30)))
+        val text = (-12..12).flatMap { dy -> (-20..20).map { dx -> png.getPixel(cx + dx, cy + dy) } }
+        assertTrue(text.any { Color.green(it) > 80 && Color.alpha(it) == 255 })
+    }
+
+    @Test
+    fun aNewCutForTheEditorGoesBackAsTheResult() {
+        open(StickerAdjustActivity.createIntent(application, ImageListProvider.getImageList(), null, null).putExtra("isNewCutForEdit", true))
+        val uri = editAndSave()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(uri, shadowOf(activity).resultIntent.data)
+    }
+
+    @Test
+    fun anEmptyTextIsRefused() {
+        open()
+        click(R.id.textView)
+        click(R.id.applyButton)
+
+        assertTrue(HostDevice.viewTree(activity.window.decorView).contains(activity.getString(R.string.text_required)))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.addTextBoxControllerView).visibility)
+    }
+}
