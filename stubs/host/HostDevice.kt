@@ -29,7 +29,7 @@ object HostDevice {
         StickerDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         StickerKeyboardDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         AppState::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        com.google.android.material.snackbar.SnackbarManager::class.java.getDeclaredField("snackbarManager")
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
             .apply { isAccessible = true }.set(null, null)
     }
 
