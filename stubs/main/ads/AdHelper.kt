@@ -44,6 +44,11 @@ object AdHelper {
     /** Readies the ad shown after a camera capture (none is ever loaded). */
     fun preload() = Unit
 
+    /** The ad after a sticker pack was added (none is ever shown). */
+    fun showAd(activity: Activity) {
+        requested += "sticker_pack_added"
+    }
+
     /** The screens the user asked for premium from, newest last. */
     val trackedScreens = mutableListOf<String>()
 

@@ -3,6 +3,7 @@ package dao
 import entity.Sticker
 
 import androidx.room.Dao
+import androidx.room.Insert
 import androidx.room.Query
 
 /**
@@ -16,4 +17,16 @@ interface StickerDao {
      */
     @Query("SELECT * FROM tb_sticker WHERE packId = :packId ORDER BY position")
     fun getStickersForPack(packId: String): List<Sticker>
+
+    /**
+     * Returns the new row's id.
+     */
+    @Insert
+    fun insertSticker(sticker: Sticker): Long
+
+    @Query("DELETE FROM tb_sticker WHERE id = :id")
+    fun deleteSticker(id: Long)
+
+    @Query("DELETE FROM tb_sticker WHERE packId = :packId")
+    fun deleteStickersOfPack(packId: String)
 }

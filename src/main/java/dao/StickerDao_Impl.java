@@ -3,6 +3,7 @@ package dao;
 import entity.Sticker;
 
 import androidx.annotation.NonNull;
+import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
 import androidx.room.util.SQLiteStatementUtil;
@@ -19,8 +20,29 @@ import java.util.List;
 public final class StickerDao_Impl implements StickerDao {
   private final RoomDatabase __db;
 
+  private final EntityInsertAdapter<Sticker> __insertAdapterOfSticker;
+
   public StickerDao_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
+    this.__insertAdapterOfSticker = new EntityInsertAdapter<Sticker>() {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "INSERT OR ABORT INTO `tb_sticker` (`imageFileName`,`position`,`id`,`packId`) VALUES (?,?,?,?)";
+      }
+
+      @Override
+      protected void bind(@NonNull final SQLiteStatement stmt, @NonNull final Sticker value) {
+        stmt.bindText(1, value.getImageFileName());
+        stmt.bindLong(2, value.getPosition());
+        if (value.getId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindLong(3, value.getId());
+        }
+        stmt.bindText(4, value.getPackId());
+      }
+    };
   }
 
   @NonNull
@@ -60,6 +82,43 @@ public final class StickerDao_Impl implements StickerDao {
           _result.add(_item);
         }
         return _result;
+      } finally {
+        _stmt.close();
+      }
+    });
+  }
+
+  @Override
+  public long insertSticker(final Sticker sticker) {
+    return DBUtil.performBlocking(__db, false, true, _conn -> {
+      return __insertAdapterOfSticker.insertAndReturnId(_conn, sticker);
+    });
+  }
+
+  @Override
+  public void deleteSticker(final long id) {
+    final String _sql = "DELETE FROM tb_sticker WHERE id = ?";
+    DBUtil.performBlocking(__db, false, true, _conn -> {
+      final SQLiteStatement _stmt = _conn.prepare(_sql);
+      try {
+        _stmt.bindLong(1, id);
+        _stmt.step();
+        return null;
+      } finally {
+        _stmt.close();
+      }
+    });
+  }
+
+  @Override
+  public void deleteStickersOfPack(final String packId) {
+    final String _sql = "DELETE FROM tb_sticker WHERE packId = ?";
+    DBUtil.performBlocking(__db, false, true, _conn -> {
+      final SQLiteStatement _stmt = _conn.prepare(_sql);
+      try {
+        _stmt.bindText(1, packId);
+        _stmt.step();
+        return null;
       } finally {
         _stmt.close();
       }

@@ -171,4 +171,44 @@ public final class StickerPackDao_Impl implements StickerPackDao {
       }
     });
   }
+
+  @Override
+  public void updateName(final String identifier, final String name) {
+    execute("UPDATE tb_sticker_pack SET name = ? WHERE identifier = ?", name, identifier);
+  }
+
+  @Override
+  public void updatePublisher(final String identifier, final String publisher) {
+    execute("UPDATE tb_sticker_pack SET publisher = ? WHERE identifier = ?", publisher, identifier);
+  }
+
+  @Override
+  public void updateImages(final String identifier, final String trayImageFile) {
+    execute("UPDATE tb_sticker_pack SET trayImageFile = COALESCE(?, trayImageFile), image_data_version = image_data_version + 1 WHERE identifier = ?", trayImageFile, identifier);
+  }
+
+  @Override
+  public void deleteStickerPack(final String identifier) {
+    execute("DELETE FROM tb_sticker_pack WHERE identifier = ?", identifier);
+  }
+
+  /** Runs one writing statement in a transaction, binding the text (or null) arguments in order. */
+  private void execute(final String _sql, final String... args) {
+    DBUtil.performBlocking(__db, false, true, _conn -> {
+      final SQLiteStatement _stmt = _conn.prepare(_sql);
+      try {
+        for (int i = 0; i < args.length; i++) {
+          if (args[i] == null) {
+            _stmt.bindNull(i + 1);
+          } else {
+            _stmt.bindText(i + 1, args[i]);
+          }
+        }
+        _stmt.step();
+        return null;
+      } finally {
+        _stmt.close();
+      }
+    });
+  }
 }

@@ -1,5 +1,6 @@
 package dialog
 
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,7 +19,16 @@ class ConfirmDialog : DialogFragment() {
         fun onSecondaryBtnClick()
     }
 
+    /** The sticker delete question's answers (DeleteConfirmDialog picks its texts by this type). */
+    interface Callback : ConfirmDialogCallback
+
     private var callback: ConfirmDialogCallback? = null
+    private var buttonColor: Int? = null
+
+    /** The primary button's background colour (a colour value), e.g. red for a delete. */
+    fun setButtonColor(color: Int) {
+        buttonColor = color
+    }
 
     fun setCallback(callback: ConfirmDialogCallback) {
         this.callback = callback
@@ -33,6 +43,7 @@ class ConfirmDialog : DialogFragment() {
         view.findViewById<TextView>(R.id.message).setText(args.getInt(MESSAGE))
         view.findViewById<Button>(R.id.primaryButton).apply {
             setText(args.getInt(PRIMARY))
+            buttonColor?.let { backgroundTintList = ColorStateList.valueOf(it) }
             setOnClickListener {
                 callback?.onPrimaryBtnClick()
                 dismissAllowingStateLoss()

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.dalneren.cut.paste.photo.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import model.OptionItem
@@ -34,6 +35,7 @@ class OptionsDialog : BottomSheetDialogFragment() {
             val row = layoutInflater.inflate(R.layout.item_option, list, false) as TextView
             row.setText(item.textResId)
             row.setCompoundDrawablesRelativeWithIntrinsicBounds(item.imageResId, 0, 0, 0)
+            if (item.tintColor != 0) row.setTextColor(ContextCompat.getColor(requireContext(), item.tintColor))
             row.setOnClickListener {
                 dismiss()
                 callback?.onOptionClick(position)

@@ -3,6 +3,8 @@ package entity
 import android.content.Context
 import android.net.Uri
 
+import java.io.File
+
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -26,4 +28,13 @@ class Sticker(
     fun getImageUri(context: Context): String {
         return Uri.fromFile(StickerPack.stickerFile(context, packId, imageFileName)).toString()
     }
+
+    fun getFile(context: Context): File = StickerPack.stickerFile(context, packId, imageFileName)
+
+    fun getThumbnail(context: Context): Uri = Uri.fromFile(getFile(context))
+
+    fun getImageName(): String = imageFileName
+
+    /** No emojis are kept: the provider sends an empty emoji column. */
+    fun getEmojis(): List<String> = emptyList()
 }

@@ -2,11 +2,12 @@ package res
 
 import com.dalneren.cut.paste.photo.R
 
-/** Colour ids read by views.OptionItemView and views.ModifyView. */
+/** Colour ids read by views.OptionItemView, views.ModifyView and the sticker screens. */
 object ColorIds {
     val mask_overlay = R.color.mask_overlay
     val option_selected = R.color.option_selected
     val option_default = R.color.option_default
     val option_selected_dimmed = R.color.option_selected_dimmed
     val option_dimmed = R.color.option_dimmed
+    val red = R.color.red
 }

@@ -16,7 +16,7 @@ import model.ConfirmDialogItem
 import model.EditTextDialogItem
 
 /**
- * Opens the app's small dialogs: a saved work's options, the delete confirmation, the new pack name, and the
+ * Opens the app's small dialogs: a saved work's options, the delete confirmations, the new pack name, and the
  * cut screen's help and "are you sure".
  */
 object DeleteConfirmDialog {
@@ -37,6 +37,17 @@ object DeleteConfirmDialog {
             ConfirmDialogItem(R.string.delete_layer, R.string.delete_layer_message, R.string.delete, R.string.cancel)
         ).apply { setCallback(callback) }.show(fragmentManager, "delete_layer")
     }
+
+    /** The pack screen's question before it deletes a sticker. */
+    fun show(fragmentManager: FragmentManager, context: Context, callback: ConfirmDialog.Callback) {
+        ConfirmDialog.newInstance(
+            ConfirmDialogItem(R.string.delete_sticker, R.string.delete_sticker_message, R.string.delete, R.string.cancel)
+        ).apply { setCallback(callback) }.show(fragmentManager, "delete_sticker")
+    }
+
+    /** The new pack name, as showEditText. */
+    fun show(fragmentManager: FragmentManager, context: Context, listener: EditTextDialog.Listener) =
+        showEditText(fragmentManager, context, listener)
 
     fun showEditText(fragmentManager: FragmentManager, context: Context, listener: EditTextDialog.Listener) {
         EditTextDialog.newInstance(

@@ -3,6 +3,8 @@ package util
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.core.content.FileProvider
+import java.io.File
 
 object ShareHelper {
 
@@ -14,4 +16,8 @@ object ShareHelper {
         }
         context.startActivity(Intent.createChooser(send, null))
     }
+
+    /** A file of the app's own (a sticker) shared through the app's file provider. */
+    fun shareFile(context: Context, path: String) =
+        share(context, FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", File(path)))
 }

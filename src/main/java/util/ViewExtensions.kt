@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.View
 import com.google.android.material.snackbar.Snackbar
 import androidx.annotation.DimenRes
+import androidx.core.content.ContextCompat
 
 fun View.show() {
     visibility = View.VISIBLE
@@ -24,15 +25,25 @@ fun View.collapse() {
 }
 
 /** A click listener that ignores taps coming within half a second of the last one it took. */
-fun View.setOnSafeClick(action: () -> Unit) {
+fun View.setOnSafeClick(action: () -> Unit) = setOnSafeClickListener(500, action)
+
+/** A click listener that ignores taps coming within interval ms of the last one it took. */
+fun View.setOnSafeClickListener(interval: Long, action: () -> Unit) {
     var lastClick: Long? = null
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
-        if (lastClick.let { it == null || now - it >= 500 }) {
+        if (lastClick.let { it == null || now - it >= interval }) {
             lastClick = now
             action()
         }
     }
+}
+
+/** A short message on view; style is its background colour id (0: the usual one). */
+fun showSnackbar(view: View, message: String, style: Int) {
+    Snackbar.make(view, message, Snackbar.LENGTH_SHORT).apply {
+        if (style != 0) setBackgroundTint(ContextCompat.getColor(view.context, style))
+    }.show()
 }
 
 /** A snackbar with the message on this view; the callback hears when it shows and when it goes. */

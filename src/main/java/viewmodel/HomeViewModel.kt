@@ -1,7 +1,6 @@
 package viewmodel
 
 import android.content.Context
-import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalneren.cut.paste.photo.R
@@ -17,7 +16,6 @@ import model.RecentWork
 import model.StickerPack
 import repository.AutoStickerRepositoryImp
 import util.CutsFolder
-import java.util.UUID
 
 /** Home's data: the recent sticker packs (sticker database) and the recent works (saved cuts). */
 class HomeViewModel(private val repository: AutoStickerRepositoryImp) : ViewModel() {
@@ -43,25 +41,12 @@ class HomeViewModel(private val repository: AutoStickerRepositoryImp) : ViewMode
     fun createStickerPack(context: Context, name: String) {
         val publisher = context.getString(R.string.app_name)
         viewModelScope.launch(Dispatchers.IO) {
-            repository.insertStickerPack(
-                StickerPackEntity(
-                    identifier = UUID.randomUUID().toString(),
-                    name = name,
-                    publisher = publisher,
-                    trayImageFile = null,
-                    imageDataVersion = 1,
-                    createdDate = System.currentTimeMillis()
-                )
-            )
+            repository.createStickerPack(name, publisher)
             eventChannel.send(HomeEvent.Reload)
         }
     }
 
-    private fun StickerPackEntity.toModel(context: Context) = StickerPack(
-        identifier,
-        name ?: "",
-        trayImageFile?.let { Uri.fromFile(StickerPackEntity.stickerFile(context, identifier, it)) }
-    )
+    private fun StickerPackEntity.toModel(context: Context) = StickerPack.of(context, this)
 
     companion object {
         private const val RECENT_COUNT = 10

@@ -14,6 +14,7 @@ class StickersViewModelFactory(private val application: Application) : ViewModel
         val repository = AutoStickerRepositoryImp(StickerDatabase.getDatabase(application))
         return when {
             modelClass.isAssignableFrom(HomeViewModel::class.java) -> HomeViewModel(repository) as T
+            modelClass.isAssignableFrom(StickersViewModel::class.java) -> StickersViewModel(application, repository) as T
             else -> throw IllegalArgumentException("Unknown view model ${modelClass.name}")
         }
     }

@@ -21,6 +21,8 @@ import com.dalneren.cut.paste.photo.db.StickerDatabase
 
 import java.io.FileNotFoundException
 
+import kotlin.concurrent.thread
+
 class StickerContentProvider : ContentProvider() {
 
     companion object ProviderCompanion {
@@ -70,8 +72,9 @@ class StickerContentProvider : ContentProvider() {
 
         // Asset paths are registered once, from the database contents at onCreate. Packs or
         // stickers added later make getType throw for their files, but openAssetFile still serves
-        // them.
-        for (stickerPack in loadAllPacks()) {
+        // them. The provider starts on the main thread, where Room refuses queries, so the
+        // database is read on a thread of its own.
+        thread { for (stickerPack in loadAllPacks()) {
             //gets the tray image of sticker packs
             //the path should be stickers_asset/<identifier>/<tray_image>
             uriMatcher.addURI(
@@ -89,7 +92,7 @@ class StickerContentProvider : ContentProvider() {
                     STICKERS_ASSET_CODE
                 )
             }
-        }
+        } }
         return true
     }
 

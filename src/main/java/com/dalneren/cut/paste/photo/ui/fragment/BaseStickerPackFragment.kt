@@ -11,8 +11,8 @@ import dialog.EditTextDialog
 import dialog.OptionsDialog
 import utils.BitmapUtils
 import utils.ImageListProvider
-import utils.PermissionChecker
-import utils.showSnackbar
+import util.PermissionChecker
+import util.showSnackbar
 import viewmodel.StickersViewModel
 import viewmodel.StickersViewModelFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -122,8 +122,8 @@ open class BaseStickerPackFragment : Fragment() {
     fun openStickerEditActivity(stickerPakId: String, stickerPosition: Int, imageUri: Uri) {
         val intent = StickerAdjustActivity.createIntent(
             requireContext(),
-            ImageListProvider.getImages(),
-            BitmapUtils.getPathFromUri(requireContext(), imageUri),
+            ImageListProvider.getImageList(),
+            BitmapUtils.getRealPathFromUri(requireContext(), imageUri),
             imageUri
         ).apply {
             putExtra("featureType", "STICKER")
@@ -146,7 +146,7 @@ open class BaseStickerPackFragment : Fragment() {
                     // falls through to folders. Reordering the list means updating this check.
                     if (position == 0) {
                         //camera option
-                        if (PermissionChecker.checkStoragePermission(requireContext())) {
+                        if (PermissionChecker.hasPermission(requireContext())) {
                             showCamera(stickerPosition)
                         }
                     } else {
@@ -273,7 +273,7 @@ open class BaseStickerPackFragment : Fragment() {
                 StringResources.save
             )
         )
-        editDialog.setCallback(object : EditTextDialog.EditTextDialogCallback {
+        editDialog.setCallback(object : EditTextDialog.Listener {
             override fun onEditDone(newValue: String) {
                 stickersViewModel.updateAuthor(packId, newValue)
             }
@@ -290,7 +290,7 @@ open class BaseStickerPackFragment : Fragment() {
                 StringResources.rename
             )
         )
-        editDialog.setCallback(object : EditTextDialog.EditTextDialogCallback {
+        editDialog.setCallback(object : EditTextDialog.Listener {
             override fun onEditDone(newValue: String) {
                 stickersViewModel.updatePackName(packId, newValue)
             }

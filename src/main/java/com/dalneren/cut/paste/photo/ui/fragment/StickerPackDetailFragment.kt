@@ -26,12 +26,12 @@ import feature.StickerFeature
 import items.PackSummary
 import items.StickerListItem
 import adapter.StickersAdapter
-import dialogs.ConfirmDialog
+import dialog.ConfirmDialog
 import dialogs.PackChooserDialog
 import dialogs.StickerActionsDialog
-import decoration.GridSpacingDecoration
+import decoration.SpacingItemDecoration as GridSpacingDecoration
 import util.DeleteConfirmDialog
-import util.StickerShare
+import util.ShareHelper as StickerShare
 import util.setOnSafeClickListener
 import util.showSnackbar
 import kotlinx.coroutines.flow.launchIn
@@ -128,9 +128,9 @@ class StickerPackDetailFragment : BaseStickerPackFragment() {
                         // reported as handled.
                         stickersAdapter.currentList.getOrNull(0)?.let { item ->
                             if (item is StickerListItem.PackInfo) showAdditionOptionDialog(
-                                packName = item.details.identifier,
-                                packTitle = item.details.title,
-                                author = item.details.author
+                                packId = item.details.identifier,
+                                stickerPackName = item.details.title,
+                                stickerPackAuthor = item.details.author
                             )
                         }
                         true
@@ -161,7 +161,7 @@ class StickerPackDetailFragment : BaseStickerPackFragment() {
             override fun onEditClick() {
                 val imageName = sticker.getImageName()
                 val imageSource = Uri.fromFile(sticker.getFile(requireContext()))
-                openStickerEditActivity(imageName, position, imageSource)
+                openStickerEditActivity(stickerPackId, position, imageSource)
             }
             override fun onDuplicateClick() = stickersViewModel.requestDuplicate(sticker)
             override fun onMoveClick() = stickersViewModel.requestMove(sticker)

@@ -13,10 +13,11 @@ import model.StickerPack
 import adapter.StickerPacksAdapter
 import dialog.EditTextDialog
 import decoration.SpacingItemDecoration
-import res.R
+import com.dalneren.cut.paste.photo.R
 import util.DeleteConfirmDialog
 import util.SnackbarUtils
 import state.StickersState
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -60,7 +61,7 @@ class StickerPacksFragment : BaseStickerPackFragment() {
     stickerPacksAdapter?.submitList(stickerPacks) {
       binding.stickerPacksList.invalidateItemDecorations()
     }
-    if (stickerPacks.isEmpty()) {
+    if (stickerPacks.isNotEmpty()) {
       binding.shimmer.stopShimmer()
       SnackbarUtils.hide(binding.emptyContainer)
     } else {
@@ -78,7 +79,7 @@ class StickerPacksFragment : BaseStickerPackFragment() {
   private fun setupViews() {
     stickerPacksAdapter = StickerPacksAdapter(
       { stickerPack -> onStickerPackClick(stickerPack) },
-      { sticker -> showAdditionOptionDialog(sticker.id, sticker.name, sticker.thumbnail) },
+      { sticker -> showAdditionOptionDialog(sticker.id, sticker.name, sticker.author) },
     )
 
     val layoutManager = LinearLayoutManager(requireContext())
@@ -104,7 +105,7 @@ class StickerPacksFragment : BaseStickerPackFragment() {
   private fun subscribeToChanges() {
     // The stream is collected only while the fragment is at least STARTED. Non-Success states are
     // ignored, so the last shown list stays on screen.
-    fa.h_2.l(stickersViewModel.stickersState.flowWithLifecycle(lifecycle))
+    stickersViewModel.stickersState.flowWithLifecycle(lifecycle).distinctUntilChanged()
       .onEach { state ->
         if (state is StickersState.Success) {
           onGetAllStickers(state.stickerPacks)

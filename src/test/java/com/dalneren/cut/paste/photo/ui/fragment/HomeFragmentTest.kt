@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.recyclerview.widget.RecyclerView
 import com.dalneren.cut.paste.photo.R
 import com.dalneren.cut.paste.photo.db.StickerDatabase
@@ -125,8 +124,6 @@ class HomeFragmentTest {
             shadowOf(application).denyPermissions(*PermissionChecker.storagePermission())
             val activity = launch()
             val nav = activity.navController
-            // The sticker packs screen comes with its issue; a plain fragment stands in for it here.
-            (nav.graph.findNode(R.id.stickerPacksFragment) as FragmentNavigator.Destination).setClassName(Fragment::class.java.name)
             activity.findViewById<View>(button).performClick()
             HostDevice.waitFor(200) { false }
 

@@ -1,0 +1,21 @@
+package event
+
+import feature.StickerFeature
+import items.PackSummary
+import items.StickerListItem
+import model.Sticker
+
+/** What the pack detail screen is told to show or do. */
+sealed class StickerPackEvent {
+    data class Loaded(val items: List<StickerListItem>) : StickerPackEvent()
+    object NavigateUp : StickerPackEvent()
+    data class MoveRequest(val packs: ArrayList<PackSummary>, val sticker: Sticker) : StickerPackEvent()
+    data class DuplicateRequest(val packs: ArrayList<PackSummary>, val sticker: Sticker) : StickerPackEvent()
+    data class ShowMessage(val message: String) : StickerPackEvent()
+    /** text: the other pack's name, for move and duplicate. */
+    data class FeatureResult(val feature: StickerFeature, val text: String?) : StickerPackEvent()
+    /** Add the pack (identifier, name) through the chooser. */
+    data class LaunchChooser(val first: String, val second: String?) : StickerPackEvent()
+    /** Add the pack (identifier, name) through the one app installed (package third). */
+    data class LaunchSpecificPackage(val first: String, val second: String?, val third: String) : StickerPackEvent()
+}
