@@ -105,8 +105,8 @@ class StickersViewModel(
     }
 
     fun deletePack(context: Context, packId: String) = io {
-        repository.deleteStickerPack(packId)
         StickerPackEntity.stickerFile(application, packId, "").deleteRecursively()
+        repository.deleteStickerPack(packId)
         reloadPacks()
         if (packId == shownPackId) packEvents.send(StickerPackEvent.NavigateUp)
     }
@@ -191,8 +191,9 @@ class StickersViewModel(
         io {
             val picture = BitmapFactory.decodeFile(StickerPackEntity.stickerFile(application, packId, imageName).path) ?: return@io
             val old = repository.getStickerPack(packId)?.trayImageFile
-            repository.imagesChanged(packId, writeTray(packId, picture))
+            val tray = writeTray(packId, picture)
             old?.let { StickerPackEntity.stickerFile(application, packId, it).delete() }
+            repository.imagesChanged(packId, tray)
             reloadPacks()
             reloadPack()
         }
