@@ -49,6 +49,9 @@ object AdHelper {
         requested += "sticker_pack_added"
     }
 
+    /** The ad after a cut is closed (none is ever shown). */
+    fun showInterstitial(activity: Activity) = Unit
+
     /** The screens the user asked for premium from, newest last. */
     val trackedScreens = mutableListOf<String>()
 

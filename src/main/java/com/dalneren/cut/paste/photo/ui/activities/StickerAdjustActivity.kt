@@ -1,16 +1,16 @@
 package com.dalneren.cut.paste.photo.ui.activities
 
-import res.R
+import com.dalneren.cut.paste.photo.R
 import databinding.ActivityStickerAdjustBinding
 import model.BrushMode
 import model.FeatureType
 import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
-import items.EditTextDialogItem
-import items.ConfirmDialogItem
+import model.EditTextDialogItem
+import model.ConfirmDialogItem
 import items.StickerItem
-import dialogs.ConfirmDialog
+import dialog.ConfirmDialog
 import dialogs.DuplicateStickerDialog
-import dialogs.EditTextDialog
+import dialog.EditTextDialog
 import utils.ActivityBootstrap
 import utils.BitmapUtils
 import util.DeleteConfirmDialog
@@ -28,7 +28,6 @@ import android.net.Uri
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -213,7 +212,7 @@ class StickerAdjustActivity : AppCompatActivity(), ApprovalRequester {
             )
         )
         dialog.setCallback(object :
-            EditTextDialog.EditTextDialogCallback {
+            EditTextDialog.Listener {
             override fun onEditDone(newValue: String) {
                 viewModel.createStickerPack(this@StickerAdjustActivity, newValue)
             }
@@ -224,7 +223,7 @@ class StickerAdjustActivity : AppCompatActivity(), ApprovalRequester {
     override fun onCreate(savedInstanceState: Bundle?) {
         ActivityBootstrap.prepare(this)
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_sticker_adjust)
+        binding = ActivityStickerAdjustBinding(null, layoutInflater.inflate(R.layout.activity_sticker_adjust, null)).also { setContentView(it.root) }
         ActivityBootstrap.applyInsets(this, binding.rootLayout, binding.rootLayout)
         menuSelections =
             intent.getParcelableArrayListExtra(EXTRA_MENU_SELECTION)

@@ -1,0 +1,6 @@
+package callbacks
+
+/** A screen that asks the user before an action goes on. */
+interface ApprovalRequester {
+    fun requireApproval(actionOnApprove: () -> Unit)
+}
