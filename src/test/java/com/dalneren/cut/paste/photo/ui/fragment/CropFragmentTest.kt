@@ -189,12 +189,14 @@ class CropFragmentTest {
     }
 
     @Test
-    fun backWithAFinishedSegmentationCancels() {
+    fun backWithAFinishedSegmentationAsksBeforeLeaving() {
         open()
-        var cancelled = false
-        fragment.onCancelled = { cancelled = true }
         waitForSegmentation()
         activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(cancelled)
+        HostDevice.waitFor { activity.supportFragmentManager.findFragmentByTag("exit_dialog")?.view != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("exit_dialog")!!.requireView()
+        assertEquals(false, activity.isFinishing)
+        dialog.findViewById<View>(R.id.primaryButton).performClick()
+        assertTrue(activity.isFinishing)
     }
 }

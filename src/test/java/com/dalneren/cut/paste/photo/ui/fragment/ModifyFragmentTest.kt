@@ -191,6 +191,27 @@ class ModifyFragmentTest {
     }
 
     @Test
+    fun aStickerCutGoesIntoThePackChosenForItAndOpensTheDoneScreen() {
+        val repository = repository.AutoStickerRepositoryImp(com.dalneren.cut.paste.photo.db.StickerDatabase.getDatabase(application))
+        kotlin.concurrent.thread { repository.insertStickerPack(entity.StickerPack("p1", "Cats", "me", null, 1, 1)) }.join()
+        open(StickerAdjustActivity.createIntent(application, ImageListProvider.getImageList(), null, null)
+            .putExtra("featureType", "STICKER").putExtra("stickerPackId", "p1"))
+        click(R.id.saveBtn)
+        HostDevice.waitFor { activity.supportFragmentManager.findFragmentByTag("duplicate_sticker_dialog")?.view != null }
+        val rows = activity.supportFragmentManager.findFragmentByTag("duplicate_sticker_dialog")!!.requireView()
+            .findViewById<android.widget.LinearLayout>(R.id.packsList)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { (it as? android.widget.TextView)?.text == "Cats" }.performClick()
+        HostDevice.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(DoneActivity::class.java.name, started.component!!.className)
+        assertEquals("p1", started.getStringExtra("stickerPackId"))
+        var stickers = 0
+        kotlin.concurrent.thread { stickers = repository.getStickers("p1").size }.join()
+        assertEquals(1, stickers)
+    }
+
+    @Test
     fun anEmptyTextIsRefused() {
         open()
         click(R.id.textView)
