@@ -2,10 +2,14 @@ package util
 
 import android.view.View
 import Q5.TextColor
+import android.graphics.Bitmap
 import android.graphics.Color
 import com.google.android.material.snackbar.Snackbar
 
-/** Small view helpers of the screens: a click (ignoring quick repeats), showing and hiding, a short message. */
+/**
+ * Small view helpers of the screens: a click (ignoring quick repeats), showing and hiding, a short message,
+ * text colours, and running a block with a bitmap when there is one.
+ */
 object SnackbarUtils {
 
     fun setOnClick(view: View, action: () -> Unit) = view.setOnSafeClick(action)
@@ -27,5 +31,10 @@ object SnackbarUtils {
         val c = Color.parseColor(color.colorHex)
         val light = Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114 > 128_000
         return if (light) Color.BLACK else Color.WHITE
+    }
+
+    /** Runs block with the bitmap when there is one. */
+    fun withBitmap(bitmap: Bitmap?, block: (Bitmap) -> Unit) {
+        bitmap?.let(block)
     }
 }

@@ -28,7 +28,7 @@ import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
 import model.BrushMode
 import com.elvalia.opencvlib.OpenCVLib
 import com.dalneren.cut.paste.photo.R
-import utils.SnackbarUtils
+import util.SnackbarUtils
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.hypot
