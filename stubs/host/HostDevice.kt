@@ -58,6 +58,27 @@ object HostDevice {
         }
     }
 
+    /**
+     * A one-finger stroke through picture pixels on a view that shows a width x height picture fitted and
+     * centred: down at the first point, up at the last.
+     */
+    fun stroke(view: View, width: Int, height: Int, vararg points: Pair<Float, Float>) {
+        val scale = minOf(view.width / width.toFloat(), view.height / height.toFloat())
+        val dx = (view.width - width * scale) / 2
+        val dy = (view.height - height * scale) / 2
+        val time = android.os.SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) {
+                0 -> android.view.MotionEvent.ACTION_DOWN
+                points.size - 1 -> android.view.MotionEvent.ACTION_UP
+                else -> android.view.MotionEvent.ACTION_MOVE
+            }
+            val event = android.view.MotionEvent.obtain(time, time + i * 20L, action, dx + x * scale, dy + y * scale, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+    }
+
     fun screenshot(root: View, file: File) {
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

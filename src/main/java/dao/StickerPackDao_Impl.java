@@ -77,41 +77,9 @@ public final class StickerPackDao_Impl implements StickerPackDao {
     return DBUtil.performBlocking(__db, true, false, _conn -> {
       final SQLiteStatement _stmt = _conn.prepare(_sql);
       try {
-        final int _columnIndexOfIdentifier = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "identifier");
-        final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
-        final int _columnIndexOfPublisher = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "publisher");
-        final int _columnIndexOfTrayImageFile = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trayImageFile");
-        final int _columnIndexOfImageDataVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_data_version");
-        final int _columnIndexOfCreatedDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdDate");
         final List<StickerPack> _result = new ArrayList<StickerPack>();
         while (_stmt.step()) {
-          final StickerPack _item;
-          final String _tmpIdentifier;
-          _tmpIdentifier = _stmt.getText(_columnIndexOfIdentifier);
-          final String _tmpName;
-          if (_stmt.isNull(_columnIndexOfName)) {
-            _tmpName = null;
-          } else {
-            _tmpName = _stmt.getText(_columnIndexOfName);
-          }
-          final String _tmpPublisher;
-          if (_stmt.isNull(_columnIndexOfPublisher)) {
-            _tmpPublisher = null;
-          } else {
-            _tmpPublisher = _stmt.getText(_columnIndexOfPublisher);
-          }
-          final String _tmpTrayImageFile;
-          if (_stmt.isNull(_columnIndexOfTrayImageFile)) {
-            _tmpTrayImageFile = null;
-          } else {
-            _tmpTrayImageFile = _stmt.getText(_columnIndexOfTrayImageFile);
-          }
-          final int _tmpImageDataVersion;
-          _tmpImageDataVersion = (int) (_stmt.getLong(_columnIndexOfImageDataVersion));
-          final long _tmpCreatedDate;
-          _tmpCreatedDate = _stmt.getLong(_columnIndexOfCreatedDate);
-          _item = new StickerPack(_tmpIdentifier,_tmpName,_tmpPublisher,_tmpTrayImageFile,_tmpImageDataVersion,_tmpCreatedDate);
-          _result.add(_item);
+          _result.add(__readStickerPack(_stmt));
         }
         return _result;
       } finally {
@@ -128,40 +96,10 @@ public final class StickerPackDao_Impl implements StickerPackDao {
       try {
         int _argIndex = 1;
         _stmt.bindText(_argIndex, identifier);
-        final int _columnIndexOfIdentifier = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "identifier");
-        final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
-        final int _columnIndexOfPublisher = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "publisher");
-        final int _columnIndexOfTrayImageFile = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trayImageFile");
-        final int _columnIndexOfImageDataVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_data_version");
-        final int _columnIndexOfCreatedDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdDate");
         final StickerPack _result;
         // identifier is the primary key, so there is at most one row. None gives null.
         if (_stmt.step()) {
-          final String _tmpIdentifier;
-          _tmpIdentifier = _stmt.getText(_columnIndexOfIdentifier);
-          final String _tmpName;
-          if (_stmt.isNull(_columnIndexOfName)) {
-            _tmpName = null;
-          } else {
-            _tmpName = _stmt.getText(_columnIndexOfName);
-          }
-          final String _tmpPublisher;
-          if (_stmt.isNull(_columnIndexOfPublisher)) {
-            _tmpPublisher = null;
-          } else {
-            _tmpPublisher = _stmt.getText(_columnIndexOfPublisher);
-          }
-          final String _tmpTrayImageFile;
-          if (_stmt.isNull(_columnIndexOfTrayImageFile)) {
-            _tmpTrayImageFile = null;
-          } else {
-            _tmpTrayImageFile = _stmt.getText(_columnIndexOfTrayImageFile);
-          }
-          final int _tmpImageDataVersion;
-          _tmpImageDataVersion = (int) (_stmt.getLong(_columnIndexOfImageDataVersion));
-          final long _tmpCreatedDate;
-          _tmpCreatedDate = _stmt.getLong(_columnIndexOfCreatedDate);
-          _result = new StickerPack(_tmpIdentifier,_tmpName,_tmpPublisher,_tmpTrayImageFile,_tmpImageDataVersion,_tmpCreatedDate);
+          _result = __readStickerPack(_stmt);
         } else {
           _result = null;
         }
@@ -210,5 +148,40 @@ public final class StickerPackDao_Impl implements StickerPackDao {
         _stmt.close();
       }
     });
+  }
+
+  /** The pack of the statement's current row (a SELECT * of tb_sticker_pack). */
+  private static StickerPack __readStickerPack(final SQLiteStatement _stmt) {
+    final int _columnIndexOfIdentifier = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "identifier");
+    final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+    final int _columnIndexOfPublisher = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "publisher");
+    final int _columnIndexOfTrayImageFile = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trayImageFile");
+    final int _columnIndexOfImageDataVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_data_version");
+    final int _columnIndexOfCreatedDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdDate");
+    final String _tmpIdentifier;
+    _tmpIdentifier = _stmt.getText(_columnIndexOfIdentifier);
+    final String _tmpName;
+    if (_stmt.isNull(_columnIndexOfName)) {
+      _tmpName = null;
+    } else {
+      _tmpName = _stmt.getText(_columnIndexOfName);
+    }
+    final String _tmpPublisher;
+    if (_stmt.isNull(_columnIndexOfPublisher)) {
+      _tmpPublisher = null;
+    } else {
+      _tmpPublisher = _stmt.getText(_columnIndexOfPublisher);
+    }
+    final String _tmpTrayImageFile;
+    if (_stmt.isNull(_columnIndexOfTrayImageFile)) {
+      _tmpTrayImageFile = null;
+    } else {
+      _tmpTrayImageFile = _stmt.getText(_columnIndexOfTrayImageFile);
+    }
+    final int _tmpImageDataVersion;
+    _tmpImageDataVersion = (int) (_stmt.getLong(_columnIndexOfImageDataVersion));
+    final long _tmpCreatedDate;
+    _tmpCreatedDate = _stmt.getLong(_columnIndexOfCreatedDate);
+    return new StickerPack(_tmpIdentifier,_tmpName,_tmpPublisher,_tmpTrayImageFile,_tmpImageDataVersion,_tmpCreatedDate);
   }
 }

@@ -4,8 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -35,7 +33,6 @@ import java.io.File
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import kotlin.math.abs
-import kotlin.math.min
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,20 +68,7 @@ class CropFragmentTest {
 
     /** Touches at picture pixels, mapped into the view where the picture is fitted and centred. */
     private fun touch(vararg points: Pair<Float, Float>) {
-        val scale = min(cropView.width / 200f, cropView.height / 160f)
-        val dx = (cropView.width - 200 * scale) / 2
-        val dy = (cropView.height - 160 * scale) / 2
-        val time = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = when (i) {
-                0 -> MotionEvent.ACTION_DOWN
-                points.size - 1 -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            val event = MotionEvent.obtain(time, time + i * 20L, action, dx + x * scale, dy + y * scale, 0)
-            cropView.dispatchTouchEvent(event)
-            event.recycle()
-        }
+        HostDevice.stroke(cropView, 200, 160, *points)
     }
 
     private fun alpha(bitmap: Bitmap, x: Int, y: Int) = Color.alpha(bitmap.getPixel(x, y))

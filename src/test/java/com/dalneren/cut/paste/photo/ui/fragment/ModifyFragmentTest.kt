@@ -8,8 +8,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Path
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
@@ -77,20 +75,7 @@ class ModifyFragmentTest {
 
     /** A stroke through picture pixels, mapped into the mask editor where the picture is fitted and centred. */
     private fun stroke(vararg points: Pair<Float, Float>) {
-        val scale = min(modifyView.width / 200f, modifyView.height / 160f)
-        val dx = (modifyView.width - 200 * scale) / 2
-        val dy = (modifyView.height - 160 * scale) / 2
-        val time = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = when (i) {
-                0 -> MotionEvent.ACTION_DOWN
-                points.size - 1 -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            val event = MotionEvent.obtain(time, time + i * 20L, action, dx + x * scale, dy + y * scale, 0)
-            modifyView.dispatchTouchEvent(event)
-            event.recycle()
-        }
+        HostDevice.stroke(modifyView, 200, 160, *points)
         idle()
     }
 
