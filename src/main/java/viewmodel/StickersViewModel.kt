@@ -11,6 +11,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalneren.cut.paste.photo.R
@@ -150,7 +151,7 @@ class StickersViewModel(
         repository.insertSticker(Sticker(file.name, place, packId = packId))
         updateImages(packId, picture)
         pendingUri = null
-        stickerEvents.send(StickerEvent.Done(Uri.fromFile(file), packId))
+        stickerEvents.send(StickerEvent.Done(FileProvider.getUriForFile(application, "${application.packageName}.fileprovider", file), packId))
     }
 
     /** Bumps the pack's image version; a pack without a tray icon takes one from the picture. */

@@ -18,7 +18,8 @@ import kotlin.math.min
 
 /**
  * One sticker on a [StickerFrameLayout], as big as the container: [bitmap] drawn through
- * [stickerData]'s matrix (first placed in the middle at a third of the container), moved with one finger,
+ * [stickerData]'s matrix (first placed in the middle at a third of the container, then kept in place
+ * relative to it when it is resized), moved with one finger,
  * scaled and rotated with two, and framed while selected. The container hands it the touches.
  * [filePath] is the image file it was made from, which a saved state keeps.
  */
@@ -120,6 +121,13 @@ class StickerView(context: Context, val bitmap: Bitmap?, val filePath: String? =
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         val image = bitmap ?: return
+        if (placed && w > 0 && h > 0 && oldw > 0 && oldh > 0) {
+            // A placed sticker keeps its place and size relative to the resized container.
+            val centre = floatArrayOf(0f, 0f).also { stickerData.drawMatrix.mapPoints(it) }
+            val scale = min(w.toFloat() / oldw, h.toFloat() / oldh)
+            stickerData.drawMatrix.postScale(scale, scale, centre[0], centre[1])
+            stickerData.drawMatrix.postTranslate(centre[0] * (w.toFloat() / oldw - 1), centre[1] * (h.toFloat() / oldh - 1))
+        }
         if (placed || w == 0 || h == 0) return
         val scale = min(w, h) / 3f / max(image.width, image.height)
         stickerData.drawMatrix.setScale(scale, scale)

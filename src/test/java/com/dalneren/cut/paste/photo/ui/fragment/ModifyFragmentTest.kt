@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Path
+import android.graphics.Rect
+import android.graphics.RectF
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -29,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.host.HostDevice
 import stubs.host.MediaStandIn
+import stubs.host.StickerServer
 import utils.ImageListProvider
 import java.io.File
 import java.time.Duration
@@ -53,13 +56,16 @@ class ModifyFragmentTest {
      * Opens the cut screen and hands its modify step, as the crop step does, a 200 x 160 white
      * picture with a red square at (60, 40)-(140, 120), a mask and a border around (40, 30)-(160, 130).
      */
-    private fun open(intent: Intent = StickerAdjustActivity.createIntent(application, ImageListProvider.getImageList(), null, null)) {
+    private fun open(
+        intent: Intent = StickerAdjustActivity.createIntent(application, ImageListProvider.getImageList(), null, null),
+        width: Int = 200, height: Int = 160, cut: Rect = Rect(40, 30, 160, 130)
+    ) {
         activity = Robolectric.buildActivity(StickerAdjustActivity::class.java, intent).setup().get()
-        val picture = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888)
+        val picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         Canvas(picture).apply { drawColor(Color.WHITE); clipRect(60, 40, 140, 120); drawColor(Color.RED) }
-        val mask = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888)
-        Canvas(mask).apply { clipRect(40, 30, 160, 130); drawColor(Color.BLACK) }
-        val border = SerializablePath().apply { addRect(40f, 30f, 160f, 130f, Path.Direction.CW) }
+        val mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        Canvas(mask).apply { clipRect(cut); drawColor(Color.BLACK) }
+        val border = SerializablePath().apply { addRect(RectF(cut), Path.Direction.CW) }
         val crop = activity.supportFragmentManager.findFragmentById(R.id.container) as CropFragment
         crop.onGoModifyClicked!!(picture, mask, border)
         idle()
@@ -176,7 +182,7 @@ class ModifyFragmentTest {
     }
 
     @Test
-    fun aStickerCutGoesIntoThePackChosenForItAndOpensTheDoneScreen() {
+    fun aStickerCutGoesIntoThePackChosenForItAndIsSharedFromTheDoneScreen() {
         val repository = repository.AutoStickerRepositoryImp(com.dalneren.cut.paste.photo.db.StickerDatabase.getDatabase(application))
         kotlin.concurrent.thread { repository.insertStickerPack(entity.StickerPack("p1", "Cats", "me", null, 1, 1)) }.join()
         open(StickerAdjustActivity.createIntent(application, ImageListProvider.getImageList(), null, null)
@@ -191,9 +197,40 @@ class ModifyFragmentTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(DoneActivity::class.java.name, started.component!!.className)
         assertEquals("p1", started.getStringExtra("stickerPackId"))
-        var stickers = 0
-        kotlin.concurrent.thread { stickers = repository.getStickers("p1").size }.join()
-        assertEquals(1, stickers)
+        var stickers = emptyList<entity.Sticker>()
+        kotlin.concurrent.thread { stickers = repository.getStickers("p1") }.join()
+        assertEquals(1, stickers.size)
+
+        // Shared from the Done screen, the sticker goes out through the app's file provider.
+        val done = Robolectric.buildActivity(DoneActivity::class.java, started).setup().get()
+        done.findViewById<View>(R.id.btnShare).performClick()
+        val send = shadowOf(done).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val shared = send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
+        assertEquals("content://${application.packageName}.fileprovider", "${shared.scheme}://${shared.authority}")
+        assertEquals("image/webp", send.type)
+        assertTrue(stickers[0].getFile(application).readBytes()
+            .contentEquals(application.contentResolver.openInputStream(shared)!!.use { it.readBytes() }))
+    }
+
+    @Test
+    fun aStickerPlacedAtTheCentreOfATallCutIsSavedAtItsCentreAfterTheKeyboardCloses() {
+        StickerServer.start()
+        open(width = 40, height = 170, cut = Rect(0, 0, 40, 170))
+        click(R.id.emojiView)
+        val grid = activity.findViewById<RecyclerView>(R.id.stickerGrid)
+        HostDevice.waitFor { grid.childCount > 0 }
+        grid.getChildAt(0).performClick()
+        idle()
+        click(R.id.stickerKeyboardClose)
+        click(R.id.saveBtn)
+
+        val png = media.query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_data"), null, null, null)
+            .use { it.moveToLast(); BitmapFactory.decodeFile(it.getString(0)) }
+        val sticker = (0 until png.height).flatMap { y -> (0 until png.width).map { x -> x to y } }
+            .filter { (x, y) -> png.getPixel(x, y) != Color.WHITE && Color.alpha(png.getPixel(x, y)) == 255 }
+        assertTrue(sticker.isNotEmpty())
+        assertEquals(png.width / 2f, sticker.map { it.first }.average().toFloat(), png.width * 0.1f)
+        assertEquals(png.height / 2f, sticker.map { it.second }.average().toFloat(), png.height * 0.1f)
     }
 
     @Test
