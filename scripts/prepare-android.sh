@@ -39,7 +39,7 @@ done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.dalneren.cut.paste.photo$' | paste -sd: -)
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -I "$T/aapt/android-14.jar" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
+  -A src/main/assets -I "$T/aapt/android-14.jar" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF

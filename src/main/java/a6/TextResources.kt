@@ -10,7 +10,7 @@ object ColorPalette {
     fun colors(): List<ColorItem> = TextColor.values().map { ColorItem(it) }
 }
 
-/** The fonts under the app's assets/fonts (none are bundled: the list is then empty). */
+/** The fonts under the app's assets/fonts, by file name. */
 object FontRepository {
     fun fonts(context: Context): List<FontItem> =
         (context.assets.list("fonts") ?: emptyArray()).sorted().map { FontItem("fonts/$it") }

@@ -7,19 +7,26 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Path
+import android.graphics.Typeface
 import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
+import android.widget.TextView
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dalneren.cut.paste.photo.R
 import com.dalneren.cut.paste.photo.draw.SerializablePath
 import com.dalneren.cut.paste.photo.ui.activities.DoneActivity
 import com.dalneren.cut.paste.photo.ui.activities.StickerAdjustActivity
 import com.dalneren.cut.paste.photo.views.ModifyView
+import com.dalneren.cut.paste.photo.views.ResultView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -231,6 +238,27 @@ class ModifyFragmentTest {
         assertTrue(sticker.isNotEmpty())
         assertEquals(png.width / 2f, sticker.map { it.first }.average().toFloat(), png.width * 0.1f)
         assertEquals(png.height / 2f, sticker.map { it.second }.average().toFloat(), png.height * 0.1f)
+    }
+
+    @Test
+    fun theTextEditorListsTheFontsAndTheSecondGivesTheTextItsFont() {
+        open()
+        click(R.id.textView)
+        activity.findViewById<EditText>(R.id.editTextNewText).setText("HI")
+        // The font list shows while the keyboard is up.
+        val ime = WindowInsetsCompat.Type.ime()
+        ViewCompat.dispatchApplyWindowInsets(activity.findViewById(R.id.addTextBoxControllerView),
+            WindowInsetsCompat.Builder().setInsets(ime, Insets.of(0, 0, 0, 300)).setVisible(ime, true).build())
+        idle()
+        val fonts = activity.findViewById<RecyclerView>(R.id.fontRecyclerView)
+        assertEquals(listOf("DejaVuSans", "DejaVuSansMono", "DejaVuSerif"),
+            (0 until fonts.childCount).map { (fonts.getChildAt(it) as TextView).text.toString() })
+        fonts.getChildAt(1).performClick()
+        click(R.id.applyButton)
+
+        val font = activity.findViewById<ResultView>(R.id.resultView).textController.texts().single().item.font!!
+        assertEquals("fonts/DejaVuSansMono.ttf", font.assetPath)
+        assertNotEquals(Typeface.DEFAULT, font.typeface)
     }
 
     @Test
