@@ -23,7 +23,7 @@ object HostDevice {
     /**
      * A new app process: Robolectric keeps static fields between tests, so the database singleton of the
      * last test (whose files are gone) is dropped, and so are the sticker keyboard's, the app state read from its settings,
-     * and a snackbar the last test left showing (which would hold back the next one).
+     * a snackbar the last test left showing (which would hold back the next one), and the file provider's roots.
      */
     fun newProcess() {
         StickerDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
@@ -31,6 +31,8 @@ object HostDevice {
         AppState::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
             .apply { isAccessible = true }.set(null, null)
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
     }
 
     /** Registers the media stand-in for this run. */

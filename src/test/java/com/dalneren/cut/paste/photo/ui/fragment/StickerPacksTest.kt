@@ -174,7 +174,7 @@ class StickerPacksTest {
         val birds = packs().first { it.name == "Birds" }
         assertEquals(birds.identifier, done.packId)
         val file = stickers(birds.identifier).single().getFile(application)
-        assertEquals(file.path, done.uri.path)
+        assertTrue(file.readBytes().contentEquals(application.contentResolver.openInputStream(done.uri)!!.use { it.readBytes() }))
         assertEquals("RIFF", file.readBytes().copyOfRange(0, 4).toString(Charsets.US_ASCII))
         BitmapFactory.decodeFile(file.path).let { assertEquals(512 to 512, it.width to it.height) }
         val tray = StickerPack.stickerFile(application, birds.identifier, birds.trayImageFile!!)
