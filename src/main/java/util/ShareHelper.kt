@@ -18,6 +18,9 @@ object ShareHelper {
     }
 
     /** A file of the app's own (a sticker) shared through the app's file provider. */
-    fun shareFile(context: Context, path: String) =
-        share(context, FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", File(path)))
+    fun shareFile(context: Context, path: String) = share(context, fileUri(context, File(path)))
+
+    /** The app's file provider uri of one of its own files. */
+    fun fileUri(context: Context, file: File): Uri =
+        FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
 }

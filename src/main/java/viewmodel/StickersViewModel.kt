@@ -11,7 +11,6 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
-import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalneren.cut.paste.photo.R
@@ -32,6 +31,7 @@ import model.StickerPack
 import repository.AutoStickerRepositoryImp
 import state.StickersState
 import utils.BitmapUtils
+import util.ShareHelper
 import java.io.File
 import java.util.UUID
 
@@ -151,7 +151,7 @@ class StickersViewModel(
         repository.insertSticker(Sticker(file.name, place, packId = packId))
         updateImages(packId, picture)
         pendingUri = null
-        stickerEvents.send(StickerEvent.Done(FileProvider.getUriForFile(application, "${application.packageName}.fileprovider", file), packId))
+        stickerEvents.send(StickerEvent.Done(ShareHelper.fileUri(application, file), packId))
     }
 
     /** Bumps the pack's image version; a pack without a tray icon takes one from the picture. */
