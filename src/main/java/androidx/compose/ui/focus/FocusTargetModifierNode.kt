@@ -93,6 +93,7 @@ class FocusTargetModifierNode : Q.h_2.c_2(), b0_2, i0.i_2 {
         while (layoutNode != null) {
             if ((layoutNode.e0().l().B() and mask) != 0) {
                 while (node != null) {
+                    if ((Z_2.a(1024) and node.F()) != 0) return
                     if ((node.F() and mask) != 0 && (Z_2.a(1024) and node.F()) == 0) {
                         check(node is T.b_2)
                         j0.i_2.i(this).focusOwner.g(node)

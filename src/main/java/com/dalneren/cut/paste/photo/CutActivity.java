@@ -504,12 +504,14 @@ public class CutActivity extends AppCompatActivity implements IFZoomControl, IFZ
 		// A null cursor from the resolver gives a null path.
 		if (cursor == null)
 			return null;
-		int column_index =
-				cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String result = cursor.getString(column_index);
-		cursor.close();
-		return result;
+		try {
+			int column_index =
+					cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public CutEditionZoomView getZoomImg() {
@@ -607,8 +609,8 @@ public class CutActivity extends AppCompatActivity implements IFZoomControl, IFZ
 		System.out.println("EditionActivity.onKeyUp " + keyCode + " getSupportFragmentManager().getBackStackEntryCount() " + getSupportFragmentManager().getBackStackEntryCount());
 		
 		// The back-stack count picks the screen. At 0, back asks before leaving and consumes the
-		// key. At 2, the default handling pops back to the eraser screen. At 1, the zoom panel is
-		// hidden first and the default handling then pops to the cut screen.
+		// key. At 2, the default handling pops back to the eraser screen. At 1, back hides the zoom
+		// panel first and the default handling then pops to the cut screen.
 		if(getSupportFragmentManager().getBackStackEntryCount() == 0) {
 			if(keyCode == KeyEvent.KEYCODE_BACK) {
 				confirmReturn();
@@ -616,7 +618,7 @@ public class CutActivity extends AppCompatActivity implements IFZoomControl, IFZ
 			}
 		} else if(getSupportFragmentManager().getBackStackEntryCount() == 2) {
 			System.out.println("CutActivity.onKeyUp VOLTAR DA TELA SMOOTH");
-		} else {
+		} else if(keyCode == KeyEvent.KEYCODE_BACK) {
 			showZoomPanel(false);
 		}
 
@@ -779,7 +781,7 @@ public class CutActivity extends AppCompatActivity implements IFZoomControl, IFZ
 				ft.addToBackStack(null);
 			}
 
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

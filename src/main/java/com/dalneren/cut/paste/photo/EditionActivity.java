@@ -150,13 +150,15 @@ public class EditionActivity extends AppCompatActivity  implements IFZoomControl
 	}
 	
 	/**
-	 * This loads only on a fresh start. With saved state nothing is loaded here.
+	 * A fresh start loads the image; with saved state restoreState loads it and the saved layers.
 	 */
 	private void newLoadBackgroundImage(final Bundle savedInstanceState){
 		if(savedInstanceState == null){
 			System.out.println("EditionActivity.onCreate().run CARREGANDO SEM ESTADO");
 			
 			new AsyncTaskFirstLoad(EditionActivity.this, 1).execute();
+		}else{
+			restoreState(savedInstanceState);
 		}
 	}
 	
@@ -610,6 +612,7 @@ public class EditionActivity extends AppCompatActivity  implements IFZoomControl
 					mProgress.setMessage(getString(R.string.saving_file));
 					mProgress.show();
 
+					imageSaved = true;
 					new AsyncTaskSave(EditionActivity.this, mProgress, sampleSize, compressFormat).execute();
 				}
 			});

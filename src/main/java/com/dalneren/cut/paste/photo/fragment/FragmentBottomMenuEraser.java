@@ -94,7 +94,7 @@ public class FragmentBottomMenuEraser extends Fragment implements IFEraserFragme
 				
 				Layer zoomSelectedLayer = ac.getZoomSelectedLayer();
 				if (zoomSelectedLayer!=null && zoomSelectedLayer.getEraserEffect()!=null){
-					EraserEffect effect = layer.getEraserEffect();
+					EraserEffect effect = zoomSelectedLayer.getEraserEffect();
 					// The undo is applied to the bitmap of the currently zoom-selected layer; the
 					// undo/restore buttons then follow canUndo().
 					effect.undo(zoomSelectedLayer.getBmp());

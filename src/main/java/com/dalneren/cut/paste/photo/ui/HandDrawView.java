@@ -281,6 +281,7 @@ public class HandDrawView {
 
             if (distance < d && distance<menorDistancia) {
                 menorRect= i;
+                menorDistancia = distance;
             }
         }
         return menorRect;
@@ -372,6 +373,9 @@ public class HandDrawView {
 
 
     public void onDraw(Canvas canvas,Context context,float scaleY) {
+        // Until a MANUAL stroke is accepted there is no current shape, only the stroke being drawn.
+        PathInfo current = this.current != null ? this.current : manualPath;
+        if (current == null) return;
         // The canvas is rotated about the box centre and turned back at the end. The bounds must
         // not change in between, or the reverse rotation uses a different pivot.
         canvas.rotate(current.getRotate(),(current.maxX+current.minX)/2,(current.maxY+current.minY)/2);
