@@ -116,6 +116,13 @@ class StickerKeyboardTest {
         assertEquals(1, closed)
         host.closeStickerKeyboard()
         assertEquals(null, host.childFragmentManager.findFragmentByTag("sticker_keyboard"))
+
+        // Kept categories that the server has since changed: its tabs replace the kept ones, the first selected.
+        db { it.getStickerCategoryDao().run { clearAndInsertCategories(getStickerCategories().blockingFirst().take(1)) } }
+        open(host)
+        HostDevice.waitFor { tabs(host).childCount >= 2 }
+        assertEquals(2, tabs(host).childCount)
+        assertEquals(1f, tabs(host).getChildAt(0).alpha)
     }
 
     @Test

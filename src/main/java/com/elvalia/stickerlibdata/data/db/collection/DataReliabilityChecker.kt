@@ -35,7 +35,7 @@ internal class DataReliabilityChecker(private val stickerCollectionDao: StickerC
                     } else {
                         emitter.onSuccess(false)
                     }
-                }) { throwable -> throwable.printStackTrace() }
+                }) { throwable -> emitter.onError(throwable) }
             } else {
                 emitter.onSuccess(true)
             }
@@ -51,10 +51,10 @@ internal class DataReliabilityChecker(private val stickerCollectionDao: StickerC
         // is all collection stickers are exist.
         val count = stickerCollectionEntity.collectionStickers.size
         for (i in 0 until count) {
-            // Files are checked only when isDownloaded == 1. The first missing file ends the loop
-            // with false.
+            // Files are checked only when isDownloaded == 1. The first missing file, or a sticker
+            // with no file path, ends the loop with false.
             val isFileMissing = stickerCollectionEntity.isStickersDownloaded &&
-                    !File(stickerCollectionEntity.collectionStickers[i].filePath).exists()
+                    stickerCollectionEntity.collectionStickers[i].filePath?.let { File(it).exists() } != true
             if (isFileMissing) {
                 return false
             }

@@ -19,12 +19,12 @@ internal class LocalCollectionDataSource(private val stickerCollectionDao: Stick
             // First return empty list for waiting collection processes.
             emitter.onNext(arrayListOf())
 
-            // Get collection ids.
-            stickerCollectionDao.getDownloadedStickerCollectionIds()
+            // Get collection ids; cancelling the stream disposes the query.
+            emitter.setDisposable(stickerCollectionDao.getDownloadedStickerCollectionIds()
                 .subscribeOn(Schedulers.io())
-                .subscribe { collectionList ->
+                .subscribe({ collectionList ->
                     emitter.onNext(collectionList)
-                }
+                }, emitter::onError))
 
         }, BackpressureStrategy.LATEST)
     }
@@ -40,12 +40,12 @@ internal class LocalCollectionDataSource(private val stickerCollectionDao: Stick
                 Resource.success(StickerCollectionEntity.empty())
             )
 
-            // Emit the stored collection on each update.
-            stickerCollectionDao.getStickerCollection(collectionId).subscribe { collection ->
+            // Emit the stored collection on each update; cancelling the stream disposes the query.
+            emitter.setDisposable(stickerCollectionDao.getStickerCollection(collectionId).subscribe({ collection ->
                 emitter.onNext(
                     Resource.success(collection)
                 )
-            }
+            }, emitter::onError))
 
         }, BackpressureStrategy.BUFFER)
     }
