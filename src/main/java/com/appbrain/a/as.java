@@ -90,6 +90,8 @@ public final class as {
             } else {
                 com.appbrain.c.ah.b("conn installref",e);
             }
+            // No connection will answer, so waiters are released now.
+            tracker.b.countDown();
         }
     }
 

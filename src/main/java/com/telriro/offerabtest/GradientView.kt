@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
+import premiumhelper.R
 
 /**
  * Fills the whole view with a vertical gradient in one color. gradientType picks how the alpha
@@ -107,7 +108,7 @@ class GradientView @JvmOverloads constructor(
             colorFull, colorFull, colorSecond,
             colorThird, colorTransparent, colorTransparent
         )
-        val positions = floatArrayOf(0f, 0.15f, 0.25f, 0.3f, 0.45f, 0.1f)
+        val positions = floatArrayOf(0f, 0.15f, 0.25f, 0.3f, 0.45f, 1f)
         return LinearGradient(
             0f, 0f, 0f, height.toFloat(), colors, positions, Shader.TileMode.CLAMP
         )
@@ -123,7 +124,7 @@ class GradientView @JvmOverloads constructor(
             colorTransparent, colorTransparent, colorThird,
             colorSecond, colorFull, colorFull
         )
-        val positions = floatArrayOf(0f, 0.55f, 0.7f, 0.75f, 0.85f, 0.1f)
+        val positions = floatArrayOf(0f, 0.55f, 0.7f, 0.75f, 0.85f, 1f)
         return LinearGradient(
             0f, 0f, 0f, height.toFloat(), colors, positions, Shader.TileMode.CLAMP
         )

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.airbnb.lottie.LottieAnimationView
 import com.facebook.shimmer.Shimmer
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -15,6 +16,7 @@ import com.telriro.premiumhelper.PremiumHelper
 import cta.CtaStyle
 import offer.OfferHost
 import offer.OfferViewModel
+import premiumhelper.R
 
 /**
  * A call-to-action button whose layout, animation and label are all fixed once, from the CtaStyle
@@ -32,6 +34,8 @@ class OfferCtaButton @JvmOverloads constructor(
     private val animationFile3: String = "growth_ps_test_animation_3.json"
 
     private var buttonText: String? = null
+    private var translationAnimator: ObjectAnimator? = null
+    private val stateObserver = Observer<OfferViewModel.State> { event -> dispatchEvent(this, event) }
 
     init {
         // The order matters. The style must be known before inflateLayout picks a layout, and the
@@ -64,8 +68,9 @@ class OfferCtaButton @JvmOverloads constructor(
             CtaStyle.TRY_FOR_FREE_ANIM1,
             CtaStyle.TRY_FOR_ZERO_ANIM1,
             CtaStyle.CONTINUE_ANIM1 -> {
-                // ANIM1 to ANIM3 clear the text view's background and tint, then show their own
-                // Lottie file.
+                // ANIM1 to ANIM3 hide the image, clear the text view's background and tint, then
+                // show their own Lottie file.
+                imageView?.visibility = View.GONE
                 resetBackground()
                 animationView?.setAnimation(animationFile1)
                 animationView?.visibility = View.VISIBLE
@@ -187,16 +192,16 @@ class OfferCtaButton @JvmOverloads constructor(
 
     private fun startTranslationAnimation(view: ImageView?) {
         view?.let {
-            val animator =
+            translationAnimator =
                 ObjectAnimator.ofFloat(it, "translationX", 0f, 30f).apply {
-                    // The image moves 0 to 30 px and back, 550 ms each way, without end, after a 5
-                    // ms delay.
+                    // The image moves 0 to 30 px and back, 550 ms each way, while the button is
+                    // attached, after a 5 ms delay.
                     repeatCount = ObjectAnimator.INFINITE
                     repeatMode = ObjectAnimator.REVERSE
                     startDelay = 5
                     duration = 550
                 }
-            animator.start()
+            translationAnimator?.start()
         }
     }
 
@@ -225,14 +230,15 @@ class OfferCtaButton @JvmOverloads constructor(
         (context as? OfferHost)?.apply {
             // The host context must also be a LifecycleOwner. If it implements OfferHost but is
             // not one, this cast throws ClassCastException.
-            getOfferViewModel().getState().observe(context as LifecycleOwner) { event ->
-                dispatchEvent(this@OfferCtaButton, event)
-            }
+            getOfferViewModel().getState().observe(context as LifecycleOwner, stateObserver)
         }
+        translationAnimator?.run { if (!isStarted) start() }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        (context as? OfferHost)?.getOfferViewModel()?.getState()?.removeObserver(stateObserver)
+        translationAnimator?.cancel()
         findViewById<LottieAnimationView>(R.id.animationView)?.apply {
             u()
             clearAnimation()

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.telriro.premiumhelper.PremiumHelper
 import kotlin.jvm.internal.Ref
+import premiumhelper.R
 
 /**
  * Hosts the offer layout named by the offer-screen config. When the "growth_premium_testing"
@@ -172,7 +173,6 @@ class PremiumSuperLayout @JvmOverloads constructor(
         // the offer layout is drawn over it.
         if(showBuilder) {
             inflate(context, R.layout.builder_layout, this)
-            bindViews()
         }
     }
 
@@ -181,6 +181,8 @@ class PremiumSuperLayout @JvmOverloads constructor(
         val showBuilder = PremiumHelper.getInstance().getSettings().getBoolean("growth_premium_testing", false)
         setupTest(showBuilder)
         inflatePremiumLayout()
+        // The builder's buttons edit the price views of the offer layout, so they are bound once it is in.
+        if (showBuilder) bindViews()
     }
     private fun saveAndRecreate(){
         val helper = PremiumHelper.getInstance()

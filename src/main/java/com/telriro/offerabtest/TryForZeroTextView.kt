@@ -21,6 +21,8 @@ class TryForZeroTextView @kotlin.jvm.JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
+    private val priceObserver = Observer<OfferController.PriceState> { state -> applyState(state) }
+
     /**
      * Only the Loaded state changes the text; any other state leaves the previous text as it is.
      */
@@ -58,8 +60,13 @@ class TryForZeroTextView @kotlin.jvm.JvmOverloads constructor(
         if (ctx is OfferHost) {
             ctx.offerController.priceState.observe(
                 ctx as LifecycleOwner,
-                Observer<OfferController.PriceState> { state -> applyState(state) }
+                priceObserver
             )
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        (context as? OfferHost)?.offerController?.priceState?.removeObserver(priceObserver)
     }
 }

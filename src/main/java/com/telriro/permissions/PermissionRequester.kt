@@ -59,8 +59,8 @@ class PermissionRequester(activity: AppCompatActivity, private val permission: S
                 onDenied?.invoke(this)
             }
             else -> {
-                // Passes false if a rationale was shown before this result, true otherwise.
-                onResult?.invoke(this, !isRationaleShowing)
+                // Denied for good: the result reports the permission as not granted.
+                onResult?.invoke(this, false)
             }
         }
         // The flag is reset so the next request can show the rationale again.

@@ -28,6 +28,7 @@ class PLYOfferingActivity : AppCompatActivity(), OfferingListener {
 
     private var isNormalPresentation: Boolean = false
     private var plans : List<PLYPresentationPlan>? = null
+    private var registeredActionHandler: Any? = null
 
     private lateinit var placementId: String
     private lateinit var source: String
@@ -222,6 +223,7 @@ class PLYOfferingActivity : AppCompatActivity(), OfferingListener {
                                     placementId = placements.premium,
                                     isFromOnboarding = true
                                 )
+                                finish()
                             } else {
                                 navigateToMainOrIntro()
                             }
@@ -253,6 +255,13 @@ class PLYOfferingActivity : AppCompatActivity(), OfferingListener {
                 else -> processAction(true)
             }
         }
+        registeredActionHandler = placements.purchasely.actionHandler
+    }
+
+    override fun onDestroy() {
+        // A later offer screen may have taken the slot; only this screen's own handler is let go.
+        if (placements.purchasely.actionHandler === registeredActionHandler) placements.purchasely.actionHandler = null
+        super.onDestroy()
     }
 
     companion object

@@ -90,6 +90,7 @@ class PLYOfferingActivityTest {
         assertEquals(PLYOfferingActivity::class.java.name, next.component!!.className)
         assertEquals(placements.premium, next.getStringExtra("purchasely_placement_id"))
         assertTrue(next.getBooleanExtra("is_from_onboarding", false))
+        assertTrue(activity.isFinishing)
 
         // ...and otherwise goes on to the main screen, as it does from premium after onboarding.
         Purchasely.StandIn.types[placements.premium] = PLYPresentationType.DEACTIVATED
