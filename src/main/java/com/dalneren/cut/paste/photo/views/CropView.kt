@@ -634,8 +634,8 @@ class CropView @JvmOverloads constructor(
         }
 
         // With one finger, the selection's handles and body take touches before the mode handler.
-        // A miss falls through to it.
-        if (hasShape && event.pointerCount == 1) {
+        // A miss falls through to it. A second finger's down goes there too, to end a handle drag.
+        if (hasShape && (event.pointerCount == 1 || event.actionMasked == MotionEvent.ACTION_POINTER_DOWN)) {
             if (onTargetTouch(event)) {
                 invalidate()
                 return true

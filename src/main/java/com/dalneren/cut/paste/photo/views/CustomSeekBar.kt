@@ -126,9 +126,11 @@ class CustomSeekBar @JvmOverloads constructor(
 
     /**
      * Each stored value is placed again after posting, so the thumb bounds reflect the new width.
+     * The points placed before are dropped first.
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
+        post { markerPoints.clear() }
         markerValues.forEach { mark ->
             post {
                 addMarkerAt(mark)
@@ -156,8 +158,11 @@ class CustomSeekBar @JvmOverloads constructor(
             }
         }
 
-        // Draw the thumb again so it sits above the dots
+        // Draw the thumb again so it sits above the dots, where the base class draws it
+        canvas.save()
+        canvas.translate((paddingLeft - thumbOffset).toFloat(), paddingTop.toFloat())
         thumb?.draw(canvas)
+        canvas.restore()
     }
 
     override fun setOnSeekBarChangeListener(listener: OnSeekBarChangeListener?) {

@@ -430,12 +430,12 @@ class ModifyView @JvmOverloads constructor(
     ) {
         historyChanged = false
         if (undoPaths) {
-            // The range is evaluated once, so popping inside the loop does not shorten it. Each
-            // pass undoes one step.
-            for (i in 0 until pathHistory.size) {
-                pathHistory.pop()
+            // The range is evaluated once, so undoing inside the loop does not shorten it. Each
+            // pass undoes one step made since the last reset, strokes and auto masks alike.
+            for (i in sessionStart until undoStack.size) {
                 undo()
             }
+            pathHistory.clear()
         } else {
             pathHistory.clear()
             if (clearStacks) {
@@ -443,6 +443,7 @@ class ModifyView @JvmOverloads constructor(
                 redoStack.clear()
                 undoRedoListener?.invoke(undoStack.size, redoStack.size)
             }
+            sessionStart = undoStack.size
         }
     }
 

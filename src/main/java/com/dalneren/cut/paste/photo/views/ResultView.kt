@@ -72,7 +72,7 @@ class ResultView @JvmOverloads constructor(
         strokeCap = Paint.Cap.ROUND
     }
 
-    fun getBorderWith(): Int = borderPaint.strokeWidth.toInt()
+    fun getBorderWith(): Int = borderWidth.toInt()
 
     fun getNumberOfTexts(): Int = textController.texts().size
 

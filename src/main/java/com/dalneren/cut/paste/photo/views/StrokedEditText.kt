@@ -100,6 +100,8 @@ class StrokedEditText @JvmOverloads constructor(
             setTextColor(originalTextColor)
             paint.strokeWidth = strokeWidth
             action()
+            // Back to the plain fill, so a later normal draw is not thickened.
+            paint.style = Paint.Style.FILL
         }
     }
     override fun onDraw(canvas: Canvas) {

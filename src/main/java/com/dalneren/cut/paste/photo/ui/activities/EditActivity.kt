@@ -114,7 +114,10 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
     private fun handleEvent(event: EditEvent) {
         when (event) {
             is EditEvent.Loading -> showLoading()
-            is EditEvent.Loaded -> loadImageUri(event.uri)
+            is EditEvent.Loaded -> {
+                hideLoading()
+                loadImageUri(event.uri)
+            }
             is EditEvent.Preview -> updateCanvasPreview(event.bitmap, event.restore)
             is EditEvent.Finished -> {
                 hideLoading()

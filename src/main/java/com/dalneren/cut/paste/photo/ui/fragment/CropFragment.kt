@@ -115,7 +115,7 @@ class CropFragment : Fragment() {
     }
 
     private fun initBackPress() {
-        requireActivity().onBackPressedDispatcher.addCallback(onBackPressedCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressedCallback)
     }
 
     private fun initSegmentationState(savedInstanceState: Bundle?) {

@@ -1,6 +1,7 @@
 package com.dalneren.cut.paste.photo.ui.fragment
 
 import databinding.FragmentBottomDrawingNewBinding
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,9 +11,9 @@ import drawing.DrawingCanvas
 
 /**
  * Bottom panel for the draw, neon and erase modes. initialColor tints the color option once
- * setupView runs.
+ * setupView runs. The framework recreates it with the editor's starting colour, red.
  */
-class FragmentBottomDrawingNew(val initialColor: Int) : Fragment() {
+class FragmentBottomDrawingNew(val initialColor: Int = Color.RED) : Fragment() {
   private var _binding: FragmentBottomDrawingNewBinding? = null
 
   private val binding: FragmentBottomDrawingNewBinding

@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import com.dalneren.cut.paste.photo.R
 import com.dalneren.cut.paste.photo.ui.ColorView
@@ -38,6 +39,7 @@ import stubs.host.HostDevice
 import stubs.host.MediaStandIn
 import java.io.File
 import java.time.Duration
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -166,6 +168,45 @@ class EditActivityTest {
         val grey = render(activity).getPixel(30, 48)
         assertEquals(Color.red(grey).toFloat(), Color.green(grey).toFloat(), 2f)
         assertEquals(Color.red(grey).toFloat(), Color.blue(grey).toFloat(), 2f)
+    }
+
+    @Test
+    fun theDrawingMenuSurvivesARecreation() {
+        val controller = Robolectric.buildActivity(EditActivity::class.java, Intent(application, EditActivity::class.java).setData(picture)).setup()
+        HostDevice.waitFor { edition(controller.get()).bmpLayer != null }
+        click(controller.get(), R.id.buttonDraw)
+        controller.recreate()
+        assertFalse(controller.get().isFinishing)
+    }
+
+    /** The option slider as drawn: a bitmap of its own size. */
+    private fun drawn(bar: CustomSeekBar) = Bitmap.createBitmap(bar.width, bar.height, Bitmap.Config.ARGB_8888).also { bar.draw(Canvas(it)) }
+
+    @Test
+    fun theSliderMarkerStaysOnlyAtItsValueWhenTheSliderIsResized() {
+        val activity = launch()
+        click(activity, R.id.buttonColor)
+        click(activity, R.id.optionBrightness) // 0..360 at 100, with a marker at 100
+        val bar = activity.findViewById<CustomSeekBar>(R.id.seekBarView)
+        bar.layout(bar.left, bar.top, bar.left + bar.width / 2, bar.bottom)
+        HostDevice.waitFor(300) { false }
+        val image = drawn(bar)
+        val marker = ContextCompat.getColor(activity, R.color.seek_marker)
+        val x = bar.paddingLeft + bar.thumb.bounds.exactCenterX()
+        for (px in 0 until bar.width) for (py in 0 until bar.height) {
+            if (image.getPixel(px, py) == marker) assertTrue("marker at $px,$py", abs(px - x) <= 12)
+        }
+    }
+
+    @Test
+    fun theSliderDrawsItsThumbOnceWhereItIs() {
+        val activity = launch()
+        click(activity, R.id.buttonRotate) // -180..180 at 0, no markers
+        val bar = activity.findViewById<CustomSeekBar>(R.id.seekBarView)
+        val thumb = bar.thumb.bounds
+        val row = bar.paddingTop + thumb.top + 3 // through the thumb, above the track
+        val painted = drawn(bar).let { image -> (0 until bar.width).filter { Color.alpha(image.getPixel(it, row)) > 128 } }
+        assertEquals(bar.paddingLeft - bar.thumbOffset + thumb.exactCenterX(), (painted.first() + painted.last() + 1) / 2f, 1f)
     }
 
     @Test

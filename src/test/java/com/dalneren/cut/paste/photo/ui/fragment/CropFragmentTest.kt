@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -115,6 +117,31 @@ class CropFragmentTest {
 
         // The ellipse's box corners stay out.
         assertMask(cropView.savedBitmap!!, listOf(12 to 22, 88 to 98, 150 to 80), listOf(95 to 60, 113 to 23, 187 to 137))
+    }
+
+    @Test
+    fun aSecondFingerEndsAHandleDragAndTheNextShapeIsDrawn() {
+        open()
+        activity.findViewById<View>(R.id.rectangleView).performClick()
+        touch(40f to 30f, 70f to 55f, 100f to 80f)
+        val scale = minOf(cropView.width / 200f, cropView.height / 160f)
+        fun send(action: Int, vararg points: Pair<Float, Float>) {
+            val ids = Array(points.size) { MotionEvent.PointerProperties().apply { id = it } }
+            val at = points.map { (x, y) -> MotionEvent.PointerCoords().apply {
+                this.x = (cropView.width - 200 * scale) / 2 + x * scale; this.y = (cropView.height - 160 * scale) / 2 + y * scale } }
+            val time = SystemClock.uptimeMillis()
+            cropView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, points.size, ids, at.toTypedArray(), 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        // The rectangle's body is held, a second finger comes and goes, and the first moves away and lifts.
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        send(MotionEvent.ACTION_DOWN, 70f to 55f)
+        send(MotionEvent.ACTION_POINTER_DOWN or second, 70f to 55f, 150f to 130f)
+        send(MotionEvent.ACTION_POINTER_UP or second, 70f to 55f, 150f to 130f)
+        send(MotionEvent.ACTION_MOVE, 170f to 140f)
+        send(MotionEvent.ACTION_UP, 170f to 140f)
+        touch(5f to 110f, 20f to 130f, 35f to 150f)
+
+        assertMask(cropView.savedBitmap!!, listOf(70 to 55, 20 to 130), listOf(170 to 140))
     }
 
     @Test
