@@ -123,6 +123,7 @@ public class FlexibleScaleGesture {
 				if(firstEvent) {
 					// the first two-finger move only starts the measurement
 					firstEvent = false;
+					distBetweenFingers = spacing(event);
 					
 					return SCALE_TYPE.ZOOM_EQUAL;
 				}else {										

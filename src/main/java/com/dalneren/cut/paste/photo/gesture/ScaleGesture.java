@@ -173,6 +173,7 @@ public class ScaleGesture {
 				if(firstEvent) {
 					// the first two-finger move only starts the measurement
 					firstEvent = false;															
+					distBetweenFingers = spacing(event);
 					return SCALE_TYPE.ZOOM_EQUAL;
 				}else {										
 					double previousDistance = distBetweenFingers;

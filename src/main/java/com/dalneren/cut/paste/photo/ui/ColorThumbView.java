@@ -47,5 +47,6 @@ public class ColorThumbView extends AppCompatImageView {
             paint.setColor(color);
         }
         TEM_COR = true;
+        invalidate();
     }
 }

@@ -1032,17 +1032,17 @@ class CropView @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_MOVE -> if (!ignoreEvents) {
-                strokePath.lineTo(x, y)
                 for (i in 0..<event.historySize) {
                     strokePath.lineTo(event.getHistoricalX(i), event.getHistoricalY(i))
                 }
+                strokePath.lineTo(x, y)
             }
 
             MotionEvent.ACTION_UP -> if (!ignoreEvents) {
-                strokePath.lineTo(x, y)
                 for (i in 0..<event.historySize) {
                     strokePath.lineTo(event.getHistoricalX(i), event.getHistoricalY(i))
                 }
+                strokePath.lineTo(x, y)
                 // maskCanvas carries inverseMatrix, so both the view-pixel path and the stroke
                 // width are scaled into image pixels. The brush therefore covers the same screen
                 // size at any zoom.

@@ -357,7 +357,7 @@ public class EditionView extends View {
 
             // Only zoom-in is capped at 5; a scale below 1 still shrinks large images.
             zoomController.setScale(canvasMaxScale);
-            zoomController.pan(-(finalWidth - canvasWidth)/2, -(finalHeight - canvasHeight)/2);
+            zoomController.pan(-(imgWidth * canvasMaxScale - canvasWidth)/2, -(imgHeight * canvasMaxScale - canvasHeight)/2);
 
             notifyZoomChanged();
         }

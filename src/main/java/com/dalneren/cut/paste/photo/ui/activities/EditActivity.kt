@@ -267,6 +267,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                showExceptionDialog(e)
             }
         }
 

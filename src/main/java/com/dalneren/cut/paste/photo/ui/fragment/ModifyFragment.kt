@@ -120,6 +120,11 @@ class ModifyFragment : Fragment() {
         maskImagePath = savedInstanceState.getString(KEY_MASK_IMAGE_PATH)
     }
 
+    override fun onDestroy() {
+        fragmentDisposable.clear()
+        super.onDestroy()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
