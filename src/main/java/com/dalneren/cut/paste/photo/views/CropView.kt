@@ -634,8 +634,8 @@ class CropView @JvmOverloads constructor(
         }
 
         // With one finger, the selection's handles and body take touches before the mode handler.
-        // A miss falls through to it.
-        if (hasShape && event.pointerCount == 1) {
+        // A miss falls through to it. A second finger's down goes there too, to end a handle drag.
+        if (hasShape && (event.pointerCount == 1 || event.actionMasked == MotionEvent.ACTION_POINTER_DOWN)) {
             if (onTargetTouch(event)) {
                 invalidate()
                 return true
@@ -1032,17 +1032,17 @@ class CropView @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_MOVE -> if (!ignoreEvents) {
-                strokePath.lineTo(x, y)
                 for (i in 0..<event.historySize) {
                     strokePath.lineTo(event.getHistoricalX(i), event.getHistoricalY(i))
                 }
+                strokePath.lineTo(x, y)
             }
 
             MotionEvent.ACTION_UP -> if (!ignoreEvents) {
-                strokePath.lineTo(x, y)
                 for (i in 0..<event.historySize) {
                     strokePath.lineTo(event.getHistoricalX(i), event.getHistoricalY(i))
                 }
+                strokePath.lineTo(x, y)
                 // maskCanvas carries inverseMatrix, so both the view-pixel path and the stroke
                 // width are scaled into image pixels. The brush therefore covers the same screen
                 // size at any zoom.
