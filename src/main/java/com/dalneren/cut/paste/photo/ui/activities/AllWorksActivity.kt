@@ -49,10 +49,15 @@ class AllWorksActivity : AppCompatActivity() {
     }
 
     // 사진 삭제 요청 런처
+    private var pendingDeleteImage: CutImage? = null
     private val intentSenderLauncher =
         registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
             // 로컬 데이터 삭제 요청이 완료되면 수행할 작업
             if (result.resultCode == RESULT_OK) {
+                // On Android 10 the grant only allows the delete, which is made again here.
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+                    pendingDeleteImage?.let { contentResolver.delete(it.uri, null, null) }
+                }
                 viewModel.load(this)
             }
         }
@@ -172,6 +177,7 @@ class AllWorksActivity : AppCompatActivity() {
             try {
                 contentResolver.delete(image.uri, null, null)
             } catch (e: RecoverableSecurityException) {
+                pendingDeleteImage = image
                 val securityActionHelper = e.userAction
                 val intentSender = securityActionHelper.actionIntent.intentSender
 

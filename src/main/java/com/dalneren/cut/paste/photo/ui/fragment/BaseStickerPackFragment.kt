@@ -53,6 +53,9 @@ open class BaseStickerPackFragment : Fragment() {
             cameraImageUri?.let { uri ->
                 openStickerEditActivity(stickerPackId, savedStickerPosition, uri)
             }
+        } else {
+            // A cancelled capture leaves the empty row inserted for it, which is removed.
+            cameraImageUri?.let { requireContext().contentResolver.delete(it, null, null) }
         }
     }
     private val addStickerLauncher = registerForActivityResult(
@@ -200,8 +203,9 @@ open class BaseStickerPackFragment : Fragment() {
         val result = runCatching {
             openCameraLauncher.launch(intent)
         }
-        // A failed launch only shows a snackbar. cameraImageUri keeps the row inserted above.
+        // A failed launch removes the row inserted above and shows a snackbar.
         if (result.exceptionOrNull() != null) {
+            cameraImageUri?.let { requireContext().contentResolver.delete(it, null, null) }
             view?.rootView?.let { it.showSnackbar(getString(StringResources.camera_open_failed)) }
         }
     }

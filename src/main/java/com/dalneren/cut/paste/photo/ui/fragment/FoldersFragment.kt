@@ -33,9 +33,9 @@ class FoldersFragment : Fragment() {
     private lateinit var folderAdapter: FolderAdapter
 
     private fun subscribeToChanges() {
-        // This collects only while the lifecycle is at least STARTED. conflate drops intermediate
-        // states, so only the latest one is rendered.
-        filesViewModel.uiState().flowWithLifecycle(lifecycle)
+        // This collects only while the view's lifecycle is at least STARTED, and ends with the view.
+        // conflate drops intermediate states, so only the latest one is rendered.
+        filesViewModel.uiState().flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .conflate()
             .onEach {
                 when (it) {
@@ -50,7 +50,7 @@ class FoldersFragment : Fragment() {
                     }
                     else -> {}
                 }
-            }.launchIn(lifecycleScope)
+            }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun hideProgress() {

@@ -68,10 +68,15 @@ class HomeFragment : Fragment() {
     /**
      * Registered as a property initializer because result launchers must be registered before the
      * fragment reaches STARTED. Only RESULT_OK reloads the recents; a cancelled or declined
-     * request leaves the lists unchanged.
+     * request leaves the lists unchanged. On API 29 the grant only allows the delete, which is
+     * made again here.
      */
+    private var pendingDelete: CutImage? = null
     private val deleteLauncher = registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+                pendingDelete?.let { requireContext().contentResolver.delete(it.uri, null, null) }
+            }
             homeViewModel.loadRecents(
                 requireContext(),
                 PermissionChecker.hasPermission(requireContext())
@@ -92,7 +97,9 @@ class HomeFragment : Fragment() {
                 } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     try {
                         contentResolver.delete(imageFile.uri, null, null)
+                        homeViewModel.loadRecents(ctx, PermissionChecker.hasPermission(ctx))
                     } catch (securityException: RecoverableSecurityException) {
+                        pendingDelete = imageFile
                         deleteLauncher.launch(
                             IntentSenderRequest.Builder(
                                 securityException.userAction.actionIntent.intentSender
@@ -281,10 +288,10 @@ class HomeFragment : Fragment() {
     }
 
     private fun subscribeToChanges() {
-        // Uses the fragment lifecycle, so events are collected only while it is at least STARTED,
-        // and collection restarts on each return to that state.
+        // Uses the view's lifecycle, so events are collected only while it is at least STARTED,
+        // collection restarts on each return to that state and ends with the view.
         homeViewModel.events
-            .flowWithLifecycle(lifecycle)
+            .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .onEach { event ->
                 when (event) {
                     is HomeEvent.Recents -> {
@@ -305,7 +312,7 @@ class HomeFragment : Fragment() {
                     }
                 }
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // The permission state is read on every load, so a storage grant made after the first load
         // takes effect on the next reload.

@@ -80,13 +80,13 @@ class ImagesFragment : Fragment() {
     }
 
     /**
-     * Collection stops below STARTED and restarts after. distinctUntilChanged sits downstream of
-     * that restart, so a state equal to the last one handled is not rendered again.
+     * Collection stops below STARTED and restarts after, and ends with the view. distinctUntilChanged
+     * sits downstream of that restart, so a state equal to the last one handled is not rendered again.
      */
     private fun subscribeToChanges() {
         // Get UI state updates
         filesViewModel.uiState
-            .flowWithLifecycle(lifecycle)
+            .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .distinctUntilChanged()
             .onEach { state ->
                 when (state) {
@@ -103,7 +103,7 @@ class ImagesFragment : Fragment() {
                     }
                     else -> {}
                 }
-            }.launchIn(lifecycleScope)
+            }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun showProgress() {

@@ -210,9 +210,9 @@ class StickerPackDetailFragment : BaseStickerPackFragment() {
     }
 
     private fun subscribeToChanges() {
-        // Collects only while the fragment is at least STARTED. Collection is cancelled when the
-        // lifecycle drops below that and restarted when it rises again.
-        stickersViewModel.events.flowWithLifecycle(lifecycle).onEach { event ->
+        // Collects only while the view is at least STARTED. Collection is cancelled when the
+        // lifecycle drops below that and restarted when it rises again, and ends with the view.
+        stickersViewModel.events.flowWithLifecycle(viewLifecycleOwner.lifecycle).onEach { event ->
             when (event) {
                 is StickerPackEvent.Loaded -> onGetStickerPack(event.items)
                 is StickerPackEvent.NavigateUp -> findNavController().navigateUp()
@@ -236,7 +236,7 @@ class StickerPackDetailFragment : BaseStickerPackFragment() {
                 is StickerPackEvent.LaunchSpecificPackage -> launchIntentToAddPackToSpecificPackage(event.first, event.second ?: "", event.third)
                 else -> {}
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // Requested only after the event collector has been launched.
         stickersViewModel.loadPack(stickerPackId)

@@ -103,15 +103,15 @@ class StickerPacksFragment : BaseStickerPackFragment() {
   }
 
   private fun subscribeToChanges() {
-    // The stream is collected only while the fragment is at least STARTED. Non-Success states are
-    // ignored, so the last shown list stays on screen.
-    stickersViewModel.stickersState.flowWithLifecycle(lifecycle).distinctUntilChanged()
+    // The stream is collected only while the view is at least STARTED, and ends with the view.
+    // Non-Success states are ignored, so the last shown list stays on screen.
+    stickersViewModel.stickersState.flowWithLifecycle(viewLifecycleOwner.lifecycle).distinctUntilChanged()
       .onEach { state ->
         if (state is StickersState.Success) {
           onGetAllStickers(state.stickerPacks)
         }
       }
-      .launchIn(lifecycleScope)
+      .launchIn(viewLifecycleOwner.lifecycleScope)
 
     // This runs on every view creation, so returning to this screen requests the packs again.
     stickersViewModel.loadStickers()

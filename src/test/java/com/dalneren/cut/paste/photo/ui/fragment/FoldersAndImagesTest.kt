@@ -6,11 +6,13 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dalneren.cut.paste.photo.R
 import com.dalneren.cut.paste.photo.ui.activities.EditActivity
 import com.dalneren.cut.paste.photo.ui.activities.MainActivity
 import com.dalneren.cut.paste.photo.ui.activities.StickerAdjustActivity
+import kotlinx.coroutines.flow.MutableStateFlow
 import model.BrushMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.host.HostDevice
 import stubs.host.MediaStandIn
 import util.PermissionChecker
+import viewmodel.FilesViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class FoldersAndImagesTest {
@@ -103,6 +106,20 @@ class FoldersAndImagesTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(cut, shadowOf(activity).resultIntent.data)
+    }
+
+    @Test
+    fun backFromThePicturesTheFoldersScreenWatchesItsStateOnce() {
+        val activity = launch(Intent(application, MainActivity::class.java).putExtra("openCutNew", true))
+        repeat(2) {
+            list(activity, R.id.folderRecyclerView).getChildAt(0).performClick()
+            list(activity, R.id.recyclerView)
+            activity.onBackPressedDispatcher.onBackPressed()
+        }
+        list(activity, R.id.folderRecyclerView)
+
+        val folders = ViewModelProvider(activity)[FilesViewModel::class.java].uiState() as MutableStateFlow<*>
+        assertEquals(1, folders.subscriptionCount.value)
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dalneren.cut.paste.photo.ui.activities.MainActivity
 import entity.Sticker
 import entity.StickerPack
 import events.StickerEvent
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -154,6 +155,24 @@ class StickerPacksTest {
         assertTrue(packs().isEmpty())
         assertTrue(stickers(packId).isEmpty())
         assertFalse(StickerPack.stickerFile(application, packId, "").exists())
+    }
+
+    @Test
+    fun backFromAPackThePacksScreenWatchesThePacksOnce() {
+        addPack("Cats")
+        val activity = launch()
+        activity.findViewById<View>(R.id.stickerPacksButton).performClick()
+        HostDevice.waitFor { activity.navController.currentDestination?.id == R.id.stickerPacksFragment }
+        val screen = shown(activity) as StickerPacksFragment
+        repeat(2) {
+            HostDevice.waitFor { activity.findViewById<RecyclerView>(R.id.stickerPacksList)?.childCount == 1 }
+            activity.findViewById<RecyclerView>(R.id.stickerPacksList).getChildAt(0).performClick()
+            HostDevice.waitFor { activity.navController.currentDestination?.id == R.id.stickerPackDetailFragment }
+            activity.onBackPressedDispatcher.onBackPressed()
+        }
+        HostDevice.waitFor { activity.findViewById<RecyclerView>(R.id.stickerPacksList)?.childCount == 1 }
+
+        assertEquals(1, (screen.stickersViewModel.stickersState as MutableStateFlow<*>).subscriptionCount.value)
     }
 
     @Test
