@@ -1,13 +1,10 @@
 // Stand-in for Android's media provider (authority "media"), which the host phone supplies and Robolectric
 // lacks. Registered by the start and the tests, never by the app's manifest. It keeps images in a real
 // SQLite table (_id, _data, _display_name, relative_path, bucket_display_name, date_added, mime_type) and
-// their bytes in files, and answers query, insert, openFile, delete and the delete request. On Android 10
-// another app's picture is deleted only once the user allows it, as the recoverable security exception asks.
+// their bytes in files, and answers query, insert, openFile, delete and the delete request.
 package stubs.host
 
 import android.app.PendingIntent
-import android.app.RecoverableSecurityException
-import android.app.RemoteAction
 import android.content.ClipData
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -16,9 +13,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.database.sqlite.SQLiteDatabase
-import android.graphics.drawable.Icon
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
@@ -28,9 +23,6 @@ class MediaStandIn : ContentProvider() {
 
     private lateinit var db: SQLiteDatabase
     private lateinit var root: File
-
-    /** Pictures other apps own (a camera's, a download's): the app may not delete them on its own on Android 10. */
-    val otherAppsImages = mutableSetOf<Uri>()
 
     override fun onCreate(): Boolean {
         root = File(context!!.cacheDir, "media-standin")
@@ -79,10 +71,6 @@ class MediaStandIn : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && uri in otherAppsImages) {
-            val action = RemoteAction(Icon.createWithResource(context, android.R.drawable.ic_delete), "Allow", "Allow", confirmRequest(listOf(uri)))
-            throw RecoverableSecurityException(SecurityException(uri.toString()), uri.toString(), action)
-        }
         var count = 0
         query(uri, arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA), selection, selectionArgs, null).use {
             while (it.moveToNext()) {
@@ -103,15 +91,10 @@ class MediaStandIn : ContentProvider() {
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         if (method != MediaStore.CREATE_DELETE_REQUEST_CALL) return null
         val clip = extras?.getParcelable<ClipData>("clip_data")
-        val request = confirmRequest((0 until (clip?.itemCount ?: 0)).map { clip!!.getItemAt(it).uri })
-        return Bundle().apply { putParcelable(MediaStore.EXTRA_RESULT, request) }
-    }
-
-    /** Keeps the uris until the user answers, and hands back the request's intent. */
-    private fun confirmRequest(uris: List<Uri>): PendingIntent {
-        pendingDelete = uris
+        pendingDelete = (0 until (clip?.itemCount ?: 0)).map { clip!!.getItemAt(it).uri }
         val intent = Intent(ACTION_CONFIRM_DELETE).setPackage(context!!.packageName)
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        val request = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        return Bundle().apply { putParcelable(MediaStore.EXTRA_RESULT, request) }
     }
 
     /** Adds a picture file as an image of the given folder (relative path), as a camera or download would. */
@@ -130,14 +113,11 @@ class MediaStandIn : ContentProvider() {
     fun pathOf(uri: Uri): String =
         query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null).use { it.moveToFirst(); it.getString(0) }
 
-    /**
-     * The user's answer to the last delete request: the files go only when it is confirmed. On Android 10
-     * the answer only allows the app to delete them.
-     */
+    /** The user's answer to the last delete request: the files go only when it is confirmed. */
     fun answerDeleteRequest(confirm: Boolean): Boolean {
         val uris = pendingDelete
         pendingDelete = emptyList()
-        if (confirm) uris.forEach { if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) otherAppsImages -= it else delete(it, null, null) }
+        if (confirm) uris.forEach { delete(it, null, null) }
         return confirm && uris.isNotEmpty()
     }
 

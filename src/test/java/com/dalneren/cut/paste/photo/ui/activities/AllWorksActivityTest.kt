@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Build
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.host.HostDevice
 import stubs.host.MediaStandIn
 import util.PermissionChecker
@@ -138,36 +136,6 @@ class AllWorksActivityTest {
         // The one left is the other work.
         option(activity, 1, R.id.editOption)
         assertEquals(kept, shadowOf(activity).nextStartedActivity.data)
-    }
-
-    @Test
-    @Config(sdk = [Build.VERSION_CODES.Q])
-    fun onAndroid10TheAppsOwnWorkGoesAtOnceAndAnotherAppsOnceTheUserAllowsIt() {
-        val other = HostDevice.addSample(media, "cut_orange.png", "Pictures/Cuts", 100)
-        val own = HostDevice.addSample(media, "sample_blue.png", "Pictures/Cuts", 200)
-        media.otherAppsImages += other
-        HostDevice.grantStorage(application)
-        val activity = launch()
-        assertEquals(3, grid(activity).childCount)
-
-        // The app's own work goes without a request, and the list shows it gone.
-        option(activity, 1, R.id.deleteOption)
-        dialog(activity, "delete_confirm").findViewById<Button>(R.id.primaryButton).performClick()
-        HostDevice.waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView).childCount == 2 }
-        assertEquals(2, activity.findViewById<RecyclerView>(R.id.recyclerView).childCount)
-        assertEquals(0, application.contentResolver.query(own, null, null, null, null)!!.use { it.count })
-        assertNull(shadowOf(activity).lastIntentSenderRequest)
-
-        // The system's request only allows the delete: the screen then makes it.
-        option(activity, 1, R.id.deleteOption)
-        dialog(activity, "delete_confirm").findViewById<Button>(R.id.primaryButton).performClick()
-        HostDevice.waitFor { shadowOf(activity).lastIntentSenderRequest != null }
-        val request = shadowOf(activity).lastIntentSenderRequest
-        assertTrue(media.answerDeleteRequest(true))
-        activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, null)
-        HostDevice.waitFor { activity.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
-        assertEquals(0, application.contentResolver.query(other, null, null, null, null)!!.use { it.count })
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyView).visibility)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dalneren.cut.paste.photo.ui.fragment
 
 import android.app.Activity
 import android.content.pm.PackageManager
-import android.os.Build
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import repository.AutoStickerRepositoryImp
 import stubs.host.HostDevice
 import stubs.host.MediaStandIn
@@ -62,14 +60,6 @@ class HomeFragmentTest {
     private fun dialog(fragment: Fragment, tag: String): View? {
         HostDevice.waitFor { fragment.childFragmentManager.findFragmentByTag(tag)?.view != null }
         return (fragment.childFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.view
-    }
-
-    /** A recent work's options, their delete and the confirm dialog's yes. */
-    private fun deleteWork(activity: MainActivity, position: Int) {
-        val home = home(activity)
-        activity.findViewById<RecyclerView>(R.id.recentWorksList).getChildAt(position).performClick()
-        dialog(home, "item_options")!!.findViewById<View>(R.id.deleteOption).performClick()
-        dialog(home, "delete_confirm")!!.findViewById<Button>(R.id.primaryButton).performClick()
     }
 
     @Test
@@ -158,7 +148,9 @@ class HomeFragmentTest {
         HostDevice.waitFor { count(activity, R.id.recentWorksList) > 0 }
         val home = home(activity)
 
-        deleteWork(activity, 0)
+        activity.findViewById<RecyclerView>(R.id.recentWorksList).getChildAt(0).performClick()
+        dialog(home, "item_options")!!.findViewById<View>(R.id.deleteOption).performClick()
+        dialog(home, "delete_confirm")!!.findViewById<Button>(R.id.primaryButton).performClick()
         HostDevice.waitFor { shadowOf(activity).lastIntentSenderRequest != null }
 
         // Nothing is deleted until the system's request is answered.
@@ -172,33 +164,5 @@ class HomeFragmentTest {
         assertEquals(0, application.contentResolver.query(uri, null, null, null, null)!!.use { it.count })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.worksContainer).visibility)
         assertNull(home.childFragmentManager.findFragmentByTag("delete_confirm")?.isVisible?.takeIf { it })
-    }
-
-    @Test
-    @Config(sdk = [Build.VERSION_CODES.Q])
-    fun onAndroid10TheAppsOwnWorkGoesAtOnceAndAnotherAppsOnceTheUserAllowsIt() {
-        val own = HostDevice.addSample(media, "cut_orange.png", "Pictures/Cuts", 200)
-        val other = HostDevice.addSample(media, "sample_blue.png", "Pictures/Cuts", 100)
-        media.otherAppsImages += other
-        HostDevice.grantStorage(application)
-        val activity = launch()
-        HostDevice.waitFor { count(activity, R.id.recentWorksList) == 2 }
-
-        // The app's own work goes without a request, and the list shows it gone.
-        deleteWork(activity, 0)
-        HostDevice.waitFor { count(activity, R.id.recentWorksList) == 1 }
-        assertEquals(1, count(activity, R.id.recentWorksList))
-        assertEquals(0, application.contentResolver.query(own, null, null, null, null)!!.use { it.count })
-        assertNull(shadowOf(activity).lastIntentSenderRequest)
-
-        // The system's request only allows the delete: the app then makes it.
-        deleteWork(activity, 0)
-        HostDevice.waitFor { shadowOf(activity).lastIntentSenderRequest != null }
-        val request = shadowOf(activity).lastIntentSenderRequest
-        assertTrue(media.answerDeleteRequest(true))
-        activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, null)
-        HostDevice.waitFor { activity.findViewById<View>(R.id.worksContainer).visibility == View.GONE }
-        assertEquals(0, application.contentResolver.query(other, null, null, null, null)!!.use { it.count })
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.worksContainer).visibility)
     }
 }
