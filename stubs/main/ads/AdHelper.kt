@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK wrapper (ads.AdHelper, also named s5.AdHelper and com...ads.AdHelper by its callers).
+// Stand-in for the ad SDK wrapper (ads.AdHelper).
 // Ads are a service this build can't reach: it shows no ads and only keeps the names of what was asked.
 package ads
 

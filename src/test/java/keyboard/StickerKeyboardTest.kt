@@ -37,7 +37,7 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class StickerKeyboardTest {
 
-    /** Stands where ModifyFragment will: a sticker container over the picture, and the keyboard's place below. */
+    /** Stands in for ModifyFragment: a sticker container over the picture, and the keyboard's place below. */
     class HostFragment : Fragment() {
         lateinit var stickers: StickerFrameLayout
         val keyboardId = View.generateViewId()
