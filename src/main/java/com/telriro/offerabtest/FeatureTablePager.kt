@@ -69,9 +69,9 @@ class FeatureTablePager @JvmOverloads constructor(
             viewPager.isUserInputEnabled = true
             // Three pages on each side are kept, so with five pages every page stays bound.
             viewPager.offscreenPageLimit = 3
-            indicator.f(viewPager)
+            indicator.attachTo(viewPager)
 
-            viewPager.h(object : ViewPager2.OnPageChangeCallback() {
+            viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrollStateChanged(state: Int) {
                     super.onPageScrollStateChanged(state)
                     // Only a drag cancels the timer. Nothing in this class relaunches it, so

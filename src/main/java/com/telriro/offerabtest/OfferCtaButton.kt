@@ -178,15 +178,15 @@ class OfferCtaButton @JvmOverloads constructor(
     private fun startShimmer(layout: ShimmerFrameLayout?) {
         layout?.apply {
             setShimmer(
-                Shimmer.c_2()
-                    .f(0.0F)
-                    .n(0.4F)
-                    .t(50f)
-                    .j(2000L)
-                    .r(1)
-                    .a()
+                Shimmer.ColorHighlightBuilder()
+                    .setBaseAlpha(0.0F)
+                    .setHighlightAlpha(0.4F)
+                    .setTilt(50f)
+                    .setDuration(2000L)
+                    .setRepeatMode(ObjectAnimator.RESTART)
+                    .build()
             )
-            d()
+            startShimmer()
         }
     }
 
@@ -243,6 +243,6 @@ class OfferCtaButton @JvmOverloads constructor(
             u()
             clearAnimation()
         }
-        findViewById<ShimmerFrameLayout>(R.id.shimmerLayout)?.e()
+        findViewById<ShimmerFrameLayout>(R.id.shimmerLayout)?.stopShimmer()
     }
 }
