@@ -4,10 +4,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 
 /** What every requester shares: the activity that asks and whether a rationale is on screen. */
-abstract class BasePermissionRequester(private val owner: AppCompatActivity?) {
-
-    val activity: AppCompatActivity
-        get() = owner!!
+abstract class BasePermissionRequester(val activity: AppCompatActivity) {
 
     var isRationaleShowing: Boolean = false
 

@@ -15,8 +15,6 @@ class MultiplePermissionsRequester : BasePermissionRequester {
     override val launcher: ActivityResultLauncher<*>
         get() = permissionsLauncher
 
-    protected constructor() : super(null)
-
     /** Registers its launcher at once, so it must be created before the activity is started. */
     constructor(activity: AppCompatActivity, permissions: Array<String>) : super(activity) {
         this.permissions = permissions

@@ -88,7 +88,7 @@ public class NativeFilter {
 
     private static native int featherEdges(Bitmap bitmap, double radius);
 
-    private static native int featherEdges2(int width, int height, int[] pixels, int length, double nX, double nY);
+    private static native int featherEdges2(int width, int height, int[] pixels, int length, double radius, double threshold);
 
     /**
      * Runs featherEdges on the bitmap itself, then a second pass over a copied pixel array that is
