@@ -84,7 +84,7 @@ public final class as {
             if ((e instanceof NoClassDefFoundError) ||
                     (e instanceof ClassNotFoundException)) {
                 br_2.a().a(br_2.a(com.appbrain.i.a.e.REFERRER_DEP_NOT_PRESENT));
-                Log.println(6,"AppBrain",
+                Log.println(Log.ERROR,"AppBrain",
                         "Couldn't find referrer API dependency. Please check https://bit.ly/2LjzK2N for the correct AppBrain " +
                                 "SDK setup.");
             } else {

@@ -70,7 +70,7 @@ class FocusTargetModifierNode : Q.h_2.c_2(), b0_2, i0.i_2 {
     fun c0() {
         when (a0()) {
             T.n_2.Active, T.n_2.Captured -> {
-                // Read at 68, so the block must run before c0_2.a returns or the read throws.
+                // Read just below, so the block must run before c0_2.a returns or the read throws.
                 lateinit var focusProperties: g_2
                 c0_2.a(this) {
                     focusProperties = Y()
