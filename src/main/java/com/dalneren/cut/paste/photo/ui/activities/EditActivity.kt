@@ -1,7 +1,6 @@
 package com.dalneren.cut.paste.photo.ui.activities
 
 import android.app.Activity
-import android.content.ContentResolver
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -238,7 +237,6 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
     private fun loadImageFromUri(uri: Uri?) {
         uri?.let {
             try {
-                val contentResolver: ContentResolver = contentResolver
                 val width: Float = binding.editionView.measuredWidth.toFloat()
                 val height: Float = binding.editionView.measuredHeight.toFloat()
                 val bitmap: Bitmap? = BitmapUtils.decode(contentResolver, uri, width, height)
@@ -317,13 +315,13 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
 
         binding.optionsPanel.label.text = getString(R.string.brightness)
         binding.optionsPanel.seekBar.setSeekRange(
-            selectedLayer.options().brightness.toInt(), 0, 360,
+            selectedLayer.options().brightness, 0, 360,
             listOf(100.0f)
         )
         binding.optionsPanel.seekBar.setProgressChangeListener { progress ->
             val selectedLayer = binding.editionView.selectedLayer
             if (selectedLayer != null && selectedLayer.options() != null) {
-                selectedLayer.options().setBrightness(progress.toInt())
+                selectedLayer.options().setBrightness(progress)
                 selectedLayer.options().modified = true
                 binding.editionView.invalidate()
             }
@@ -344,7 +342,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
         binding.optionsPanel.seekBar.setProgressChangeListener { progress ->
             val selectedLayer = binding.editionView.selectedLayer
             if (selectedLayer != null && selectedLayer.options() != null) {
-                selectedLayer.options().setRotation(progress.toInt())
+                selectedLayer.options().setRotation(progress)
                 binding.editionView.invalidate()
             }
         }
@@ -357,14 +355,14 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
 
         binding.optionsPanel.label.text = getString(R.string.tone)
         binding.optionsPanel.seekBar.setSeekRange(
-            selectedLayer.options().tone.toInt(),
+            selectedLayer.options().tone,
             0, 360,
             listOf(180.0f)
         )
         binding.optionsPanel.seekBar.setProgressChangeListener { progress ->
             val selectedLayer = binding.editionView.selectedLayer
             if (selectedLayer != null && selectedLayer.options() != null) {
-                selectedLayer.options().setTone(progress.toInt())
+                selectedLayer.options().setTone(progress)
                 selectedLayer.options().modified = true
                 binding.editionView.invalidate()
             }
@@ -378,14 +376,14 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
 
         binding.optionsPanel.label.text = getString(R.string.saturation)
         binding.optionsPanel.seekBar.setSeekRange(
-            selectedLayer.options().saturation.toInt(),
+            selectedLayer.options().saturation,
             0, 360,
             listOf(100.0f)
         )
         binding.optionsPanel.seekBar.setProgressChangeListener { progress ->
             val selectedLayer = binding.editionView.selectedLayer
             if (selectedLayer != null && selectedLayer.options() != null) {
-                selectedLayer.options().setSaturation(progress.toInt())
+                selectedLayer.options().setSaturation(progress)
                 selectedLayer.options().modified = true
                 binding.editionView.invalidate()
             }
@@ -417,7 +415,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
         // Values below zero are clamped to level 0.
         binding.optionsPanel.seekBar.setProgressChangeListener { progress ->
             editViewModel.smooth(
-                if (progress > 0) progress.toInt() else 0
+                if (progress > 0) progress else 0
             )
         }
         binding.optionsPanel.seekBar.attachPreview(binding.optionsPanel.valueView)
@@ -647,7 +645,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
                     binding.drawingCanvas.reset()
                 }
                 if (trackUndoRedo) {
-                    binding.drawingCanvas.setOnUndoRedoCountChange { undo, redo -> reportUndoRedoCount(undo.toInt(), redo.toInt()) }
+                    binding.drawingCanvas.setOnUndoRedoCountChange { undo, redo -> reportUndoRedoCount(undo, redo) }
                 }
                 binding.drawingCanvas.setBrushType(BrushType.CLEAR)
                 binding.drawingCanvas.setVisibility(View.VISIBLE)
@@ -767,8 +765,8 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
                     // The dialog index is zero-based. Adding 1 turns it back into the divisor that
                     // built the chosen label.
                     val actualIndex = sizeIndex + 1
-                    val selectedFormat = if (selectedFormat == SaveFormat.PNG) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
-                    editViewModel.save(this@EditActivity, intent, binding.editionView, actualIndex, selectedFormat)
+                    val compressFormat = if (selectedFormat == SaveFormat.PNG) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
+                    editViewModel.save(this@EditActivity, intent, binding.editionView, actualIndex, compressFormat)
                 }
             })
             saveOptionsDialog.show(supportFragmentManager, "save_options_dialog")

@@ -404,7 +404,7 @@ class ModifyFragment : Fragment() {
      * Return the list of TextItemConfig => (TextItem, TextStyle) of the texts on the result view to save the state
      * */
     private fun provideTextItemConfigList(): List<TextItemConfig> {
-        val sTickerViewList = ArrayList<TextItemConfig>()
+        val textItemConfigs = ArrayList<TextItemConfig>()
         // Any failure while collecting texts is swallowed. The configs gathered before it are
         // still returned, so a partial list can be saved.
         try {
@@ -413,14 +413,14 @@ class ModifyFragment : Fragment() {
             for (stickerView in stickerViewList) {
                 val textStyle = binding.resultView.getTextStyle(stickerView.id)
                 val textItem = binding.resultView.getTextItem(stickerView.id)
-                val sTickerView = TextItemConfig(textItem, textStyle)
-                sTickerViewList.add(sTickerView)
+                val textItemConfig = TextItemConfig(textItem, textStyle)
+                textItemConfigs.add(textItemConfig)
             }
 
         } catch (e: Throwable) {
 
         }
-        return sTickerViewList
+        return textItemConfigs
     }
 
     private fun initSaveClickListener() {
@@ -588,7 +588,7 @@ class ModifyFragment : Fragment() {
 
         binding.offsetSeekLayout.seekBar.refresh()
         binding.offsetSeekLayout.seekBar.setProgressChangeListener {
-            binding.modifyView.setOffsetValue(it.toInt())
+            binding.modifyView.setOffsetValue(it)
         }
     }
 
@@ -619,7 +619,7 @@ class ModifyFragment : Fragment() {
 
         // Starts from the saved border size, or 0 on first creation. The range is 0..30.
         val initialProgress: Int =
-            modifyScreenSavedState?.selectedBorderSize?.toInt() ?: 0
+            modifyScreenSavedState?.selectedBorderSize ?: 0
 
         binding.borderSeekLayout.labelTextView.text =
             getString(R.string.border_width)
