@@ -78,7 +78,7 @@ class DoneActivity : AppCompatActivity() {
 
         setupViews()
         AdHelper.loadInterstitial(this)
-        logFeatureOpened()
+        showFeatureEnterAd()
     }
 
     override fun onResume() {
@@ -244,7 +244,7 @@ class DoneActivity : AppCompatActivity() {
     }
 
 
-    private fun logFeatureOpened() {
+    private fun showFeatureEnterAd() {
         // Shows the entry interstitial for the feature. It runs right after loadInterstitial in
         // onCreate.
         when (featureType) {
