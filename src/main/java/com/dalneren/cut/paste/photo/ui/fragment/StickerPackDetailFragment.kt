@@ -29,9 +29,9 @@ import adapter.StickersAdapter
 import dialog.ConfirmDialog
 import dialogs.PackChooserDialog
 import dialogs.StickerActionsDialog
-import decoration.SpacingItemDecoration as GridSpacingDecoration
+import decoration.SpacingItemDecoration
 import util.DeleteConfirmDialog
-import util.ShareHelper as StickerShare
+import util.ShareHelper
 import util.setOnSafeClickListener
 import util.showSnackbar
 import kotlinx.coroutines.flow.launchIn
@@ -96,14 +96,14 @@ class StickerPackDetailFragment : BaseStickerPackFragment() {
                 override fun getSpanSize(position: Int): Int {
                     val viewType = stickersAdapter.getItemViewType(position)
                     // View type 0 is the pack header, which spans the whole row
-                    return if (viewType == 0) spanCount else 1
+                    return if (viewType == StickersAdapter.HEADER) spanCount else 1
                 }
             }
         }
 
         binding.recyclerView.apply {
             this.layoutManager = layoutManager
-            addItemDecoration(GridSpacingDecoration(spanCount, spacing))
+            addItemDecoration(SpacingItemDecoration(spanCount, spacing))
             adapter = stickersAdapter
         }
 
@@ -159,7 +159,6 @@ class StickerPackDetailFragment : BaseStickerPackFragment() {
         dialog.setCallback(object : StickerActionsDialog.Callback {
             override fun onSetCoverClick() = stickersViewModel.setCoverSticker(requireContext(), sticker.getImageName(), sticker.getEmojis())
             override fun onEditClick() {
-                val imageName = sticker.getImageName()
                 val imageSource = Uri.fromFile(sticker.getFile(requireContext()))
                 openStickerEditActivity(stickerPackId, position, imageSource)
             }
@@ -167,7 +166,7 @@ class StickerPackDetailFragment : BaseStickerPackFragment() {
             override fun onMoveClick() = stickersViewModel.requestMove(sticker)
             override fun onShareClick() {
                 val file = sticker.getFile(requireContext())
-                StickerShare.shareFile(requireContext(), file.path)
+                ShareHelper.shareFile(requireContext(), file.path)
             }
             override fun onDeleteClick() {
                 showDeleteStickerDialog(sticker)
