@@ -14,7 +14,7 @@ import util.ShareHelper
 import viewmodel.AllWorksViewModel
 import state.AllWorksState as ViewState
 import com.dalneren.cut.paste.photo.R
-import com.telriro.permissions.MultiplePermissionsRequester as PermissionRequest
+import com.telriro.permissions.MultiplePermissionsRequester
 
 import android.app.RecoverableSecurityException
 import android.content.Intent
@@ -125,7 +125,7 @@ class AllWorksActivity : AppCompatActivity() {
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // 뷰 타입 0 은 두 칸 전체를 차지
-                return if (cutImagesAdapter.getItemViewType(position) != 0) 1 else 2
+                return if (cutImagesAdapter.getItemViewType(position) != CutImagesAdapter.HEADER) 1 else 2
             }
         }
         binding.recyclerView.layoutManager = gridLayoutManager
@@ -178,8 +178,8 @@ class AllWorksActivity : AppCompatActivity() {
                 contentResolver.delete(image.uri, null, null)
             } catch (e: RecoverableSecurityException) {
                 pendingDeleteImage = image
-                val securityActionHelper = e.userAction
-                val intentSender = securityActionHelper.actionIntent.intentSender
+                val userAction = e.userAction
+                val intentSender = userAction.actionIntent.intentSender
 
                 intentSenderLauncher.launch(
                     IntentSenderRequest.Builder(intentSender).build()
@@ -207,7 +207,7 @@ class AllWorksActivity : AppCompatActivity() {
 
         PermissionChecker.checkPermission(
             this,
-            PermissionRequest(this, PermissionChecker.storagePermission()),
+            MultiplePermissionsRequester(this, PermissionChecker.storagePermission()),
             object : PermissionChecker.PermissionGrantedCallback {
                 // Images load only after the required permissions are granted.
                 override fun onGranted() {

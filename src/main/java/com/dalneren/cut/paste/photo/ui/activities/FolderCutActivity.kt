@@ -15,7 +15,7 @@ import util.PermissionChecker
 import model.CutImage
 import model.CutItem
 import com.dalneren.cut.paste.photo.databinding.FolderCutBinding
-import com.telriro.permissions.MultiplePermissionsRequester as PermissionRequest
+import com.telriro.permissions.MultiplePermissionsRequester
 import com.dalneren.cut.paste.photo.ui.adapters.CutImagesAdapter
 import decoration.SpacingItemDecoration
 import state.FilesUiState
@@ -69,7 +69,7 @@ class FolderCutActivity : AppCompatActivity() {
             override fun getSpanSize(position: Int): Int = when (cutImagesAdapter.getItemViewType(position)) {
                 // 2 is the full column count, so it must match the span count given to
                 // GridLayoutManager and SpacingItemDecoration below.
-                0 -> 2
+                CutImagesAdapter.HEADER -> 2
                 else -> 1
             }
         }
@@ -103,7 +103,7 @@ class FolderCutActivity : AppCompatActivity() {
     }
 
     private fun requestPermission() {
-        val permissionRequest = PermissionRequest(this, PermissionChecker.requiredPermission())
+        val permissionRequest = MultiplePermissionsRequester(this, PermissionChecker.requiredPermission())
         PermissionChecker.request(
             this,
             permissionRequest,
@@ -127,9 +127,9 @@ class FolderCutActivity : AppCompatActivity() {
         cutImagesAdapter.submitItems(images)
         // An empty result clears the grid and shows the empty view instead.
         binding.emptyView.visibility = if (images.isEmpty()) {
-            android.view.View.VISIBLE
+            View.VISIBLE
         } else {
-            android.view.View.GONE
+            View.GONE
         }
     }
 
@@ -145,7 +145,7 @@ class FolderCutActivity : AppCompatActivity() {
 
     private fun showLoading() {
         binding.loadingView.startShimmer()
-        binding.loadingView.visibility = android.view.View.VISIBLE
+        binding.loadingView.visibility = View.VISIBLE
     }
 
     private fun hideLoadingState() {
@@ -153,7 +153,7 @@ class FolderCutActivity : AppCompatActivity() {
     }
 
     private fun hideLoading() {
-        binding.loadingView.visibility = android.view.View.GONE
+        binding.loadingView.visibility = View.GONE
         binding.loadingView.stopShimmer()
     }
 

@@ -57,7 +57,7 @@ class CutImagesAdapter(private val onItemClick: (CutImage) -> Unit) : RecyclerVi
 
     class ImageHolder(val image: ImageView) : RecyclerView.ViewHolder(image)
 
-    private companion object {
+    companion object {
         const val HEADER = 0
         const val IMAGE = 1
     }

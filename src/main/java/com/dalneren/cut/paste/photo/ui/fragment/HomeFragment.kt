@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.onEach
 import model.CutImage
 import model.RecentWork
 import model.StickerPack
-import com.telriro.permissions.MultiplePermissionsRequester as PermissionRequest
+import com.telriro.permissions.MultiplePermissionsRequester
 import util.DeleteConfirmDialog
 import util.PermissionChecker
 import util.ShareHelper
@@ -61,7 +61,7 @@ class HomeFragment : Fragment() {
         ViewModelProvider(this, StickersViewModelFactory(requireActivity().application))[HomeViewModel::class.java]
     }
 
-    private var permissionRequester: PermissionRequest? = null
+    private var permissionRequester: MultiplePermissionsRequester? = null
     private lateinit var recentStickerPacksAdapter: RecentStickerPacksAdapter
     private lateinit var recentWorksAdapter: RecentWorksAdapter
 
@@ -327,7 +327,7 @@ class HomeFragment : Fragment() {
 
         // Created in onCreate so it exists before any click. The cast throws if the host is not an
         // AppCompatActivity. Until then the buttons' ?.let makes a click do nothing.
-        permissionRequester = PermissionRequest(
+        permissionRequester = MultiplePermissionsRequester(
             requireActivity() as AppCompatActivity,
             PermissionChecker.storagePermission()
         )
