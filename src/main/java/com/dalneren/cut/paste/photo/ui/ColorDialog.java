@@ -43,8 +43,8 @@ public class ColorDialog {
         Window window = activity.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 
-        float alturaTelaMenos10pc = rectangle.height() * 0.65f;
+        float alturaColorView = rectangle.height() * 0.65f;
 
-        return (int)alturaTelaMenos10pc;
+        return (int)alturaColorView;
     }
 }

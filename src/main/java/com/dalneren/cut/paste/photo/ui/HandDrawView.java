@@ -154,11 +154,11 @@ public class HandDrawView {
             final float oldWidth = oldMaxX-oldMinX;
             // Example: old width 100, new 120 gives sx = 1 + 20/120 ≈ 1.167. An axis that was
             // reverted above gives exactly 1.
-            final float sx = 1.0f - ( (float) (oldWidth-newWidth)/ (float) newWidth);
+            final float sx = 1.0f - ((oldWidth-newWidth)/ newWidth);
 
             final float newHeight = current.maxY-current.minY;
             final float oldHeight = oldMaxY-oldMinY;
-            final float sy = 1.0f - ((float) (oldHeight-newHeight)/(float) newHeight);
+            final float sy = 1.0f - ((oldHeight-newHeight)/newHeight);
 
             current.recreateManualPathScale(sx,sy);
         }
@@ -372,14 +372,13 @@ public class HandDrawView {
     }
 
 
-    public void onDraw(Canvas canvas,Context context,float scaleY) {
+    public void onDraw(Canvas canvas,Context context,float zoom) {
         // Until a MANUAL stroke is accepted there is no current shape, only the stroke being drawn.
         PathInfo current = this.current != null ? this.current : manualPath;
         if (current == null) return;
         // The canvas is rotated about the box centre and turned back at the end. The bounds must
         // not change in between, or the reverse rotation uses a different pivot.
         canvas.rotate(current.getRotate(),(current.maxX+current.minX)/2,(current.maxY+current.minY)/2);
-        float zoom = scaleY;
         float dp = ActivityHelper.getDp(context.getResources(),2.0f);
         // Dividing by zoom keeps the on-screen stroke constant; zoom 2 halves the width in canvas
         // units.
@@ -444,7 +443,7 @@ public class HandDrawView {
 
             Rect rect;
             // Rotate icons extend oneDp*5 beyond the handle on every side.
-            int dez = (int) (oneDp *5) ;
+            int dez = oneDp *5 ;
             for (int i = 0; i < eightRects.size(); i++) {
                 rect =  eightRects.get(i);
                 // The handle border is a tenth of the handle's smaller side.
@@ -592,16 +591,16 @@ public class HandDrawView {
                             }
 
                             // Bounds move by the raw screen delta.
-                            offsetMovX = (float) (event.getX()-normalTouchPoint.x) ;
-                            offsetMovY = (float) (event.getY()-normalTouchPoint.y) ;
+                            offsetMovX = event.getX()-normalTouchPoint.x ;
+                            offsetMovY = event.getY()-normalTouchPoint.y ;
                             workingPath.minX += offsetMovX;
                             workingPath.maxX += offsetMovX;
                             workingPath.minY += offsetMovY;
                             workingPath.maxY += offsetMovY;
 
                             // Path points move by the delta in the rotated frame.
-                            offsetMovX = (float) (mX - touchPoint.x);
-                            offsetMovY = (float) (mY - touchPoint.y);
+                            offsetMovX = mX - touchPoint.x;
+                            offsetMovY = mY - touchPoint.y;
 
 
                             if (drawMode==MODE.MANUAL) {
