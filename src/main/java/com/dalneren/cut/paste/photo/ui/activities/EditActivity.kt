@@ -29,11 +29,11 @@ import com.dalneren.cut.paste.photo.ui.fragment.FragmentBottomMenuLayerOptionsNe
 import com.dalneren.cut.paste.photo.ui.fragment.FragmentBottomMenuRootNew
 import com.dalneren.cut.paste.photo.views.EditLayer
 
-import databinding.ActivityEditionNewBinding as ActivityEditBinding
+import databinding.ActivityEditionNewBinding
 import dialogs.ColorPickerDialog
 import dialog.ConfirmDialog
 import dialogs.SaveOptionsDialog
-import drawing.DrawingCanvas as DrawView
+import drawing.DrawingCanvas
 import events.EditEvent
 import events.ViewportState
 import model.ConfirmDialogItem
@@ -65,7 +65,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
     FragmentBottomColorOptionsNew.ColorOptionsCallback,
     FragmentBottomDrawingNew.DrawingOptionCallback {
 
-    private lateinit var binding: ActivityEditBinding
+    private lateinit var binding: ActivityEditionNewBinding
     private var addCutPermission: MultiplePermissionsRequester? = null
     private var savePermission: MultiplePermissionsRequester? = null
 
@@ -188,7 +188,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
     override fun onCreate(savedInstanceState: Bundle?) {
         ActivityBootstrap.beforeCreate(this)
         super.onCreate(savedInstanceState)
-        binding = ActivityEditBinding.inflate(layoutInflater)
+        binding = ActivityEditionNewBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         addCutPermission = MultiplePermissionsRequester(this, PermissionChecker.addCutPermissions())
@@ -286,7 +286,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
         }
     }
 
-    override fun onDrawOptionSelected(drawOption: DrawView.DrawMode?) {
+    override fun onDrawOptionSelected(drawOption: DrawingCanvas.DrawMode?) {
         // A null option means drawing was closed, so the panel hides and drawing stops.
         if (drawOption == null) {
             binding.optionsPanel.root.fadeOut()
