@@ -118,7 +118,7 @@ class StickerPacksFragment : BaseStickerPackFragment() {
   }
 
   fun showCreateStickerDialog() {
-    DeleteConfirmDialog.show(
+    DeleteConfirmDialog.showEditText(
       childFragmentManager, requireContext(),
       listener = object : EditTextDialog.Listener {
         override fun onEditDone(newValue: String) {
