@@ -1,7 +1,6 @@
 package com.dalneren.cut.paste.photo.ui.activities
 
 import android.app.Activity
-import android.content.ContentResolver
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -30,11 +29,11 @@ import com.dalneren.cut.paste.photo.ui.fragment.FragmentBottomMenuLayerOptionsNe
 import com.dalneren.cut.paste.photo.ui.fragment.FragmentBottomMenuRootNew
 import com.dalneren.cut.paste.photo.views.EditLayer
 
-import databinding.ActivityEditionNewBinding as ActivityEditBinding
+import databinding.ActivityEditionNewBinding
 import dialogs.ColorPickerDialog
 import dialog.ConfirmDialog
 import dialogs.SaveOptionsDialog
-import drawing.DrawingCanvas as DrawView
+import drawing.DrawingCanvas
 import events.EditEvent
 import events.ViewportState
 import model.ConfirmDialogItem
@@ -66,7 +65,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
     FragmentBottomColorOptionsNew.ColorOptionsCallback,
     FragmentBottomDrawingNew.DrawingOptionCallback {
 
-    private lateinit var binding: ActivityEditBinding
+    private lateinit var binding: ActivityEditionNewBinding
     private var addCutPermission: MultiplePermissionsRequester? = null
     private var savePermission: MultiplePermissionsRequester? = null
 
@@ -189,7 +188,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
     override fun onCreate(savedInstanceState: Bundle?) {
         ActivityBootstrap.beforeCreate(this)
         super.onCreate(savedInstanceState)
-        binding = ActivityEditBinding.inflate(layoutInflater)
+        binding = ActivityEditionNewBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         addCutPermission = MultiplePermissionsRequester(this, PermissionChecker.addCutPermissions())
@@ -238,7 +237,6 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
     private fun loadImageFromUri(uri: Uri?) {
         uri?.let {
             try {
-                val contentResolver: ContentResolver = contentResolver
                 val width: Float = binding.editionView.measuredWidth.toFloat()
                 val height: Float = binding.editionView.measuredHeight.toFloat()
                 val bitmap: Bitmap? = BitmapUtils.decode(contentResolver, uri, width, height)
@@ -288,7 +286,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
         }
     }
 
-    override fun onDrawOptionSelected(drawOption: DrawView.DrawMode?) {
+    override fun onDrawOptionSelected(drawOption: DrawingCanvas.DrawMode?) {
         // A null option means drawing was closed, so the panel hides and drawing stops.
         if (drawOption == null) {
             binding.optionsPanel.root.fadeOut()
@@ -317,13 +315,13 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
 
         binding.optionsPanel.label.text = getString(R.string.brightness)
         binding.optionsPanel.seekBar.setSeekRange(
-            selectedLayer.options().brightness.toInt(), 0, 360,
+            selectedLayer.options().brightness, 0, 360,
             listOf(100.0f)
         )
         binding.optionsPanel.seekBar.setProgressChangeListener { progress ->
             val selectedLayer = binding.editionView.selectedLayer
             if (selectedLayer != null && selectedLayer.options() != null) {
-                selectedLayer.options().setBrightness(progress.toInt())
+                selectedLayer.options().setBrightness(progress)
                 selectedLayer.options().modified = true
                 binding.editionView.invalidate()
             }
@@ -344,7 +342,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
         binding.optionsPanel.seekBar.setProgressChangeListener { progress ->
             val selectedLayer = binding.editionView.selectedLayer
             if (selectedLayer != null && selectedLayer.options() != null) {
-                selectedLayer.options().setRotation(progress.toInt())
+                selectedLayer.options().setRotation(progress)
                 binding.editionView.invalidate()
             }
         }
@@ -357,14 +355,14 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
 
         binding.optionsPanel.label.text = getString(R.string.tone)
         binding.optionsPanel.seekBar.setSeekRange(
-            selectedLayer.options().tone.toInt(),
+            selectedLayer.options().tone,
             0, 360,
             listOf(180.0f)
         )
         binding.optionsPanel.seekBar.setProgressChangeListener { progress ->
             val selectedLayer = binding.editionView.selectedLayer
             if (selectedLayer != null && selectedLayer.options() != null) {
-                selectedLayer.options().setTone(progress.toInt())
+                selectedLayer.options().setTone(progress)
                 selectedLayer.options().modified = true
                 binding.editionView.invalidate()
             }
@@ -378,14 +376,14 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
 
         binding.optionsPanel.label.text = getString(R.string.saturation)
         binding.optionsPanel.seekBar.setSeekRange(
-            selectedLayer.options().saturation.toInt(),
+            selectedLayer.options().saturation,
             0, 360,
             listOf(100.0f)
         )
         binding.optionsPanel.seekBar.setProgressChangeListener { progress ->
             val selectedLayer = binding.editionView.selectedLayer
             if (selectedLayer != null && selectedLayer.options() != null) {
-                selectedLayer.options().setSaturation(progress.toInt())
+                selectedLayer.options().setSaturation(progress)
                 selectedLayer.options().modified = true
                 binding.editionView.invalidate()
             }
@@ -417,7 +415,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
         // Values below zero are clamped to level 0.
         binding.optionsPanel.seekBar.setProgressChangeListener { progress ->
             editViewModel.smooth(
-                if (progress > 0) progress.toInt() else 0
+                if (progress > 0) progress else 0
             )
         }
         binding.optionsPanel.seekBar.attachPreview(binding.optionsPanel.valueView)
@@ -647,7 +645,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
                     binding.drawingCanvas.reset()
                 }
                 if (trackUndoRedo) {
-                    binding.drawingCanvas.setOnUndoRedoCountChange { undo, redo -> reportUndoRedoCount(undo.toInt(), redo.toInt()) }
+                    binding.drawingCanvas.setOnUndoRedoCountChange { undo, redo -> reportUndoRedoCount(undo, redo) }
                 }
                 binding.drawingCanvas.setBrushType(BrushType.CLEAR)
                 binding.drawingCanvas.setVisibility(View.VISIBLE)
@@ -767,8 +765,8 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
                     // The dialog index is zero-based. Adding 1 turns it back into the divisor that
                     // built the chosen label.
                     val actualIndex = sizeIndex + 1
-                    val selectedFormat = if (selectedFormat == SaveFormat.PNG) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
-                    editViewModel.save(this@EditActivity, intent, binding.editionView, actualIndex, selectedFormat)
+                    val compressFormat = if (selectedFormat == SaveFormat.PNG) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
+                    editViewModel.save(this@EditActivity, intent, binding.editionView, actualIndex, compressFormat)
                 }
             })
             saveOptionsDialog.show(supportFragmentManager, "save_options_dialog")
