@@ -11,7 +11,10 @@ import com.elvalia.stickerlibdata.data.db.collection.StickerCollectionEntity
 import com.elvalia.stickerlibdata.data.db.market.StickerMarketDao
 import com.elvalia.stickerlibdata.data.db.market.StickerMarketEntity
 
-/** The sticker keyboard's database (categories, collections, market items); Room builds the given `_Impl`. */
+/**
+ * The sticker keyboard's database (categories, collections, market items); Room.databaseBuilder makes a
+ * [StickerKeyboardDatabase_Impl].
+ */
 @Database(
     entities = [StickerCategoryEntity::class, StickerCollectionEntity::class, StickerMarketEntity::class],
     version = 17

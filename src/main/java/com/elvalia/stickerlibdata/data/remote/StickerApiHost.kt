@@ -5,8 +5,7 @@ import com.dalneren.cut.paste.photo.R
 
 /**
  * The sticker server's address (scheme, host and port), a setting: the system property [PROPERTY] when set,
- * else the app's `sticker_api_host` string. The first commit hides the real host; runs and tests point this at
- * the stand-in server.
+ * else the app's `sticker_api_host` string. The start and the tests set the property to their local server.
  */
 object StickerApiHost {
 
