@@ -38,9 +38,8 @@ public class StickerFrameLayout extends FrameLayout {
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int A = event.getAction();
         // Masking drops the pointer index bits so multi-touch events match the plain action codes.
-        int action = A & MotionEvent.ACTION_MASK;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         float x, y;
 
         switch (action) {
