@@ -33,13 +33,13 @@ class FastSelectionTabView @kotlin.jvm.JvmOverloads constructor(
         setBackgroundColor(ContextCompat.getColor(context, R.color.fast_selection_background))
     }
 
-    private fun addTab(it: SelectionItem) {
+    private fun addTab(item: SelectionItem) {
         val tabContainer = RelativeLayout(context)
 
         // Zero width with weight 1 splits the bar's width equally among all tabs.
-        val linearLayout = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT)
-        linearLayout.weight = 1f
-        tabContainer.layoutParams = linearLayout
+        val tabParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT)
+        tabParams.weight = 1f
+        tabContainer.layoutParams = tabParams
 
         tabContainer.apply {
             isClickable = true
@@ -48,7 +48,7 @@ class FastSelectionTabView @kotlin.jvm.JvmOverloads constructor(
             context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
             setBackgroundResource(outValue.resourceId)
 
-            setOnClickListener { _ -> onTabClicked(it) }
+            setOnClickListener { _ -> onTabClicked(item) }
         }
 
         val image = AppCompatImageView(context).apply {
@@ -59,7 +59,7 @@ class FastSelectionTabView @kotlin.jvm.JvmOverloads constructor(
             imgParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
 
             layoutParams = imgParams
-            setImageResource(it.iconRes)
+            setImageResource(item.iconRes)
         }
 
         // Every tab starts dimmed; only selectTab makes one fully opaque.
