@@ -21,12 +21,12 @@ internal class DataReliabilityChecker(private val stickerCollectionDao: StickerC
             // A collection that is not saved is treated as reliable.
             if (stickerCollectionDao.isCollectionExist(collectionId) > 0) {
                 // If some sticker file is missing in the file system, it is not reliable.
-                val listener =
+                val storedCollection =
                     stickerCollectionDao.getStickerCollection(collectionId)
                         .firstOrError()
                 // firstOrError takes only the current row, so the file check runs once instead of
                 // on every table change.
-                listener.subscribe({ stickerCollectionEntity ->
+                storedCollection.subscribe({ stickerCollectionEntity ->
                     // emits false if some sticker files are missing.
                     val isReliable =
                         isCollectionStickersExistInCache(stickerCollectionEntity)
