@@ -41,7 +41,7 @@ class StickerCategoryTypeConverter {
     }
 
     @TypeConverter
-    fun localNameListToJson(localeNameList: List<LocaleName>): String {
+    fun localeNameListToJson(localeNameList: List<LocaleName>): String {
         return Gson().toJson(localeNameList)
     }
 

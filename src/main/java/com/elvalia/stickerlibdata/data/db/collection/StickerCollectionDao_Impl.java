@@ -66,7 +66,7 @@ public final class StickerCollectionDao_Impl extends StickerCollectionDao {
           stmt.bindText(5, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = __stickerCollectionTypeConverter.localNameListToJson(value.getLocaleNames());
+        _tmp_3 = __stickerCollectionTypeConverter.localeNameListToJson(value.getLocaleNames());
         if (_tmp_3 == null) {
           stmt.bindNull(6);
         } else {

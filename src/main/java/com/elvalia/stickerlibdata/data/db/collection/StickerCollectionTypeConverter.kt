@@ -35,7 +35,7 @@ internal class StickerCollectionTypeConverter {
     }
 
     @TypeConverter
-    fun localNameListToJson(localeNameList: List<LocaleName>): String {
+    fun localeNameListToJson(localeNameList: List<LocaleName>): String {
         return Gson().toJson(localeNameList)
     }
 
