@@ -1,6 +1,6 @@
 package com.dalneren.cut.paste.photo.views
 
-import K5.ColorIds
+import res.ColorIds
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint

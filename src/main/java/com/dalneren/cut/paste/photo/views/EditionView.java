@@ -1,6 +1,6 @@
 package com.dalneren.cut.paste.photo.views;
 
-import K5.ColorIds;
+import res.ColorIds;
 
 import R5.ZoomPanController;
 
