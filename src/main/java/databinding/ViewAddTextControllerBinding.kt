@@ -1,8 +1,8 @@
 package databinding
 
-import Q5.Alignment
-import X5.ColorAdapter
-import X5.FontAdapter
+import textstyle.Alignment
+import adapter.ColorAdapter
+import adapter.FontAdapter
 import android.graphics.Color
 import android.view.Gravity
 import android.view.LayoutInflater

@@ -1,9 +1,9 @@
 package state
 
-import Q5.Alignment
-import Q5.TextColor
-import Q5.TextStyle
-import T5.FontItem
+import textstyle.Alignment
+import textstyle.TextColor
+import textstyle.TextStyle
+import model.FontItem
 import android.graphics.Color
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize

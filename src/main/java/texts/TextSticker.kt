@@ -7,7 +7,7 @@ import android.os.Parcelable
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
-import Q5.Alignment
+import textstyle.Alignment
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import state.TextItem

@@ -1,7 +1,7 @@
 package util
 
 import android.view.View
-import Q5.TextColor
+import textstyle.TextColor
 import android.graphics.Bitmap
 import android.graphics.Color
 import com.google.android.material.snackbar.Snackbar

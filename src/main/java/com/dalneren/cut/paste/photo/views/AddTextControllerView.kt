@@ -2,14 +2,14 @@ package com.dalneren.cut.paste.photo.views
 
 import com.dalneren.cut.paste.photo.R
 import databinding.ViewAddTextControllerBinding as TextEditBinding
-import Q5.Alignment
-import Q5.TextColor
-import Q5.TextStyle
-import T5.FontItem
-import X5.ColorAdapter
-import X5.FontAdapter
-import a6.ColorPalette
-import a6.FontRepository
+import textstyle.Alignment
+import textstyle.TextColor
+import textstyle.TextStyle
+import model.FontItem
+import adapter.ColorAdapter
+import adapter.FontAdapter
+import colorpalette.ColorPalette
+import repository.FontRepository
 import util.SnackbarUtils
 import android.content.Context
 import android.graphics.Color

@@ -1,14 +1,7 @@
-package a6
+package repository
 
-import T5.FontItem
-import Q5.TextColor
 import android.content.Context
-import colorpalette.ColorItem
-
-/** The text colours, in the order the colour list shows them. */
-object ColorPalette {
-    fun colors(): List<ColorItem> = TextColor.values().map { ColorItem(it) }
-}
+import model.FontItem
 
 /** The fonts under the app's assets/fonts, by file name. */
 object FontRepository {

@@ -1,4 +1,4 @@
-package Q5
+package textstyle
 
 /** How a text's lines are aligned. */
 enum class Alignment { CENTER, LEFT, RIGHT }

@@ -1,4 +1,4 @@
-package T5
+package model
 
 import android.graphics.Typeface
 import android.os.Parcelable

@@ -1,8 +1,8 @@
-package X5
+package adapter
 
-import Q5.TextColor
-import T5.FontItem
-import a6.ColorPalette
+import textstyle.TextColor
+import model.FontItem
+import colorpalette.ColorPalette
 import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
