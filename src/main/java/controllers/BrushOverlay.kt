@@ -6,7 +6,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.view.MotionEvent
 import android.view.View
-import a6.DensityUtils
+import utils.DensityUtils
 import model.BrushType
 
 /**

@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.view.MotionEvent
-import a6.DensityUtils
+import utils.DensityUtils
 
 /**
  * The freehand strokes of views.EditionView, kept in picture coordinates: plain (DRAW), glowing

@@ -1,6 +1,6 @@
 package state
 
-import Z1.AppInitializer
+import utils.AppInitializer
 import android.content.Context
 
 /**

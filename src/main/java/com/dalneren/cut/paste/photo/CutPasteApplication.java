@@ -2,7 +2,7 @@ package com.dalneren.cut.paste.photo;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import Z1.AppInitializer;
+import utils.AppInitializer;
 
 import android.app.Application;
 import android.os.Build;

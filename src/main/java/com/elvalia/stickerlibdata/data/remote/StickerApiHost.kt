@@ -1,6 +1,6 @@
 package com.elvalia.stickerlibdata.data.remote
 
-import Z1.AppInitializer
+import utils.AppInitializer
 import com.dalneren.cut.paste.photo.R
 
 /**

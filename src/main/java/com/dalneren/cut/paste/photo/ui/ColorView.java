@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a6.DensityUtils;
+import utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

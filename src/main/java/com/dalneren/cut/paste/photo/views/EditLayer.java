@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.view.MotionEvent;
 
-import d6.LayerState;
+import state.LayerState;
 import utils.BitmapUtils;
 
 import java.io.IOException;

@@ -2,14 +2,14 @@ package com.dalneren.cut.paste.photo.views;
 
 import res.ColorIds;
 
-import R5.ZoomPanController;
+import gestures.ZoomPanController;
 
 import listeners.EditionScreenListener;
 import listeners.LayerEventListener;
 
-import a6.ColorMatrixUtils;
-import a6.DensityUtils;
-import a6.DistanceMath;
+import utils.ColorMatrixUtils;
+import utils.DensityUtils;
+import utils.DistanceMath;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -30,7 +30,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import drawing.DrawingCanvas;
-import d6.LayerState;
+import state.LayerState;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package a6
+package utils
 
 import android.graphics.ColorMatrix
 import kotlin.math.cos

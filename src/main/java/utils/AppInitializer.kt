@@ -1,4 +1,4 @@
-package Z1
+package utils
 
 import android.app.Application
 import com.dalneren.cut.paste.photo.ui.activities.MainActivity

@@ -1,4 +1,4 @@
-package R5;
+package gestures;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;

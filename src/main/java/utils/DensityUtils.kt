@@ -1,4 +1,4 @@
-package a6
+package utils
 
 import android.content.res.Resources
 import android.util.TypedValue

@@ -1,4 +1,4 @@
-package d6;
+package state;
 
 /**
  * Where and how a views.EditLayer is drawn: position, scale, rotation, mirroring and its colour
