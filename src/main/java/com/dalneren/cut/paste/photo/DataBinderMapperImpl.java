@@ -15,7 +15,7 @@ import databinding.DialogSavePackBottomSheetBinding;
 import databinding.DialogSelectPackBottomSheetBinding;
 import databinding.DialogStickerDetailBottomSheetBinding;
 import databinding.DialogslibActionBottomSheetBinding;
-import databinding.FragmentCropBinding2;
+import databinding.FragmentCropBinding;
 import databinding.FragmentModifyBinding;
 import databinding.ViewAddTextControllerBinding;
 
@@ -168,9 +168,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  14: {
           if ("layout/fragment_crop_0".equals(tag)) {
-            // The binding class for fragment_crop is FragmentCropBinding2, while the tag still
-            // uses the layout name.
-            return new FragmentCropBinding2(component, view);
+            return new FragmentCropBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_crop is invalid. Received: " + tag);
         }

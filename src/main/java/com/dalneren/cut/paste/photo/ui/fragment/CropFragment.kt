@@ -20,7 +20,7 @@ import com.dalneren.cut.paste.photo.utils.ImageLoader
 import util.hideIn as hide
 import util.showSnackbar as showMessage
 import util.dataBinding as viewBinding
-import databinding.FragmentCropBinding2 as FragmentCropBinding
+import databinding.FragmentCropBinding
 import com.dalneren.cut.paste.photo.viewmodels.CropViewModel
 import com.dalneren.cut.paste.photo.viewmodels.UiState
 import com.dalneren.cut.paste.photo.viewmodels.ViewState2

@@ -10,7 +10,7 @@ import com.dalneren.cut.paste.photo.views.CropView
 import com.dalneren.cut.paste.photo.views.OptionItemView
 
 /** Data binding of fragment_crop: its `state` shows the automatic selection's progress over the picture. */
-class FragmentCropBinding2(bindingComponent: DataBindingComponent?, root: View) : ViewDataBinding(bindingComponent, root, 0) {
+class FragmentCropBinding(bindingComponent: DataBindingComponent?, root: View) : ViewDataBinding(bindingComponent, root, 0) {
     val cropView: CropView = root.findViewById(R.id.cropView)
     val manualView: OptionItemView = root.findViewById(R.id.manualView)
     val rectangleView: OptionItemView = root.findViewById(R.id.rectangleView)
