@@ -12,7 +12,7 @@ import com.dalneren.cut.paste.photo.R
 import com.dalneren.cut.paste.photo.views.EditionView
 import com.dalneren.cut.paste.photo.views.ModifyView
 import com.dalneren.cut.paste.photo.views.OptionSeekBar
-import events.ViewportState
+import state.ViewportState
 
 /** Data binding of activity_edition_new (EditActivity); its bound value is the erase canvas's undo/redo state. */
 class ActivityEditionNewBinding(component: DataBindingComponent?, root: View) : StaticDataBinding(component, root) {
@@ -49,8 +49,8 @@ class ActivityEditionNewBinding(component: DataBindingComponent?, root: View) : 
     override fun executeBindings() {
         dirty = false
         state?.let {
-            undo.isEnabled = it.undo > 0
-            redo.isEnabled = it.redo > 0
+            undo.isEnabled = it.utIndex > 0
+            redo.isEnabled = it.utTotalCount > 0
         }
     }
 

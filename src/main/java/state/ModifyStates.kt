@@ -9,7 +9,7 @@ import model.OptionType
 @Parcelize
 data class OptionContainerState(val optionType: OptionType) : Parcelable
 
-/** How many mask edits can be undone (utIndex) and redone (utTotalCount). */
+/** How many edits (of the modify screen's mask or the editor's erase canvas) can be undone (utIndex) and redone (utTotalCount). */
 @Parcelize
 data class ViewportState(val utIndex: Int, val utTotalCount: Int) : Parcelable
 

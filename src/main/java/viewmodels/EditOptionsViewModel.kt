@@ -3,7 +3,7 @@ package viewmodels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import events.ViewportState
+import state.ViewportState
 import state.ApplyState
 import state.BrushState
 import state.ModifyScreenState
@@ -23,18 +23,18 @@ class EditOptionsViewModel : ViewModel() {
 
     private val _screenState = MutableLiveData<ModifyScreenState?>()
     private val _optionState = MutableLiveData<OptionContainerState?>()
-    private val _viewportState = MutableLiveData<state.ViewportState?>()
+    private val _viewportState = MutableLiveData<ViewportState?>()
     private val _brushState = MutableLiveData<BrushState?>()
     private val _applyState = MutableLiveData<ApplyState?>()
     val screenState: LiveData<ModifyScreenState?> = _screenState
     val optionState: LiveData<OptionContainerState?> = _optionState
-    val viewportState: LiveData<state.ViewportState?> = _viewportState
+    val viewportState: LiveData<ViewportState?> = _viewportState
     val brushState: LiveData<BrushState?> = _brushState
     val applyState: LiveData<ApplyState?> = _applyState
 
     fun setScreenState(state: ModifyScreenState) { _screenState.value = state }
     fun setOptionState(state: OptionContainerState) { _optionState.value = state }
-    fun setViewportState(state: state.ViewportState) { _viewportState.value = state }
+    fun setViewportState(state: ViewportState) { _viewportState.value = state }
     fun setBrushState(state: BrushState) { _brushState.value = state }
     fun setApplyState(state: ApplyState) { _applyState.value = state }
 }

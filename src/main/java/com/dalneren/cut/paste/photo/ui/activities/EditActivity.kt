@@ -36,7 +36,7 @@ import dialog.ConfirmDialog
 import dialogs.SaveOptionsDialog
 import drawing.DrawingCanvas as DrawView
 import events.EditEvent
-import events.ViewportState
+import state.ViewportState
 import model.ConfirmDialogItem
 import listeners.EditionScreenListener
 import listeners.LayerEventListener
