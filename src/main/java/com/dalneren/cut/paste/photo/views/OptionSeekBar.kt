@@ -1,6 +1,6 @@
 package com.dalneren.cut.paste.photo.views
 
-import resources.DimenRes
+import res.DimenResources
 import databinding.OptionSeekBarBinding
 import util.fadeIn
 import util.getDimensionPx as getDimenPx
@@ -82,7 +82,7 @@ class OptionSeekBar @JvmOverloads constructor(
 
                             // Center the preview above the thumb
                             val bounds = seekBar.thumb.bounds
-                            val offsetExtra = it.context.getDimenPx(DimenRes.offset)
+                            val offsetExtra = it.context.getDimenPx(DimenResources.offset)
                             val targetX = seekBar.x + bounds.exactCenterX() -
                                     it.measuredWidth / 2f + offsetExtra
 

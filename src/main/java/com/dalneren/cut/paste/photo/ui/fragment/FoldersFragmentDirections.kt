@@ -1,6 +1,6 @@
 package com.dalneren.cut.paste.photo.ui.fragment
 
-import navigation.NavActionIds
+import res.NavActionIds
 import android.os.Bundle
 import androidx.navigation.NavDirections
 

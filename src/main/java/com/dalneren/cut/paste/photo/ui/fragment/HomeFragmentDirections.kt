@@ -3,7 +3,7 @@ package com.dalneren.cut.paste.photo.ui.fragment
 import android.os.Bundle
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
-import navigation.NavActionIds
+import res.NavActionIds
 
 /**
  * The private constructor leaves the companion factories as the only entry point.

@@ -25,7 +25,7 @@ import model.CutImage
 import model.CutItem
 import adapter.ImagesAdapter
 import decoration.SpacingItemDecoration
-import res.Dimen
+import res.DimenResources
 import utils.BitmapUtils
 import utils.ImageListProvider
 
@@ -59,7 +59,7 @@ class ImagesFragment : Fragment() {
             onImageClick(image)
         }
 
-        val imageSpacing = resources.getDimensionPixelSize(Dimen.imageSpacing)
+        val imageSpacing = resources.getDimensionPixelSize(DimenResources.imageSpacing)
 
         // Three columns. This must match the span count given to SpacingItemDecoration below, or
         // the spacing is computed for a different column count.
