@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.view.ScaleGestureDetector;
 
 /**
- * The zoom and pan of views.EditionView (formerly gesture/ScaleListener).
+ * The zoom and pan of views.EditionView.
  * Accumulates pinch gestures into drawMatrix and undoes any event that would leave the scale
  * outside MIN_SCALE..MAX_SCALE.
  */
@@ -42,10 +42,10 @@ public class ZoomPanController extends ScaleGestureDetector.SimpleOnScaleGesture
 		// Concatenate the gesture with the current matrix
 		// Multiply the scale with the matrix.
 
-		float[] originalTraductalScale = new float[9];
+		float[] previousValues = new float[9];
 		// The snapshot is taken before concatenating, so an out-of-range result can be rolled
 		// back.
-		drawMatrix.getValues(originalTraductalScale);
+		drawMatrix.getValues(previousValues);
 
 		scale.postTranslate(-fx, -fy);
 		scale.postScale(detector.getScaleFactor(), detector.getScaleFactor());
@@ -62,7 +62,7 @@ public class ZoomPanController extends ScaleGestureDetector.SimpleOnScaleGesture
 		// restore the previous matrix when the scale leaves the allowed range
 		if ((getScale() < MIN_SCALE) || (getScale() > MAX_SCALE)) {
 			System.out.println("ScaleListener.onScale RESTAURANDO");
-			drawMatrix.setValues(originalTraductalScale);
+			drawMatrix.setValues(previousValues);
 		}
 	
 		// While this returns false, ScaleGestureDetector keeps accumulating its factor instead of

@@ -10,7 +10,7 @@ import texts.TextSticker
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Ids for the texts of the modify screen. */
-object IdGent {
+object IdGenerator {
     private val last = AtomicInteger()
     fun next(): Int = last.incrementAndGet()
 }

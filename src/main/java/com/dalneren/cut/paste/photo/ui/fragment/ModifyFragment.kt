@@ -45,7 +45,7 @@ import state.TextItem
 import state.ViewportState
 import util.BitmapSaver
 import utils.BitmapUtils
-import util.IdGent
+import util.IdGenerator
 import util.TextItemMapper
 import util.UriWriter
 import util.addDisposable
@@ -818,12 +818,12 @@ class ModifyFragment : Fragment() {
             }
         }
 
-        // Saved texts get fresh ids from IdGent and are not keyed by their old ids. A config with
+        // Saved texts get fresh ids from IdGenerator and are not keyed by their old ids. A config with
         // no textItem stops the loop, so later texts are dropped; a config with no style is only
         // skipped.
         modifyScreenSavedState?.let { screenView ->
             for (config in screenView.textItemConfigs.textList) {
-                val id = IdGent.next()
+                val id = IdGenerator.next()
 
                 val savedTextItem = config.textItem ?: break
 
@@ -868,7 +868,7 @@ class ModifyFragment : Fragment() {
     }
 
     private fun addNewText(textItem: TextItem) {
-        val tId: Int = IdGent.next()
+        val tId: Int = IdGenerator.next()
         binding.resultView.addText(
             tId,
             textItem, null
