@@ -42,8 +42,8 @@ class EditViewModel : ViewModel() {
 
     /**
      * Decodes the intent's picture to about the screen's size and hands it over as the base layer
-     * (EditEvent.Failed without an error, which shows it), then the `firstCut` extra as a layer.
-     * A picture that cannot be read gives Failed with the error.
+     * (EditEvent.BaseLoaded without an error), then the `firstCut` extra as a layer.
+     * A picture that cannot be read gives BaseLoaded with the error.
      */
     fun load(activity: Activity, intent: Intent) {
         val context = activity.applicationContext
@@ -56,9 +56,9 @@ class EditViewModel : ViewModel() {
                     val options = BitmapOptionsReader(context).getBitmapOptions(intent, metrics.widthPixels, metrics.heightPixels)
                     val bitmap = BitmapUtils.decode(context.contentResolver, uri, metrics.widthPixels.toFloat(), metrics.heightPixels.toFloat())
                         ?: throw IOException("not a picture: $uri")
-                    EditEvent.Failed(null, EditEvent.Decoded(options, bitmap, uri))
+                    EditEvent.BaseLoaded(null, EditEvent.Decoded(options, bitmap, uri))
                 } catch (e: Exception) {
-                    EditEvent.Failed(e, null)
+                    EditEvent.BaseLoaded(e, null)
                 }
             }
             channel.send(event)

@@ -134,7 +134,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
                     finish()
                 }
             }
-            is EditEvent.Failed -> {
+            is EditEvent.BaseLoaded -> {
                 hideLoading()
                 // The dialog finishes the activity when OK is pressed. Any decoded bitmap is still
                 // shown behind it as a layer, and it keeps its sample size.
