@@ -15,7 +15,7 @@ sealed class StickerPackEvent {
     /** text: the other pack's name, for move and duplicate. */
     data class FeatureResult(val feature: StickerFeature, val text: String?) : StickerPackEvent()
     /** Add the pack (identifier, name) through the chooser. */
-    data class LaunchChooser(val first: String, val second: String?) : StickerPackEvent()
-    /** Add the pack (identifier, name) through the one app installed (package third). */
-    data class LaunchSpecificPackage(val first: String, val second: String?, val third: String) : StickerPackEvent()
+    data class LaunchChooser(val identifier: String, val name: String?) : StickerPackEvent()
+    /** Add the pack (identifier, name) through the one app installed (packageName). */
+    data class LaunchSpecificPackage(val identifier: String, val name: String?, val packageName: String) : StickerPackEvent()
 }

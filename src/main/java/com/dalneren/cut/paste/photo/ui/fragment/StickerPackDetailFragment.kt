@@ -232,8 +232,8 @@ class StickerPackDetailFragment : BaseStickerPackFragment() {
                     }
                 }
 
-                is StickerPackEvent.LaunchChooser -> launchIntentToAddPackToChooser(event.first, event.second ?: "")
-                is StickerPackEvent.LaunchSpecificPackage -> launchIntentToAddPackToSpecificPackage(event.first, event.second ?: "", event.third)
+                is StickerPackEvent.LaunchChooser -> launchIntentToAddPackToChooser(event.identifier, event.name ?: "")
+                is StickerPackEvent.LaunchSpecificPackage -> launchIntentToAddPackToSpecificPackage(event.identifier, event.name ?: "", event.packageName)
                 else -> {}
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
