@@ -35,7 +35,7 @@ import dialog.ConfirmDialog
 import dialogs.SaveOptionsDialog
 import drawing.DrawingCanvas
 import events.EditEvent
-import events.ViewportState
+import state.ViewportState
 import model.ConfirmDialogItem
 import listeners.EditionScreenListener
 import listeners.LayerEventListener
@@ -133,7 +133,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
                     finish()
                 }
             }
-            is EditEvent.Failed -> {
+            is EditEvent.BaseLoaded -> {
                 hideLoading()
                 // The dialog finishes the activity when OK is pressed. Any decoded bitmap is still
                 // shown behind it as a layer, and it keeps its sample size.
