@@ -98,10 +98,10 @@ class StickerContentProvider : ContentProvider() {
 
     override fun query(
         uri: Uri,
-        strings: Array<String>?,
-        s: String?,
-        strings1: Array<String>?,
-        s1: String?
+        projection: Array<String>?,
+        selection: String?,
+        selectionArgs: Array<String>?,
+        sortOrder: String?
     ): Cursor {
         // Projection, selection and sort arguments are ignored. Every match returns all columns in
         // a fixed order.
@@ -133,7 +133,7 @@ class StickerContentProvider : ContentProvider() {
         }
     }
 
-    override fun delete(uri: Uri, s: String?, strings: Array<String>?): Int {
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         throw UnsupportedOperationException("Not supported")
     }
 
@@ -144,8 +144,8 @@ class StickerContentProvider : ContentProvider() {
     override fun update(
         uri: Uri,
         contentValues: ContentValues?,
-        s: String?,
-        strings: Array<String>?
+        selection: String?,
+        selectionArgs: Array<String>?
     ): Int {
         throw UnsupportedOperationException("Not supported")
     }
