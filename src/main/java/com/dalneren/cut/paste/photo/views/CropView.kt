@@ -54,7 +54,7 @@ class CropView @JvmOverloads constructor(
     /**
      * Starts as the fit scale, then tracks the current zoom after each scale step.
      */
-    private var minScale = 0f
+    private var zoomScale = 0f
 
     private var viewWidth = 0f
 
@@ -432,15 +432,15 @@ class CropView @JvmOverloads constructor(
             // The smaller of the two view/image ratios fits the whole image inside the view, and
             // the image is then centered. For example, a 1080 x 1920 view and a 2000 x 1000 image
             // give min(1.92, 0.54) = 0.54, offsetX = 0 and offsetY = (1920 - 540) / 2 = 690.
-            val scaleX = viewHeight / imageHeight
-            val scaleY = viewWidth / imageWidth
-            minScale = min(scaleX, scaleY)
-            currentScale = minScale
-            offsetX = (viewWidth - it.width * currentScale) / 2f
-            offsetY = (viewHeight - it.height * currentScale) / 2f
+            val scaleY = viewHeight / imageHeight
+            val scaleX = viewWidth / imageWidth
+            zoomScale = min(scaleX, scaleY)
+            fitScale = zoomScale
+            offsetX = (viewWidth - it.width * fitScale) / 2f
+            offsetY = (viewHeight - it.height * fitScale) / 2f
             offset.x = offsetX
             offset.y = offsetY
-            imageMatrix.preScale(currentScale, currentScale)
+            imageMatrix.preScale(fitScale, fitScale)
             imageMatrix.postTranslate(offsetX, offsetY)
             imageMatrix.invert(inverseMatrix)
             maskCanvas?.matrix = inverseMatrix
@@ -971,9 +971,9 @@ class CropView @JvmOverloads constructor(
                 updateRadius(x, y)
                 val centerImage = floatArrayOf(endPoint.x, endPoint.y)
                 inverseMatrix.mapPoints(centerImage)
-                // minScale holds the current zoom, so this converts the radius from view pixels to
+                // zoomScale holds the current zoom, so this converts the radius from view pixels to
                 // image pixels. The floor avoids a divide by zero before layout.
-                val radiusImage = circleRadius / max(0.0001f, minScale)
+                val radiusImage = circleRadius / max(0.0001f, zoomScale)
                 if (radiusImage > 3f) {
                     val rect = RectF(
                         centerImage[0] - radiusImage,
@@ -1365,7 +1365,7 @@ class CropView @JvmOverloads constructor(
     private inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             // Each step's factor is held to 0.1..4. After that, the accumulated scale is pulled
-            // back into currentScale..4 x currentScale around the same focus point, so a fit scale
+            // back into fitScale..4 x fitScale around the same focus point, so a fit scale
             // of 0.54 allows zoom between 0.54 and 2.16.
             val scale = max(0.1f, min(detector.scaleFactor, maxScale))
             imageMatrix.postScale(
@@ -1374,25 +1374,25 @@ class CropView @JvmOverloads constructor(
             )
             imageMatrix.getValues(matrixValues)
             // This reads scale X as the zoom factor, which holds because imageMatrix is never
-            // rotated or skewed. minScale keeps the current zoom from here on.
-            minScale = matrixValues[0]
-            if (minScale < currentScale) {
+            // rotated or skewed. zoomScale keeps the current zoom from here on.
+            zoomScale = matrixValues[0]
+            if (zoomScale < fitScale) {
                 imageMatrix.postScale(
-                    currentScale
-                            / minScale, currentScale / minScale,
+                    fitScale
+                            / zoomScale, fitScale / zoomScale,
                     detector.focusX,
                     detector.focusY
                 )
-                minScale = currentScale
-            } else if (minScale > maxScale * currentScale) {
+                zoomScale = fitScale
+            } else if (zoomScale > maxScale * fitScale) {
                 imageMatrix.postScale(
-                    maxScale * currentScale
-                            / minScale,
-                    maxScale * currentScale / minScale,
+                    maxScale * fitScale
+                            / zoomScale,
+                    maxScale * fitScale / zoomScale,
                     detector.focusX,
                     detector.focusY
                 )
-                minScale = maxScale * currentScale
+                zoomScale = maxScale * fitScale
             }
             imageMatrix.invert(inverseMatrix)
             maskCanvas?.matrix = inverseMatrix
@@ -1441,7 +1441,7 @@ class CropView @JvmOverloads constructor(
     /**
      * The fit scale from layoutImage, used as the lower bound for zoom.
      */
-    private var currentScale = 0f
+    private var fitScale = 0f
 
     private var offsetX = 0f
 
