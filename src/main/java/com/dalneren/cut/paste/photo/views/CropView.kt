@@ -24,7 +24,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.createBitmap
 import androidx.core.graphics.toColorInt
-import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
+import com.dalneren.cut.paste.photo.draw.SerializablePath
 import model.BrushMode
 import com.elvalia.opencvlib.OpenCVLib
 import com.dalneren.cut.paste.photo.R
@@ -112,7 +112,7 @@ class CropView @JvmOverloads constructor(
 
     private val debugPaint: Paint
 
-    val borderPath: BorderPath
+    val borderPath: SerializablePath
 
     private val matrixValues: FloatArray
 
@@ -213,7 +213,7 @@ class CropView @JvmOverloads constructor(
         debugPaint.strokeJoin = Paint.Join.ROUND
         debugPaint.strokeCap = Paint.Cap.ROUND
         this.debugPaint = debugPaint
-        borderPath = BorderPath()
+        borderPath = SerializablePath()
         this.matrixValues = FloatArray(9)
         this.offset = PointF(0f, 0f)
         scaleDetector = ScaleGestureDetector(context, ScaleListener())

@@ -5,7 +5,7 @@ import util.ifNotNull
 import res.ColorIds
 import res.IntegerIds
 import automask.AutoMasker
-import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
+import com.dalneren.cut.paste.photo.draw.SerializablePath
 import model.BrushType
 import controllers.AutoController
 import controllers.BrushOverlay
@@ -102,7 +102,7 @@ class ModifyView @JvmOverloads constructor(
      * Rebuilt from the result mask on every read, and the same instance is reset each time, so a
      * previously returned reference changes too. Each contour is closed back to its first point.
      */
-    val borderPath = BorderPath()
+    val borderPath = SerializablePath()
         get() {
             field.reset()
             OpenCVLib.getContours(resultMaskBitmap)?.forEach { e ->
@@ -360,7 +360,7 @@ class ModifyView @JvmOverloads constructor(
         }
     }
 
-    override fun onPathDrawn(path: BorderPath) {
+    override fun onPathDrawn(path: SerializablePath) {
         if (brushType != BrushType.AUTO) {
             // The stroke width is stored in bitmap pixels, so replay does not depend on the zoom
             // at replay time.

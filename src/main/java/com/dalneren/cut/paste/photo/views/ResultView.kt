@@ -28,7 +28,7 @@ import androidx.annotation.ColorInt
 import states.ResultSavedState
 import states.TextState
 import com.elvalia.sticker.StickerView
-import com.dalneren.cut.paste.photo.draw.SerializablePath as ClipPath
+import com.dalneren.cut.paste.photo.draw.SerializablePath
 import gestures.RotateGestureDetector
 import state.TextItem
 import texts.TextStyle
@@ -55,7 +55,7 @@ class ResultView @JvmOverloads constructor(
     private val contentBounds = RectF()
     private val viewBounds = RectF()
     private val outputBounds = Rect()
-    private val clipPath = ClipPath()
+    private val clipPath = SerializablePath()
 
     init {
 
@@ -167,7 +167,7 @@ class ResultView @JvmOverloads constructor(
         return clipRect
     }
 
-    fun setImages(image: Bitmap?, mask: Bitmap?, pathProvider: ClipPath) {
+    fun setImages(image: Bitmap?, mask: Bitmap?, pathProvider: SerializablePath) {
         imageBitmap = image
         maskBitmap = mask
         clipPath.reset()
