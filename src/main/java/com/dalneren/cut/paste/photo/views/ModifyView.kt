@@ -121,7 +121,7 @@ class ModifyView @JvmOverloads constructor(
         }
     private val pathHistory = Stack<BrushPath>()
 
-    val brashRadius: Float
+    val currentBrushRadius: Float
         get() = brushRadius
 
     val offsetValue: Int

@@ -603,7 +603,7 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
         binding.eraseControls.visibility = View.VISIBLE
         // The current radius is scaled by 10 to match the seek range. For example, a radius of 1.2
         // starts the bar at 12.
-        val progress = (binding.drawingCanvas.brashRadius * 10).toInt()
+        val progress = (binding.drawingCanvas.currentBrushRadius * 10).toInt()
         binding.optionsPanel.label.text = getString(R.string.eraser_size)
         binding.optionsPanel.seekBar.setSeekRange(progress, 0, 30)
         binding.optionsPanel.seekBar.detachPreview()

@@ -594,7 +594,7 @@ class ModifyFragment : Fragment() {
 
     private fun setupThresholdSeekBar() {
         // Inverse of the listener's mapping: a radius of 1.5 starts the bar at 15.
-        val initialProgress = (binding.modifyView.brashRadius * 10).toInt()
+        val initialProgress = (binding.modifyView.currentBrushRadius * 10).toInt()
         binding.thresholdSeekLayout.labelTextView.text =
             getString(R.string.brush_size)
 
@@ -688,7 +688,7 @@ class ModifyFragment : Fragment() {
                 // Re-applies the current radius after switching to OFFSET. Any exception is
                 // printed, and the click still completes.
                 try {
-                    binding.modifyView.setBrushRadius(binding.modifyView.brashRadius)
+                    binding.modifyView.setBrushRadius(binding.modifyView.currentBrushRadius)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
