@@ -72,7 +72,7 @@ class ResultView @JvmOverloads constructor(
         strokeCap = Paint.Cap.ROUND
     }
 
-    fun getBorderWith(): Int = borderWidth.toInt()
+    fun getBorderWidth(): Int = borderWidth.toInt()
 
     fun getNumberOfTexts(): Int = textController.texts().size
 
@@ -351,7 +351,7 @@ class ResultView @JvmOverloads constructor(
 
     private var borderWidth: Float = 0F.dpToPx(context)
 
-    fun setBorderWith(width: Float) {
+    fun setBorderWidth(width: Float) {
         borderWidth = width
         borderPaint.strokeWidth = width.getScaledBorderWidthFor(transformMatrix)
         recalculate()

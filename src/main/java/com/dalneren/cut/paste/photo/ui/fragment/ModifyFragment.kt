@@ -631,7 +631,7 @@ class ModifyFragment : Fragment() {
         )
         binding.borderSeekLayout.seekBar.refresh()
         binding.borderSeekLayout.seekBar.setProgressChangeListener {
-            binding.resultView.setBorderWith(it.toFloat())
+            binding.resultView.setBorderWidth(it.toFloat())
         }
     }
 
