@@ -17,19 +17,19 @@ import kotlinx.coroutines.launch
  * border inward, and what stays is the subject's mask (opaque white on transparent).
  */
 class CropViewModel : ViewModel() {
-    private val state = MutableLiveData<ViewState2?>()
-    val viewState: LiveData<ViewState2?> = state
+    private val state = MutableLiveData<CropViewState?>()
+    val viewState: LiveData<CropViewState?> = state
     private var job: Job? = null
 
     fun setSourceBitmap(bitmap: Bitmap) {
         job?.cancel()
-        state.value = ViewState2.Loading(0)
+        state.value = CropViewState.Loading(0)
         job = viewModelScope.launch(Dispatchers.Default) {
             val result = try {
-                ViewState2.Success(subjectMask(bitmap))
+                CropViewState.Success(subjectMask(bitmap))
             } catch (e: Exception) {
                 ensureActive()
-                ViewState2.Error
+                CropViewState.Error
             }
             ensureActive()
             state.postValue(result)
@@ -51,7 +51,7 @@ class CropViewModel : ViewModel() {
         border.forEachIndexed { index, (x, y) ->
             if (pixels[y * w + x] != ERASED) {
                 AutoEraserNativeWrapper.floodEraser(x, y, pixels, w, h, THRESHOLD, ERASED)
-                state.postValue(ViewState2.Loading(index * 100 / border.size))
+                state.postValue(CropViewState.Loading(index * 100 / border.size))
             }
         }
         for (i in pixels.indices) pixels[i] = if (pixels[i] == ERASED) Color.TRANSPARENT else Color.WHITE

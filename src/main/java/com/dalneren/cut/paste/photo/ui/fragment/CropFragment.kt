@@ -23,7 +23,7 @@ import util.dataBinding as viewBinding
 import databinding.FragmentCropBinding2 as FragmentCropBinding
 import com.dalneren.cut.paste.photo.viewmodels.CropViewModel
 import com.dalneren.cut.paste.photo.viewmodels.UiState
-import com.dalneren.cut.paste.photo.viewmodels.ViewState2
+import com.dalneren.cut.paste.photo.viewmodels.CropViewState
 
 class CropFragment : Fragment() {
     private val binding: FragmentCropBinding by viewBinding(R.layout.fragment_crop)
@@ -328,7 +328,7 @@ class CropFragment : Fragment() {
 
     private fun observeViewModel() {
         bitmapFromURL?.let { bitmap ->
-            binding.state = UiState(ViewState2.Loading(0))
+            binding.state = UiState(CropViewState.Loading(0))
             binding.executePendingBindings()
             cropViewModel.setSourceBitmap(bitmap)
         }
@@ -338,7 +338,7 @@ class CropFragment : Fragment() {
             binding.state = UiState(state)
             binding.executePendingBindings()
             when (state) {
-                is ViewState2.Success -> {
+                is CropViewState.Success -> {
                     binding.cancelView.isClickable = true
                     isSegmentationCompleted = true
                     // The result is always kept, but it is pushed into cropView only when
@@ -349,7 +349,7 @@ class CropFragment : Fragment() {
                         binding.cropView.setSegmentedBitmap(it)
                     }
                 }
-                is ViewState2.Error -> {
+                is CropViewState.Error -> {
                     binding.cancelView.isClickable = true
                     isSegmentationCompleted = true
 

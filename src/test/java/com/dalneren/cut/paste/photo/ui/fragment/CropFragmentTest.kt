@@ -15,7 +15,7 @@ import com.dalneren.cut.paste.photo.draw.SerializablePath
 import com.dalneren.cut.paste.photo.ui.activities.MainActivity
 import com.dalneren.cut.paste.photo.ui.activities.StickerAdjustActivity
 import com.dalneren.cut.paste.photo.viewmodels.CropViewModel
-import com.dalneren.cut.paste.photo.viewmodels.ViewState2
+import com.dalneren.cut.paste.photo.viewmodels.CropViewState
 import com.dalneren.cut.paste.photo.views.CropView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -150,7 +150,7 @@ class CropFragmentTest {
         waitForSegmentation()
 
         val state = ViewModelProvider(fragment)[CropViewModel::class.java].viewState.value
-        assertMask((state as ViewState2.Success).bitmap, listOf(100 to 80, 60 to 40), listOf(59 to 80, 5 to 5))
+        assertMask((state as CropViewState.Success).bitmap, listOf(100 to 80, 60 to 40), listOf(59 to 80, 5 to 5))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loadingView).visibility)
     }
 
