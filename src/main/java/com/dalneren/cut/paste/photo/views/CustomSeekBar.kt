@@ -99,7 +99,7 @@ class CustomSeekBar @JvmOverloads constructor(
     /**
      * Show range (min–max) and current progress, then render marker points.
      */
-    fun setRangeAndMarkers(props: Int, min: Int, max: Int, markers: List<Float>?) {
+    fun setRangeAndMarkers(progress: Int, min: Int, max: Int, markers: List<Float>?) {
         // Temporarily disable user listener while mutating internals
         super.setOnSeekBarChangeListener(null)
 
@@ -110,7 +110,7 @@ class CustomSeekBar @JvmOverloads constructor(
 
         this.setMin(min)
         this.setMax(max)
-        this.setProgress(props, false)
+        this.setProgress(progress, false)
 
         // Restore user listener
         super.setOnSeekBarChangeListener(userListener)

@@ -16,9 +16,9 @@ class OptionItemView
     @JvmOverloads
     constructor(
         context: Context,
-        set: AttributeSet? = null,
+        attrs: AttributeSet? = null,
         defStyle: Int = 0
-    ) : LinearLayout(context, set, defStyle) {
+    ) : LinearLayout(context, attrs, defStyle) {
         // Called only from init and later methods, after selected has been set from the
         // attributes.
         private fun getDefaultColors(): ColorStateList {
@@ -38,7 +38,7 @@ class OptionItemView
 
         init {
             orientation = VERTICAL
-            val typedArray = context.obtainStyledAttributes(set, Styleable.OptionItemView, 0, 0)
+            val typedArray = context.obtainStyledAttributes(attrs, Styleable.OptionItemView, 0, 0)
             binding.icon.setImageResource(typedArray.getResourceId(Styleable.OptionItemView_icon, 0))
             binding.label.text = typedArray.getString(Styleable.OptionItemView_title)
             selected = typedArray.getBoolean(Styleable.OptionItemView_selected, false)

@@ -13,17 +13,17 @@ import android.widget.TextView
 
 class OptionSeekBar @JvmOverloads constructor(
     ctx: Context,
-    set: AttributeSet? = null,
-    i: Int = 0
-) : FrameLayout(ctx, set, i) {
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(ctx, attrs, defStyleAttr) {
 
     private val binding: OptionSeekBarBinding =
         OptionSeekBarBinding.inflate(LayoutInflater.from(ctx), this, true)
 
-    fun setSeekRange(min: Int, max: Int, step: Int, markers: List<Float>? = null) {
+    fun setSeekRange(progress: Int, min: Int, max: Int, markers: List<Float>? = null) {
         binding.valueText.setVisibility(GONE)
         valueTextVisible = false
-        binding.seekBarView.setRangeAndMarkers(min, max, step, markers)
+        binding.seekBarView.setRangeAndMarkers(progress, min, max, markers)
     }
 
     val currentProgress: Int get() = binding.seekBarView.getProgress()
