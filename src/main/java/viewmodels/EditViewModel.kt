@@ -110,7 +110,7 @@ class EditViewModel : ViewModel() {
                 val canvas = Canvas(picture)
                 if (format == Bitmap.CompressFormat.JPEG) canvas.drawColor(Color.WHITE)
                 val baseLayer = EditLayer().apply { setBitmap(base) }
-                EditionView.drawScaledLayers(baseLayer, editionView.layerList, canvas, editionView.rostoState, editionView.drawView)
+                EditionView.drawScaledLayers(baseLayer, editionView.layerList, canvas, editionView.baseLayerState, editionView.drawView)
                 val uri = withContext(Dispatchers.IO) { write(context, picture, format) }
                 channel.send(EditEvent.Finished(null, uri))
             } catch (e: Exception) {

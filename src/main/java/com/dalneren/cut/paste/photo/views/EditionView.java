@@ -57,8 +57,8 @@ public class EditionView extends View {
     /**
      * Only the XML inflation constructor exists.
      */
-    public EditionView(Context context, AttributeSet novo) {
-        super(context, novo);
+    public EditionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initView();
     }
 
@@ -393,7 +393,7 @@ public class EditionView extends View {
         return selectedLayer;
     }
 
-    public LayerState getRostoState() {
+    public LayerState getBaseLayerState() {
         return baseLayer.getState();
     }
 
@@ -540,11 +540,11 @@ public class EditionView extends View {
 
     // --- Drawing functions
 
-    private static void drawLayerWithFilter(Canvas canvas, EditLayer layer, Matrix mat, LayerState rostoLayerState) {
+    private static void drawLayerWithFilter(Canvas canvas, EditLayer layer, Matrix mat, LayerState layerState) {
         // Sao valores padrao que nao geram mudanca visual
-        if (rostoLayerState.getHue() == 180
-                && rostoLayerState.getSaturation() == 100
-                && rostoLayerState.getContrast() == 100) {
+        if (layerState.getHue() == 180
+                && layerState.getSaturation() == 100
+                && layerState.getContrast() == 100) {
             // With hue 180, saturation 100 and contrast 100 the bitmap is drawn directly and the
             // offscreen copy is skipped.
             Paint paint = new Paint();
@@ -552,7 +552,7 @@ public class EditionView extends View {
         } else {
 
             // Hue: neutro = 180 → offset = 0
-            float degrees = rostoLayerState.getHue() - 180f;
+            float degrees = layerState.getHue() - 180f;
             // Hue 200 gives a 20 degree rotation; hue 90 gives -90.
             Paint paint = new Paint();
 
@@ -560,10 +560,10 @@ public class EditionView extends View {
             ColorMatrix colorMatrix = new ColorMatrix();
 
             // Contrast (1.0 = neutral)
-            float contrast = rostoLayerState.getContrast() / 100f;
+            float contrast = layerState.getContrast() / 100f;
 
             // Saturation (1.0 = neutral)
-            float saturation = rostoLayerState.getSaturation() / 100f;
+            float saturation = layerState.getSaturation() / 100f;
 
             // Apply saturation
             colorMatrix.setSaturation(saturation);
@@ -602,7 +602,7 @@ public class EditionView extends View {
 
             // pendingRedraw is cleared only on this filtered path; the neutral path leaves it as
             // it was.
-            rostoLayerState.pendingRedraw = false;
+            layerState.pendingRedraw = false;
             if (canvas != null && tempBitmap != null && mat != null) {
                 canvas.drawBitmap(tempBitmap, mat, null); // bitmap aplicado
             } else {
@@ -611,14 +611,14 @@ public class EditionView extends View {
         }
     }
 
-    public static void drawScaledLayers(EditLayer baseLayer, List<EditLayer> layers, Canvas canvas, LayerState oldRostoState, DrawingCanvas drawCanvas) {
+    public static void drawScaledLayers(EditLayer baseLayer, List<EditLayer> layers, Canvas canvas, LayerState baseLayerState, DrawingCanvas drawCanvas) {
         float saveWidth = baseLayer.getBitmap().getWidth();
         float saveHeight = baseLayer.getBitmap().getHeight();
         // originalWidth and originalHeight come from setImageBitmap and must be non-zero.
-        float totalX = saveWidth / oldRostoState.originalWidth;
-        float totalY = saveHeight / oldRostoState.originalHeight;
+        float totalX = saveWidth / baseLayerState.originalWidth;
+        float totalY = saveHeight / baseLayerState.originalHeight;
 
-        System.out.println("EditionView.executeProportionalDraw saveSize: " + saveWidth + " x " + saveHeight + " oldRostoState : " + oldRostoState.originalWidth + " x " + oldRostoState.originalHeight + " proporcaoX : " + totalX + " ; proporcaoY : " + totalY);
+        System.out.println("EditionView.executeProportionalDraw saveSize: " + saveWidth + " x " + saveHeight + " baseLayerState : " + baseLayerState.originalWidth + " x " + baseLayerState.originalHeight + " proporcaoX : " + totalX + " ; proporcaoY : " + totalY);
 
         if (baseLayer.getBitmap() != null) {
             Bitmap rBmp = baseLayer.getBitmap();
@@ -646,8 +646,8 @@ public class EditionView extends View {
                 // 0.5 becomes 1.0.
                 layer.getState().setScaleX(layer.getState().getScaleX() * totalX);
                 layer.getState().setScaleY(layer.getState().getScaleY() * totalY);
-                float percentX = (layer.getState().getX() / oldRostoState.originalWidth);
-                float percentY = (layer.getState().getY() / oldRostoState.originalHeight);
+                float percentX = (layer.getState().getX() / baseLayerState.originalWidth);
+                float percentY = (layer.getState().getY() / baseLayerState.originalHeight);
                 float newStateX = percentX * saveWidth;
                 layer.getState().setX((int) newStateX);
                 layer.getState().setY((int) (percentY * saveHeight));
