@@ -1,7 +1,7 @@
 package com.dalneren.cut.paste.photo.views
 
 import com.dalneren.cut.paste.photo.R
-import databinding.ViewAddTextControllerBinding as TextEditBinding
+import databinding.ViewAddTextControllerBinding
 import Q5.Alignment
 import Q5.TextColor
 import Q5.TextStyle
@@ -34,8 +34,6 @@ class AddTextControllerView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    companion object
-
     private var onCancelListener: (() -> Unit)? = null
     private var onApplyListener: ((TextLayer) -> Unit)? = null
     private var onKeyboardVisibilityListener: ((Boolean) -> Unit)? = null
@@ -51,7 +49,7 @@ class AddTextControllerView @JvmOverloads constructor(
     private val fontAdapter by fontAdapterLazy
     private val colorAdapter by colorAdapterLazy
 
-    val binding: TextEditBinding = TextEditBinding.inflate(
+    val binding: ViewAddTextControllerBinding = ViewAddTextControllerBinding.inflate(
         LayoutInflater.from(context), this, true
     )
 

@@ -624,6 +624,4 @@ class ModifyView @JvmOverloads constructor(
         redoStack.clear()
         undoRedoListener?.invoke(undoStack.size, redoStack.size)
     }
-
-    companion object
 }
