@@ -114,9 +114,7 @@ class StrokedEditText @JvmOverloads constructor(
 
             }
             TextStyleType.OUTER_STROKE -> {
-                val calcX = 0f
-                val calcY = 0f
-                drawStrokedText(canvas, calcX, calcY) {
+                drawStrokedText(canvas, 0f, 0f) {
                     super.onDraw(canvas)
                 }
             }
