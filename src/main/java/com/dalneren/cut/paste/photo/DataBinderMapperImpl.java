@@ -1,7 +1,5 @@
 package com.dalneren.cut.paste.photo;
 
-import res.R;
-
 import databinding.ActivityEditionNewBinding;
 import databinding.ActivityStickerAdjustBinding;
 import databinding.AdapterFontItemBinding;
