@@ -2,8 +2,8 @@ package com.dalneren.cut.paste.photo.resources
 
 import com.dalneren.cut.paste.photo.R
 
-/** The result screen's option icons: `gallery` marks the first option (the camera), `sticker` the folders. */
+/** The result screen's option icons: `camera` marks the first option, `folders` the second. */
 object IconResources {
-    val gallery = R.drawable.ic_camera
-    val sticker = R.drawable.ic_folder
+    val camera = R.drawable.ic_camera
+    val folders = R.drawable.ic_folder
 }

@@ -13,9 +13,9 @@ object StringResources {
     val doneBackCut = R.string.done_back_cut
     val doneBackEdit = R.string.done_back_edit
 
-    // The new-sticker options: the first one opens the camera (despite its name), the second the folders.
-    val optionOpenGallery = R.string.done_option_camera
-    val optionCreateSticker = R.string.done_option_folders
+    // The new-sticker options: the first one opens the camera, the second the folders.
+    val optionCamera = R.string.done_option_camera
+    val optionFolders = R.string.done_option_folders
 
     val captureTitle = R.string.done_capture_title
     val captureDescription = R.string.done_capture_description

@@ -173,8 +173,8 @@ class DoneActivity : AppCompatActivity() {
 
     private fun showImageOptions() {
         val options = arrayListOf(
-            OptionItem(StringResources.optionOpenGallery, IconResources.gallery),
-            OptionItem(StringResources.optionCreateSticker, IconResources.sticker)
+            OptionItem(StringResources.optionCamera, IconResources.camera),
+            OptionItem(StringResources.optionFolders, IconResources.folders)
         )
         OptionsDialog.newInstance(options).apply {
             setCallback(object : OptionsDialog.OptionsDialogCallback {
