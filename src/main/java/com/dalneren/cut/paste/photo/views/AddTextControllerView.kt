@@ -26,7 +26,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import state.TextItem as TextLayer
+import state.TextItem
 
 class AddTextControllerView @JvmOverloads constructor(
     context: Context,
@@ -35,7 +35,7 @@ class AddTextControllerView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private var onCancelListener: (() -> Unit)? = null
-    private var onApplyListener: ((TextLayer) -> Unit)? = null
+    private var onApplyListener: ((TextItem) -> Unit)? = null
     private var onKeyboardVisibilityListener: ((Boolean) -> Unit)? = null
 
     private var attached = false
@@ -43,18 +43,15 @@ class AddTextControllerView @JvmOverloads constructor(
     private var textColor: TextColor = TextColor.WHITE
     private var colorPending = false
 
-    private val fontAdapterLazy = lazy { createFontAdapter(context) }
-    private val colorAdapterLazy = lazy { createColorAdapter() }
-
-    private val fontAdapter by fontAdapterLazy
-    private val colorAdapter by colorAdapterLazy
+    private val fontAdapter by lazy { createFontAdapter(context) }
+    private val colorAdapter by lazy { createColorAdapter() }
 
     val binding: ViewAddTextControllerBinding = ViewAddTextControllerBinding.inflate(
         LayoutInflater.from(context), this, true
     )
 
     init {
-        // Starts hidden, and resetStyle gives binding.layer a fresh TextLayer, so the text watcher
+        // Starts hidden, and resetStyle gives binding.layer a fresh TextItem, so the text watcher
         // and the style toggles have a layer to copy from.
         hide()
 
@@ -95,7 +92,7 @@ class AddTextControllerView @JvmOverloads constructor(
     private fun onApplyClick() {
         if (!isTextValid()) return
         // The listener must run before hide(), because hide() replaces binding.layer with a fresh
-        // TextLayer.
+        // TextItem.
         binding.layer?.let { onApplyListener?.invoke(it) }
         hide()
     }
@@ -111,7 +108,7 @@ class AddTextControllerView @JvmOverloads constructor(
     }
 
     private fun resetStyle() {
-        binding.layer = TextLayer()
+        binding.layer = TextItem()
         binding.executePendingBindings()
     }
 
@@ -128,7 +125,7 @@ class AddTextControllerView @JvmOverloads constructor(
         inputMethodManager?.showSoftInput(binding.editTextNewText, InputMethodManager.SHOW_IMPLICIT)
     }
 
-    private fun selectCurrentStyle(currentLayer: TextLayer) {
+    private fun selectCurrentStyle(currentLayer: TextItem) {
         val currentColorIndex = ColorPalette.colors().indexOfFirst { it.color == currentLayer.textColor }
         colorAdapter.select(currentColorIndex)
 
@@ -337,11 +334,11 @@ class AddTextControllerView @JvmOverloads constructor(
         colorAdapter.select(0)
     }
 
-    fun showEditor(currentLayer: TextLayer? = null) {
+    fun showEditor(currentLayer: TextItem? = null) {
         this.visibility = View.VISIBLE
         // With no layer given, the adapters keep their current selection.
         currentLayer?.let { selectCurrentStyle(it) }
-        binding.layer = currentLayer ?: TextLayer()
+        binding.layer = currentLayer ?: TextItem()
         binding.executePendingBindings()
         binding.editTextNewText.apply {
             isEnabled = true
@@ -358,12 +355,12 @@ class AddTextControllerView @JvmOverloads constructor(
     fun show() = showEditor()
 
     /** Opens the editor on a text of the result. */
-    fun show(textItem: TextLayer) = showEditor(textItem)
+    fun show(textItem: TextItem) = showEditor(textItem)
 
     /** Drops the edit in progress. */
     fun discardChanges() = resetStyle()
 
-    fun setOnApplyListener(onApplyClicked: (TextLayer) -> Unit) {
+    fun setOnApplyListener(onApplyClicked: (TextItem) -> Unit) {
         this.onApplyListener = onApplyClicked
     }
 
