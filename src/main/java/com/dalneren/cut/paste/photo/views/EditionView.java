@@ -597,8 +597,8 @@ public class EditionView extends View {
 
             Canvas tempCanvas = new Canvas(tempBitmap);
 
-            Matrix invertNot = new Matrix(); // no invert
-            tempCanvas.drawBitmap(layer.getBitmap(), invertNot, paint);
+            Matrix identity = new Matrix();
+            tempCanvas.drawBitmap(layer.getBitmap(), identity, paint);
 
             // pendingRedraw is cleared only on this filtered path; the neutral path leaves it as
             // it was.
@@ -623,10 +623,10 @@ public class EditionView extends View {
         if (baseLayer.getBitmap() != null) {
             Bitmap rBmp = baseLayer.getBitmap();
             if (rBmp != null) {
-                Matrix invertMatrix = new Matrix();
+                Matrix identity = new Matrix();
                 // The base is drawn at identity, so the canvas is expected to match the base
                 // bitmap size.
-                canvas.drawBitmap(rBmp, invertMatrix, null);
+                canvas.drawBitmap(rBmp, identity, null);
             }
         }
 
@@ -695,10 +695,8 @@ public class EditionView extends View {
             Bitmap rBmp = baseLayer.getBitmap();
             // Evitar crash ou nao desenhar se o bitmap foi descartado
             if (rBmp != null) {
-                Matrix invertMatrix = new Matrix();
-                canvas.getWidth();
-                canvas.getHeight();
-                canvas.drawBitmap(rBmp, invertMatrix, null);
+                Matrix identity = new Matrix();
+                canvas.drawBitmap(rBmp, identity, null);
             }
         }
 
