@@ -92,7 +92,7 @@ class ModifyView @JvmOverloads constructor(
     private var brushSizeFactor = 0.3f
     private var baseBrushRadius = 1f
     private var scaledBrushRadius = 1f
-    private var currentScale = 1f
+    private var lastScaleFactor = 1f
     private var minScale = 1f
     private var maxScale = 1f
 
@@ -468,7 +468,7 @@ class ModifyView @JvmOverloads constructor(
 
     override fun onScale(detector: ScaleGestureDetector) {
         // The per-event factor is kept between 0.1 and 5 before it is applied.
-        currentScale =
+        lastScaleFactor =
             max(0.1f, min(detector.scaleFactor, 5.0f)).apply {
                 drawMatrix.postScale(this, this, detector.focusX, detector.focusY)
             }
