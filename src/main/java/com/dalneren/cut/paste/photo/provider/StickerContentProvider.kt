@@ -274,9 +274,9 @@ class StickerContentProvider : ContentProvider() {
         val context: Context? = context
         var stickerPack: StickerPack? = null
         if (context != null) {
-            val stickerPackageDatabase =
+            val stickerRepository =
                 AutoStickerRepositoryImp(StickerDatabase.getDatabase(context))
-            stickerPack = stickerPackageDatabase.getStickerPack(identifier!!)
+            stickerPack = stickerRepository.getStickerPack(identifier!!)
         }
         return stickerPack
     }
@@ -284,8 +284,8 @@ class StickerContentProvider : ContentProvider() {
     @Synchronized
     private fun loadAllPacks(): List<StickerPack> {
         val packsDatabase = StickerDatabase.getDatabase(context!!)
-        val stickerPackageDatabase = AutoStickerRepositoryImp(packsDatabase)
-        return stickerPackageDatabase.getStickerPacks()
+        val stickerRepository = AutoStickerRepositoryImp(packsDatabase)
+        return stickerRepository.getStickerPacks()
     }
 
     /**
@@ -295,7 +295,7 @@ class StickerContentProvider : ContentProvider() {
     @Synchronized
     private fun loadStickers(identifier: String?): List<Sticker> {
         val packsDatabase = StickerDatabase.getDatabase(context!!)
-        val stickerPackageDatabase = AutoStickerRepositoryImp(packsDatabase)
-        return StickerUtils.filterStickers(stickerPackageDatabase.getStickers(identifier!!))
+        val stickerRepository = AutoStickerRepositoryImp(packsDatabase)
+        return StickerUtils.filterStickers(stickerRepository.getStickers(identifier!!))
     }
 }
