@@ -3,6 +3,7 @@ package com.dalneren.cut.paste.photo.views
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
@@ -35,7 +36,7 @@ class ShadowLayout(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, attrs)
         val c = Canvas(shadowBitmap!!)
         val p = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             setShadowLayer(blur / 2, dxDp * scale, dyDp * scale, shadowColor)
-            color = 0x00000000
+            color = Color.TRANSPARENT
         }
         val radiusPx = cornerRadiusDp * scale
         c.drawRoundRect(
