@@ -255,13 +255,13 @@ class ResultView @JvmOverloads constructor(
         drawStickers(canvas)
         canvas.restore()
 
-        val tempMatrix = Matrix()
-        tempMatrix.setTranslate(outputBounds.left - contentBounds.left, outputBounds.top - contentBounds.top)
-        val f = (outputBounds.width()/contentBounds.width())
-        tempMatrix.postScale(f, f, outputBounds.left.toFloat(), outputBounds.top.toFloat())
+        val textMatrix = Matrix()
+        textMatrix.setTranslate(outputBounds.left - contentBounds.left, outputBounds.top - contentBounds.top)
+        val outputScale = (outputBounds.width()/contentBounds.width())
+        textMatrix.postScale(outputScale, outputScale, outputBounds.left.toFloat(), outputBounds.top.toFloat())
 
         textController.texts().forEach { textSticker ->
-            canvas.drawTextSticker(textSticker, tempMatrix)
+            canvas.drawTextSticker(textSticker, textMatrix)
         }
 
         return resultBitmap
@@ -375,8 +375,8 @@ class ResultView @JvmOverloads constructor(
         val resultMatrix = Matrix(transformMatrix)
         resultMatrix.postTranslate(-contentBounds.left, -contentBounds.top)
 
-        val f = (outputBounds.width()/contentBounds.width())
-        resultMatrix.postScale(f, f)
+        val outputScale = (outputBounds.width()/contentBounds.width())
+        resultMatrix.postScale(outputScale, outputScale)
 
         return imageBitmap?.run {
             renderResult(resultMatrix)
