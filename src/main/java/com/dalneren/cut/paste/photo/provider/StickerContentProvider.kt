@@ -98,10 +98,10 @@ class StickerContentProvider : ContentProvider() {
 
     override fun query(
         uri: Uri,
-        strings: Array<String>?,
-        s: String?,
-        strings1: Array<String>?,
-        s1: String?
+        projection: Array<String>?,
+        selection: String?,
+        selectionArgs: Array<String>?,
+        sortOrder: String?
     ): Cursor {
         // Projection, selection and sort arguments are ignored. Every match returns all columns in
         // a fixed order.
@@ -133,7 +133,7 @@ class StickerContentProvider : ContentProvider() {
         }
     }
 
-    override fun delete(uri: Uri, s: String?, strings: Array<String>?): Int {
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         throw UnsupportedOperationException("Not supported")
     }
 
@@ -144,8 +144,8 @@ class StickerContentProvider : ContentProvider() {
     override fun update(
         uri: Uri,
         contentValues: ContentValues?,
-        s: String?,
-        strings: Array<String>?
+        selection: String?,
+        selectionArgs: Array<String>?
     ): Int {
         throw UnsupportedOperationException("Not supported")
     }
@@ -274,9 +274,9 @@ class StickerContentProvider : ContentProvider() {
         val context: Context? = context
         var stickerPack: StickerPack? = null
         if (context != null) {
-            val stickerPackageDatabase =
+            val stickerRepository =
                 AutoStickerRepositoryImp(StickerDatabase.getDatabase(context))
-            stickerPack = stickerPackageDatabase.getStickerPack(identifier!!)
+            stickerPack = stickerRepository.getStickerPack(identifier!!)
         }
         return stickerPack
     }
@@ -284,8 +284,8 @@ class StickerContentProvider : ContentProvider() {
     @Synchronized
     private fun loadAllPacks(): List<StickerPack> {
         val packsDatabase = StickerDatabase.getDatabase(context!!)
-        val stickerPackageDatabase = AutoStickerRepositoryImp(packsDatabase)
-        return stickerPackageDatabase.getStickerPacks()
+        val stickerRepository = AutoStickerRepositoryImp(packsDatabase)
+        return stickerRepository.getStickerPacks()
     }
 
     /**
@@ -295,7 +295,7 @@ class StickerContentProvider : ContentProvider() {
     @Synchronized
     private fun loadStickers(identifier: String?): List<Sticker> {
         val packsDatabase = StickerDatabase.getDatabase(context!!)
-        val stickerPackageDatabase = AutoStickerRepositoryImp(packsDatabase)
-        return StickerUtils.filterStickers(stickerPackageDatabase.getStickers(identifier!!))
+        val stickerRepository = AutoStickerRepositoryImp(packsDatabase)
+        return StickerUtils.filterStickers(stickerRepository.getStickers(identifier!!))
     }
 }

@@ -5,7 +5,7 @@ import util.ifNotNull
 import res.ColorIds
 import res.IntegerIds
 import automask.AutoMasker
-import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
+import com.dalneren.cut.paste.photo.draw.SerializablePath
 import model.BrushType
 import controllers.AutoController
 import controllers.BrushOverlay
@@ -92,7 +92,7 @@ class ModifyView @JvmOverloads constructor(
     private var brushSizeFactor = 0.3f
     private var baseBrushRadius = 1f
     private var scaledBrushRadius = 1f
-    private var currentScale = 1f
+    private var lastScaleFactor = 1f
     private var minScale = 1f
     private var maxScale = 1f
 
@@ -102,7 +102,7 @@ class ModifyView @JvmOverloads constructor(
      * Rebuilt from the result mask on every read, and the same instance is reset each time, so a
      * previously returned reference changes too. Each contour is closed back to its first point.
      */
-    val borderPath = BorderPath()
+    val borderPath = SerializablePath()
         get() {
             field.reset()
             OpenCVLib.getContours(resultMaskBitmap)?.forEach { e ->
@@ -121,7 +121,7 @@ class ModifyView @JvmOverloads constructor(
         }
     private val pathHistory = Stack<BrushPath>()
 
-    val brashRadius: Float
+    val currentBrushRadius: Float
         get() = brushRadius
 
     val offsetValue: Int
@@ -360,7 +360,7 @@ class ModifyView @JvmOverloads constructor(
         }
     }
 
-    override fun onPathDrawn(path: BorderPath) {
+    override fun onPathDrawn(path: SerializablePath) {
         if (brushType != BrushType.AUTO) {
             // The stroke width is stored in bitmap pixels, so replay does not depend on the zoom
             // at replay time.
@@ -468,7 +468,7 @@ class ModifyView @JvmOverloads constructor(
 
     override fun onScale(detector: ScaleGestureDetector) {
         // The per-event factor is kept between 0.1 and 5 before it is applied.
-        currentScale =
+        lastScaleFactor =
             max(0.1f, min(detector.scaleFactor, 5.0f)).apply {
                 drawMatrix.postScale(this, this, detector.focusX, detector.focusY)
             }
@@ -624,6 +624,4 @@ class ModifyView @JvmOverloads constructor(
         redoStack.clear()
         undoRedoListener?.invoke(undoStack.size, redoStack.size)
     }
-
-    companion object
 }

@@ -28,7 +28,7 @@ import androidx.annotation.ColorInt
 import states.ResultSavedState
 import states.TextState
 import com.elvalia.sticker.StickerView
-import com.dalneren.cut.paste.photo.draw.SerializablePath as ClipPath
+import com.dalneren.cut.paste.photo.draw.SerializablePath
 import gestures.RotateGestureDetector
 import state.TextItem
 import texts.TextStyle
@@ -55,7 +55,7 @@ class ResultView @JvmOverloads constructor(
     private val contentBounds = RectF()
     private val viewBounds = RectF()
     private val outputBounds = Rect()
-    private val clipPath = ClipPath()
+    private val clipPath = SerializablePath()
 
     init {
 
@@ -72,7 +72,7 @@ class ResultView @JvmOverloads constructor(
         strokeCap = Paint.Cap.ROUND
     }
 
-    fun getBorderWith(): Int = borderWidth.toInt()
+    fun getBorderWidth(): Int = borderWidth.toInt()
 
     fun getNumberOfTexts(): Int = textController.texts().size
 
@@ -167,7 +167,7 @@ class ResultView @JvmOverloads constructor(
         return clipRect
     }
 
-    fun setImages(image: Bitmap?, mask: Bitmap?, pathProvider: ClipPath) {
+    fun setImages(image: Bitmap?, mask: Bitmap?, pathProvider: SerializablePath) {
         imageBitmap = image
         maskBitmap = mask
         clipPath.reset()
@@ -255,13 +255,13 @@ class ResultView @JvmOverloads constructor(
         drawStickers(canvas)
         canvas.restore()
 
-        val tempMatrix = Matrix()
-        tempMatrix.setTranslate(outputBounds.left - contentBounds.left, outputBounds.top - contentBounds.top)
-        val f = (outputBounds.width()/contentBounds.width())
-        tempMatrix.postScale(f, f, outputBounds.left.toFloat(), outputBounds.top.toFloat())
+        val textMatrix = Matrix()
+        textMatrix.setTranslate(outputBounds.left - contentBounds.left, outputBounds.top - contentBounds.top)
+        val outputScale = (outputBounds.width()/contentBounds.width())
+        textMatrix.postScale(outputScale, outputScale, outputBounds.left.toFloat(), outputBounds.top.toFloat())
 
         textController.texts().forEach { textSticker ->
-            canvas.drawTextSticker(textSticker, tempMatrix)
+            canvas.drawTextSticker(textSticker, textMatrix)
         }
 
         return resultBitmap
@@ -351,7 +351,7 @@ class ResultView @JvmOverloads constructor(
 
     private var borderWidth: Float = 0F.dpToPx(context)
 
-    fun setBorderWith(width: Float) {
+    fun setBorderWidth(width: Float) {
         borderWidth = width
         borderPaint.strokeWidth = width.getScaledBorderWidthFor(transformMatrix)
         recalculate()
@@ -375,8 +375,8 @@ class ResultView @JvmOverloads constructor(
         val resultMatrix = Matrix(transformMatrix)
         resultMatrix.postTranslate(-contentBounds.left, -contentBounds.top)
 
-        val f = (outputBounds.width()/contentBounds.width())
-        resultMatrix.postScale(f, f)
+        val outputScale = (outputBounds.width()/contentBounds.width())
+        resultMatrix.postScale(outputScale, outputScale)
 
         return imageBitmap?.run {
             renderResult(resultMatrix)
