@@ -45,10 +45,6 @@ object DeleteConfirmDialog {
         ).apply { setCallback(callback) }.show(fragmentManager, "delete_sticker")
     }
 
-    /** The new pack name, as showEditText. */
-    fun show(fragmentManager: FragmentManager, context: Context, listener: EditTextDialog.Listener) =
-        showEditText(fragmentManager, context, listener)
-
     fun showEditText(fragmentManager: FragmentManager, context: Context, listener: EditTextDialog.Listener) {
         EditTextDialog.newInstance(
             EditTextDialogItem(R.string.create_sticker_pack, R.string.enter_pack_name, null, R.string.create)
