@@ -1,7 +1,7 @@
 package models
 
 import model.BrushType
-import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
+import com.dalneren.cut.paste.photo.draw.SerializablePath
 
 /** One stroke of views.ModifyView: its path and width in picture pixels, and what it did. */
-data class BrushPath(val path: BorderPath, val strokeWidth: Float, val brushType: BrushType)
+data class BrushPath(val path: SerializablePath, val strokeWidth: Float, val brushType: BrushType)

@@ -16,7 +16,7 @@ object SnackbarUtils {
 
     fun show(view: View) = view.show()
 
-    fun hide(view: View) = view.hideIn()
+    fun hide(view: View) = view.hide()
 
     fun showSnackbar(rootView: View, message: String) {
         Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show()

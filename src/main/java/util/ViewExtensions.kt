@@ -12,7 +12,7 @@ fun View.show() {
 }
 
 /** Hides the view inside its parent, keeping no room for it. */
-fun View.hideIn() {
+fun View.hide() {
     visibility = View.GONE
 }
 

@@ -3,8 +3,8 @@ package com.dalneren.cut.paste.photo.views
 import res.DimenResources
 import databinding.OptionSeekBarBinding
 import util.fadeIn
-import util.getDimensionPx as getDimenPx
-import util.hideIn as makeGone
+import util.getDimensionPx
+import util.hide
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -34,7 +34,7 @@ class OptionSeekBar @JvmOverloads constructor(
     private var hideDelayMs: Long = 1500
     private val hidePreviewRunnable = Runnable {
         try {
-            previewView?.makeGone()
+            previewView?.hide()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -82,7 +82,7 @@ class OptionSeekBar @JvmOverloads constructor(
 
                             // Center the preview above the thumb
                             val bounds = seekBar.thumb.bounds
-                            val offsetExtra = it.context.getDimenPx(DimenResources.offset)
+                            val offsetExtra = it.context.getDimensionPx(DimenResources.offset)
                             val targetX = seekBar.x + bounds.exactCenterX() -
                                     it.measuredWidth / 2f + offsetExtra
 

@@ -1,10 +1,10 @@
 package com.dalneren.cut.paste.photo.views
 
-import utils.PaintFactory as PaintProvider
+import utils.PaintFactory
 import utils.TextController
 import utils.colors
 import utils.drawTextSticker
-import util.ifNotNull as runIfNotNull
+import util.ifNotNull
 import utils.scale
 import android.annotation.SuppressLint
 import android.content.Context
@@ -188,7 +188,7 @@ class ResultView @JvmOverloads constructor(
                 outputBounds.width() / contentBounds.width()
             )
             canvas.setMatrix(stickerMatrix)
-            stickerContainerView.bitmap.runIfNotNull { stickerBitmap ->
+            stickerContainerView.bitmap.ifNotNull { stickerBitmap ->
                 canvas.drawBitmap(
                     stickerBitmap,
                     stickerContainerView.stickerData.bitmapLeft,
@@ -209,10 +209,10 @@ class ResultView @JvmOverloads constructor(
         }
 
         canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
-        maskBitmap.runIfNotNull { mask ->
+        maskBitmap.ifNotNull { mask ->
             canvas.drawBitmap(mask, 0f, 0f, null)
         }
-        imageBitmap.runIfNotNull { image ->
+        imageBitmap.ifNotNull { image ->
             canvas.drawBitmap(image, 0f, 0f, bitmapPaint)
         }
 
@@ -241,11 +241,11 @@ class ResultView @JvmOverloads constructor(
         }
         canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
 
-        maskBitmap.runIfNotNull { mask ->
+        maskBitmap.ifNotNull { mask ->
             canvas.drawBitmap(mask, 0f, 0f, null)
         }
 
-        imageBitmap.runIfNotNull { image ->
+        imageBitmap.ifNotNull { image ->
             canvas.drawBitmap(image, 0f, 0f, bitmapPaint)
         }
 
@@ -274,7 +274,7 @@ class ResultView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         canvas.clipRect(contentBounds)
-        canvas.drawPaint(PaintProvider.create())
+        canvas.drawPaint(PaintFactory.create())
         drawContent(canvas)
     }
 

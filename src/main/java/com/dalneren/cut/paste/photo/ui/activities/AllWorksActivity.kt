@@ -12,7 +12,7 @@ import util.DeleteConfirmDialog
 import util.PermissionChecker
 import util.ShareHelper
 import viewmodel.AllWorksViewModel
-import state.AllWorksState as ViewState
+import state.AllWorksState
 import com.dalneren.cut.paste.photo.R
 import com.telriro.permissions.MultiplePermissionsRequester
 
@@ -138,17 +138,17 @@ class AllWorksActivity : AppCompatActivity() {
         // lifecycleScope cancels the collection on destroy.
         viewModel.state.flowWithLifecycle(lifecycle).onEach { state ->
             when (state) {
-                is ViewState.Loading -> showLoading()
-                is ViewState.Success -> {
+                is AllWorksState.Loading -> showLoading()
+                is AllWorksState.Success -> {
                     hideLoading()
                     showItems(state.items)
                 }
 
-                is ViewState.DeleteRequest -> {
+                is AllWorksState.DeleteRequest -> {
                     requestDelete(state.image)
                 }
 
-                is ViewState.Refresh -> {
+                is AllWorksState.Refresh -> {
                     // A Refresh state triggers a full reload rather than a local update of the
                     // list.
                     loadImages()

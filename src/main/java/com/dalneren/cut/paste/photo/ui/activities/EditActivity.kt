@@ -49,7 +49,7 @@ import util.DeleteConfirmDialog
 import util.PermissionChecker
 import util.fadeIn
 import util.fadeOut
-import util.setOnSafeClick as onClick
+import util.setOnSafeClick
 import viewmodels.EditOptionsViewModel
 import viewmodels.EditViewModel
 
@@ -493,15 +493,15 @@ class EditActivity : AppCompatActivity(), LayerEventListener, EditionScreenListe
     }
 
     private fun bindClickListeners() {
-        binding.backBtn.onClick { handleBack() }
+        binding.backBtn.setOnSafeClick { handleBack() }
 
         binding.editionView.setZoomUpdate(this)
         binding.editionView.setScreenEvents(this)
 
-        binding.undo.onClick { binding.drawingCanvas.undo() }
-        binding.redo.onClick { binding.drawingCanvas.redo() }
+        binding.undo.setOnSafeClick { binding.drawingCanvas.undo() }
+        binding.redo.setOnSafeClick { binding.drawingCanvas.redo() }
 
-        binding.saveBtn.onClick {
+        binding.saveBtn.setOnSafeClick {
             val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
             when {
                 // Save while smoothing commits the current level instead of writing a file.

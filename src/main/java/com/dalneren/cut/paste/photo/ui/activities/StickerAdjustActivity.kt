@@ -4,7 +4,7 @@ import com.dalneren.cut.paste.photo.R
 import databinding.ActivityStickerAdjustBinding
 import model.BrushMode
 import model.FeatureType
-import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
+import com.dalneren.cut.paste.photo.draw.SerializablePath
 import model.EditTextDialogItem
 import model.ConfirmDialogItem
 import items.StickerItem
@@ -115,7 +115,7 @@ class StickerAdjustActivity : AppCompatActivity(), ApprovalRequester {
     }
 
     private fun openModifyFragment(
-        parent: CropFragment, actualBitmap: Bitmap, maskBitmap: Bitmap, borderPath: BorderPath,
+        parent: CropFragment, actualBitmap: Bitmap, maskBitmap: Bitmap, borderPath: SerializablePath,
     ) {
         val fragment = ModifyFragment.newInstance()
         modifyFragment = fragment

@@ -13,20 +13,20 @@ import androidx.fragment.app.viewModels
 import com.google.android.material.snackbar.Snackbar
 import com.dalneren.cut.paste.photo.R
 import model.BrushMode
-import com.dalneren.cut.paste.photo.draw.SerializablePath as BorderPath
+import com.dalneren.cut.paste.photo.draw.SerializablePath
 import com.dalneren.cut.paste.photo.utils.BitmapLoader
 import util.DeleteConfirmDialog
 import com.dalneren.cut.paste.photo.utils.ImageLoader
-import util.hideIn as hide
-import util.showSnackbar as showMessage
-import util.dataBinding as viewBinding
+import util.hide
+import util.showSnackbar
+import util.dataBinding
 import databinding.FragmentCropBinding
 import com.dalneren.cut.paste.photo.viewmodels.CropViewModel
 import com.dalneren.cut.paste.photo.viewmodels.UiState
 import com.dalneren.cut.paste.photo.viewmodels.CropViewState
 
 class CropFragment : Fragment() {
-    private val binding: FragmentCropBinding by viewBinding(R.layout.fragment_crop)
+    private val binding: FragmentCropBinding by dataBinding(R.layout.fragment_crop)
     private val cropViewModel: CropViewModel by viewModels()
 
     private var bitmapFromURL: Bitmap? = null
@@ -49,7 +49,7 @@ class CropFragment : Fragment() {
         BrushMode.BRUSH
     )
     var onSaveClicked: ((Uri?, String?) -> Unit)? = null
-    var onGoModifyClicked: ((Bitmap, Bitmap, BorderPath) -> Unit)? = null
+    var onGoModifyClicked: ((Bitmap, Bitmap, SerializablePath) -> Unit)? = null
     var onCancelled: (() -> Unit)? = null
 
     private var imageUri: Uri? = null
@@ -297,7 +297,7 @@ class CropFragment : Fragment() {
                 }
             }
             context?.let {
-                binding.root.showMessage(
+                binding.root.showSnackbar(
                     getString(R.string.image_load_error),
                     callback = object : Snackbar.Callback() {
                         override fun onShown(sb: Snackbar?) {
@@ -312,7 +312,7 @@ class CropFragment : Fragment() {
                     })
             }
         } else context?.let {
-            binding.root.showMessage(
+            binding.root.showSnackbar(
                 getString(R.string.image_load_error),
                 callback = object : Snackbar.Callback() {
                     override fun onShown(sb: Snackbar?) {

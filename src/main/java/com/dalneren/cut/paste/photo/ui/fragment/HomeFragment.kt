@@ -41,7 +41,7 @@ import util.PermissionChecker
 import util.ShareHelper
 import util.collapse
 import util.expand
-import util.hideIn
+import util.hide
 import util.setOnSafeClick
 import util.show
 import viewmodel.HomeViewModel
@@ -117,13 +117,13 @@ class HomeFragment : Fragment() {
         recentWorksAdapter.submitList(works)
 
         if (packs.isEmpty()) {
-            binding.stickersContainer.hideIn()
+            binding.stickersContainer.hide()
         } else {
             binding.stickersContainer.show()
         }
 
         if (works.isEmpty()) {
-            binding.worksContainer.hideIn()
+            binding.worksContainer.hide()
         } else {
             binding.worksContainer.show()
         }

@@ -55,7 +55,7 @@ import util.getScreenHeight
 import util.ifNotNull
 import util.ifNull
 import util.resizeToFrame
-import util.setOnSafeClick as setupClickListener
+import util.setOnSafeClick
 import viewmodels.EditOptionsViewModel
 import java.io.File
 import java.util.ArrayList
@@ -425,13 +425,13 @@ class ModifyFragment : Fragment() {
 
     private fun initSaveClickListener() {
         binding.apply {
-            saveBtn.setupClickListener {
+            saveBtn.setOnSafeClick {
                 // In the border panel, save only confirms the border and returns to the option
                 // container; nothing is exported.
                 if (isContainerBorder()) {
                     updateOptionContainerViewState(OptionContainerState(OptionType.OPTION))
                     viewModel.setApplyState(ApplyState(state = true))
-                    return@setupClickListener
+                    return@setOnSafeClick
                 }
 
                 val screenState = viewModel.screenState.value
@@ -516,7 +516,7 @@ class ModifyFragment : Fragment() {
     }
 
     private fun initTextClickListeners() {
-        binding.textView.setupClickListener {
+        binding.textView.setOnSafeClick {
             updateModifyScreenViewState(
                 ModifyScreenState(true)
             )
@@ -550,7 +550,7 @@ class ModifyFragment : Fragment() {
 
     private fun initEmojiClickListeners() {
         binding.apply {
-            emojiView.setupClickListener {
+            emojiView.setOnSafeClick {
                 showStickerKeyboard()
             }
         }
@@ -558,7 +558,7 @@ class ModifyFragment : Fragment() {
 
     private fun initBorderClickListeners() {
         binding.apply {
-            outlineView.setupClickListener {
+            outlineView.setOnSafeClick {
                 // This flag, like isAdjustUsed, is only ever set from NOT_USED to USED here.
                 isOutlineUsed = USED
                 updateModifyScreenViewState(
@@ -637,7 +637,7 @@ class ModifyFragment : Fragment() {
 
     private fun initMaskEditClickListeners() {
         binding.apply {
-            adjustView.setupClickListener {
+            adjustView.setOnSafeClick {
                 isAdjustUsed = USED
                 viewModel.setBrushState(
                     BrushState(
@@ -654,7 +654,7 @@ class ModifyFragment : Fragment() {
                 )
             }
 
-            autoEraserView.setupClickListener {
+            autoEraserView.setOnSafeClick {
                 isAdjustUsed = USED
                 viewModel.setBrushState(
                     BrushState(
@@ -670,7 +670,7 @@ class ModifyFragment : Fragment() {
                 )
             }
 
-            offsetView.setupClickListener {
+            offsetView.setOnSafeClick {
                 isAdjustUsed = USED
                 viewModel.setBrushState(
                     BrushState(
@@ -694,11 +694,11 @@ class ModifyFragment : Fragment() {
                 }
             }
 
-            btnCancel.setupClickListener {
+            btnCancel.setOnSafeClick {
                 onCancelClick()
             }
 
-            brushDelete.setupClickListener {
+            brushDelete.setOnSafeClick {
                 viewModel.setBrushState(
                     BrushState(
                         BrushType.CLEAR
@@ -706,7 +706,7 @@ class ModifyFragment : Fragment() {
                 )
             }
         }
-        binding.brushAdd.setupClickListener {
+        binding.brushAdd.setOnSafeClick {
             viewModel.setBrushState(
                 BrushState(
                     BrushType.PAINT
@@ -717,10 +717,10 @@ class ModifyFragment : Fragment() {
         setupThresholdSeekBar()
         setupOffsetSeekBar()
 
-        binding.undo.setupClickListener {
+        binding.undo.setOnSafeClick {
             binding.modifyView.undo()
         }
-        binding.redo.setupClickListener {
+        binding.redo.setOnSafeClick {
             binding.modifyView.redo()
         }
     }
